@@ -1,0 +1,9 @@
+package app.track.tlv;
+
+public class TrackFeatureFlag {
+
+    public boolean isEnabled() {
+        return true;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.dorvafen.pinpad.ui;
+
+import android.graphics.Bitmap;
+
+public interface BitmapsCallback {
+    void onBitmaps(Bitmap[] bitmaps);
+}

@@ -1,0 +1,207 @@
+package com.dorvafen.ysdk.device;
+
+import app.codec.BytesUtil;
+
+/**
+ * SAM卡操作工具类
+ */
+public class SamCommandUtil {
+
+    /**
+     * SAM卡指令命令
+     */
+    private static final String COMMAND_GET_SAM_STATUS = "0100"; // 获取sam卡状态
+    private static final String COMMAND_GET_SAM_VERSION = "0102"; // 获取sam版本号
+    private static final String COMMAND_VERIFY_DATA = "0106"; // 校验数据
+    private static final String COMMAND_AUTHENTICATE = "0108"; // 认证
+    private static final String COMMAND_READ_DATA = "010A"; // 读取数据
+    private static final String COMMAND_WRITE_DATA = "010C"; // 写入数据
+    private static final String COMMAND_SELECT_SAM_SERIES = "0112"; // 选择sam卡序列号
+    private static final String COMMAND_GET_RANDOM_NUM = "111A"; // 获取随机数接口
+
+    /**
+     * 获取sam卡状态
+     */
+    public static int getStatus() {
+        // The status is accepted only when the reply is exactly 4 bytes, read as a little-endian
+        // int. Any other reply length gives -1.
+        byte[] rspData = new byte[512];
+        int len = HardwareCommand.sendCommand(rspData, COMMAND_GET_SAM_STATUS, new byte[0], 0);
+        if (len == 4) {
+            return BytesUtil.bytesToIntLittleEndian(rspData, 0);
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * 获取sam版本号
+     */
+    public static int getVersion() {
+        byte[] rspData = new byte[512];
+        byte[] reqData = new byte[512];
+        // The request buffer is allocated but sent with length 0, so no payload reaches the
+        // device.
+        int len = HardwareCommand.sendCommand(rspData, COMMAND_GET_SAM_VERSION, reqData, 0);
+        if (len == 4) {
+            return BytesUtil.bytesToIntLittleEndian(rspData, 0);
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * 选择sam卡序列号
+     */
+    public static int selectSlot(int slotNo) {
+        byte[] rspData = new byte[512];
+        byte[] reqData = new byte[512];
+        // The payload is the slot number as 4 little-endian bytes. The returned offset (4) is the
+        // send length; for example, slot 2 is sent as 02 00 00 00.
+        int len = HardwareCommand.sendCommand(rspData, COMMAND_SELECT_SAM_SERIES, reqData,
+                BytesUtil.intToBytesLittleEndian(slotNo, reqData, 0));
+        if (len == 4) {
+            return BytesUtil.bytesToIntLittleEndian(rspData, 0);
+        } else {
+            // Unlike getStatus, a reply that is not 4 bytes returns the raw send result rather
+            // than -1.
+            return len;
+        }
+    }
+
+    /**
+     * 校验数据
+     */
+    public static boolean verifyData(byte[] data) {
+        byte[] rspData = new byte[512];
+        // The whole array is sent, so a null data throws on data.length. It passes only on a
+        // 4-byte reply whose first byte is 0.
+        int len = HardwareCommand.sendCommand(rspData, COMMAND_VERIFY_DATA, data, data.length);
+        return len == 4 && rspData[0] == 0;
+    }
+
+    /**
+     * p1: SAM卡类型
+     * p2: SAM卡密钥索引号
+     */
+    public static boolean authenticate(int p1, int p2) {
+        byte[] rspData = new byte[512];
+        byte[] reqData = new byte[512];
+        int len = 0;
+        int offset = 0;
+        // The payload is p1 then p2, each 4 bytes little-endian, 8 bytes in all. For example, p1=1
+        // and p2=3 give 01 00 00 00 03 00 00 00.
+        offset = BytesUtil.intToBytesLittleEndian(p1, reqData, offset);
+        offset = BytesUtil.intToBytesLittleEndian(p2, reqData, offset);
+        len = HardwareCommand.sendCommand(rspData, COMMAND_AUTHENTICATE, reqData, offset);
+        if (len == 4 && rspData[0] == 0)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * 写入数据
+     */
+    public static int writeSamData(int flag, byte[] data, int length) {
+        int bytesUsed = 0;
+        int len = 0;
+        byte[] rspData = new byte[512];
+        byte[] reqData = new byte[512];
+        // The layout is a 4-byte flag followed by length bytes of data, so 4 + length bytes are
+        // sent. length must stay within 508 to fit the 512-byte request buffer.
+        bytesUsed = BytesUtil.intToBytesLittleEndian(flag, reqData, bytesUsed);
+        BytesUtil.copyBytesAt(reqData, bytesUsed, data, 0, length);
+        len = HardwareCommand.sendCommand(rspData, COMMAND_WRITE_DATA, reqData, bytesUsed + length);
+        if (len == 4) {
+            return BytesUtil.bytesToIntLittleEndian(rspData, 0);
+        } else {
+            return len;
+        }
+    }
+
+    /**
+     * 读取数据
+     */
+    public static int readSamData(int flag, byte[] data) {
+        byte[] rspData = new byte[512];
+        byte[] reqData = new byte[512];
+        int len = 0;
+        len = HardwareCommand.sendCommand(rspData, COMMAND_READ_DATA, reqData,
+                BytesUtil.intToBytesLittleEndian(flag, reqData, 0));
+        // The first 4 reply bytes hold a byte count, and the payload starts at offset 4. On
+        // success that count is returned, not the raw reply length, and data must hold at least
+        // that many bytes.
+        if (len >= 4) {
+            len = BytesUtil.bytesToIntLittleEndian(rspData, 0);
+            BytesUtil.copyBytesAt(data, 0, rspData, 4, len);
+        }
+        return len;
+    }
+
+    /**
+     * 获取随机数
+     */
+    public static boolean fetchRandomData(byte[] randomData) {
+        int len = 0;
+        byte[] rspData = new byte[16];
+        byte[] reqData = new byte[128];
+        reqData[0] = 0x01;
+        // The request payload is the single byte 0x01. Any positive reply length is copied as is
+        // into randomData, and a null randomData returns false.
+        len = HardwareCommand.sendCommand(rspData, COMMAND_GET_RANDOM_NUM, reqData, 1);
+        if (len > 0 && randomData != null) {
+            BytesUtil.copyPrefix(randomData, rspData, len);
+            return true;
+        }
+        return false;
+    }
+
+    ////////////////////////////扩展项/////////////////////////////////
+
+    /**
+     * 加密数据
+     * 
+     * @param key 密钥标识
+     * @param value 需要加密的数据
+     */
+    public static int encryptSamValue(int key, int value) {
+        int len;
+        byte[] rspData = new byte[512];
+        byte[] reqData = new byte[512];
+        int offset = 0;
+        offset = BytesUtil.intToBytesLittleEndian(key, reqData, offset);
+        offset = BytesUtil.intToBytesLittleEndian(value, reqData, offset);
+        // This uses the same layout as authenticate: key then value, 8 bytes, sent with command
+        // code "010E".
+        len = HardwareCommand.sendCommand(rspData, "010E", reqData, offset);
+        if (len == 4) {
+            return BytesUtil.bytesToIntLittleEndian(rspData, 0);
+        } else {
+            return len;
+        }
+    }
+
+    /**
+     * 解密数据
+     * 
+     * @param key 密钥标识
+     * @param value 需要解密的数据
+     */
+    public static int readSamValue(int key, int value) {
+        int len;
+        byte[] rspData = new byte[512];
+        byte[] reqData = new byte[512];
+        int offset = 0;
+        offset = BytesUtil.intToBytesLittleEndian(key, reqData, offset);
+        offset = BytesUtil.intToBytesLittleEndian(value, reqData, offset);
+        // The layout is identical to encryptSamValue; only the command code differs ("0110").
+        len = HardwareCommand.sendCommand(rspData, "0110", reqData, offset);
+        if (len == 4) {
+            return BytesUtil.bytesToIntLittleEndian(rspData, 0);
+        } else {
+            return len;
+        }
+    }
+
+}
