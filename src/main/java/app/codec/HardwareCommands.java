@@ -9,7 +9,7 @@ import com.dorvafen.ysdk.App;
 import com.dorvafen.ysdk.Logger;
 import com.dorvafen.ysdk.device.AppUtil;
 import com.dorvafen.ysdk.device.HexUtil;
-import com.dorvafen.ysdk.device.PropertyUtil;
+import com.dorvafen.ysdk.util.PropertyUtil;
 import com.dorvafen.ysdk.device.pinpad.l.DukptSession;
 
 import java.io.ByteArrayInputStream;
@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import dorvafen.hardware.MFGetKey;
 import dorvafen.hardware.MFManager;
 import dorvafen.hardware.MFReadStatus;
 
@@ -35,6 +36,10 @@ public class HardwareCommands {
     private static int initState = 0;
     private static String logTag = "Hardware";
     public static MFManager device = new MFManager();
+    public static final HardwareCommands INSTANCE = new HardwareCommands();
+    /** The key store of the security chip is the same device. */
+    public static MFManager hsm = device;
+    public static final SerialPort serialPort = new SerialPort();
 
     /**
      * The two parts are placed back to back with no length prefix. Their combined length must fit
@@ -913,7 +918,7 @@ public class HardwareCommands {
     public static int getReadStatus(int slot) {
         MFReadStatus readStatus = new MFReadStatus();
         device.readStatus(readStatus);
-        return readStatus.isCardPresent() ? 1 : 0;
+        return readStatus.isField2() ? 1 : 0;
     }
 
     public static int printerSetTagPaper(int value) {
@@ -1102,6 +1107,10 @@ public class HardwareCommands {
         return device.powerCard((byte) 1, (byte) 1);
     }
 
+    public static int close_rf_card() {
+        return closeRfCard();
+    }
+
     /**
      * tracks needs at least three elements. They are filled only when the read succeeds, with null
      * tracks turned into "". The result code is returned in every case.
@@ -1109,11 +1118,11 @@ public class HardwareCommands {
     public static int readCardStatus(String[] tracks) {
         MFReadStatus readStatus = new MFReadStatus();
         device.readMagcard(readStatus);
-        if (readStatus.isSuccess()) {
+        if (readStatus.isField1()) {
             try {
-                tracks[0] = readStatus.getTrack1();
-                tracks[1] = readStatus.getTrack2();
-                tracks[2] = readStatus.getTrack3();
+                tracks[0] = readStatus.getData1String();
+                tracks[1] = readStatus.getData2String();
+                tracks[2] = readStatus.getData3String();
                 tracks[0] = tracks[0] == null ? "" : tracks[0];
                 tracks[1] = tracks[1] == null ? "" : tracks[1];
                 tracks[2] = tracks[2] != null ? tracks[2] : "";
@@ -1121,7 +1130,7 @@ public class HardwareCommands {
                 e.printStackTrace();
             }
         }
-        return readStatus.getResultCode();
+        return readStatus.getField1();
     }
 
     public static void closeRfCardWithTiming() {
@@ -1521,5 +1530,101 @@ public class HardwareCommands {
             BytesUtil.copyPrefix(uid, response, tlvCmd);
         }
         return tlvCmd;
+    }
+
+    /**
+     * The UART calls of the device under the names the serial ports use. A handle above 0 is an
+     * open port.
+     */
+    public static class SerialPort {
+        public int open(String path, int baudRate, int dataBits, int stopBits, int parity) {
+            return device.openUart(path, baudRate, dataBits, stopBits, parity);
+        }
+
+        public int read(int handle, byte[] buffer, int length) {
+            return device.recvByteUart(handle, buffer, length);
+        }
+
+        public int write(int handle, byte[] buffer, int length) {
+            return device.sendByteUart(handle, buffer, length);
+        }
+
+        public int close(int handle) {
+            return device.closeUart(handle);
+        }
+
+        public int clearBuffer(int handle) {
+            return device.clearUartInputCount(handle);
+        }
+    }
+
+    /**
+     * Versions, status, keys, raw commands and the print head of the device, under the names
+     * their callers use.
+     */
+    public static class FirmwareInfo {
+        public static boolean readStatus(MFReadStatus status) {
+            return device.readStatus(status);
+        }
+
+        public static String getAppVersion() {
+            return device.getAppVer();
+        }
+
+        public static String getDataVersion() {
+            return device.getDataVer();
+        }
+
+        public static String getHardwareVersion() {
+            return device.getHardwareVer();
+        }
+
+        public static String getSn() {
+            return device.getSn();
+        }
+
+        public static String getVersion() {
+            return device.getSystemVer();
+        }
+
+        public static String getProgramVersion() {
+            return device.getSn();
+        }
+
+        public static int sendCommand(byte[] response, String cmd, byte[] request, int length) {
+            return device.tlvCmd(response, cmd, request, length);
+        }
+
+        public static int exchangeWithCard(byte[] response, String cmd, byte[] request, int length) {
+            return device.tlvCmd(response, cmd, request, length);
+        }
+
+        public static boolean loadKey(MFGetKey key, int index) {
+            return device.getKey(key, index);
+        }
+
+        public static boolean readKey(MFGetKey key, int index) {
+            return device.getKey(key, index);
+        }
+
+        public static int getStatusCode() {
+            return device.printPaper();
+        }
+
+        public static boolean resetPrinter() {
+            return device.printInit();
+        }
+
+        public static int sendPrintCommand(String command) {
+            return device.printWrite(command);
+        }
+
+        public static String buildGrayCommand(int gray) {
+            return device.printHeatFactor(gray);
+        }
+
+        public static String buildPathCommand(String path) {
+            return device.printImg(path);
+        }
     }
 }

@@ -8,13 +8,12 @@ import com.dorvafen.ysdk.device.ByteUtil2;
 import com.dorvafen.ysdk.device.HexUtil;
 
 import dorvafen.hardware.MFGetKey;
-import security.KeyStore;
 
 public class MacUtil {
 
     public static MFGetKey getKey(int nkeyindex) {
         MFGetKey mfgetkey = new MFGetKey();
-        KeyStore.loadKey(mfgetkey, nkeyindex);
+        HardwareCommands.device.getKey(mfgetkey, nkeyindex);
         return mfgetkey;
     }
 
@@ -108,19 +107,19 @@ public class MacUtil {
                 if (x + i < len)
                     xordata[i] ^= msg[x + i];
             }
-            Log.d("Security", "xordata[" + i + "]" + HexUtil.toHex(xordata));
+            Log.d("Security", "xordata[" + i + "]" + HexUtil.bytesToHex(xordata));
             TripleDesUtil.encryptEcbInto(xordata, 8, lkeyval, dstbuf);//加密一次
-            Log.d("Security", "mac " + HexUtil.toHex(dstbuf));
+            Log.d("Security", "mac " + HexUtil.bytesToHex(dstbuf));
             System.arraycopy(dstbuf, 0, xordata, 0, 8);
         }
 
 
         TripleDesUtil.decryptEcbInto(dstbuf, 8, rkeyval, xordata);//解密一次
-        Log.d("Security", "decrypt " + HexUtil.toHex(xordata));
+        Log.d("Security", "decrypt " + HexUtil.bytesToHex(xordata));
 
         TripleDesUtil.encryptEcbInto(xordata, 8, lkeyval, dstbuf);//加密一次
 
-        Log.d("Security", "encrypt " + HexUtil.toHex(dstbuf));
+        Log.d("Security", "encrypt " + HexUtil.bytesToHex(dstbuf));
         return 0;
     }
 
@@ -154,7 +153,7 @@ public class MacUtil {
         lastbytes = TripleDesUtil.encrypt3des(lastbytes, keybyte1);
         lastbytes = TripleDesUtil.decrypt3des(lastbytes, keybyte2);
         lastbytes = TripleDesUtil.encrypt3des(lastbytes, keybyte1);
-        Logger.logBytes("mac", lastbytes);
+        Logger.debugBytes("mac", lastbytes);
         BytesUtil.memcpy(dstbuf, lastbytes, 8);
         return 0;
     }
@@ -176,16 +175,16 @@ public class MacUtil {
                 if (x + i < len)
                     xordata[i] ^= msg[x + i];
             }
-            Log.d("Security", "xordata[" + i + "]" + HexUtil.toHex(xordata));
+            Log.d("Security", "xordata[" + i + "]" + HexUtil.bytesToHex(xordata));
             TripleDesUtil.encryptCbcInto(xordata, 8, lkeyval, dstbuf, iv);//加密一次
-            Log.d("Security", "mac " + HexUtil.toHex(dstbuf));
+            Log.d("Security", "mac " + HexUtil.bytesToHex(dstbuf));
             System.arraycopy(dstbuf, 0, xordata, 0, 8);
         }
 
         TripleDesUtil.decryptCbcInto(dstbuf, 8, rkeyval, xordata, iv);//解密一次
-        Log.d("Security", "decrypt " + HexUtil.toHex(xordata));
+        Log.d("Security", "decrypt " + HexUtil.bytesToHex(xordata));
         TripleDesUtil.encryptCbcInto(xordata, 8, lkeyval, dstbuf, iv);//加密一次
-        Log.d("Security", "encrypt " + HexUtil.toHex(dstbuf));
+        Log.d("Security", "encrypt " + HexUtil.bytesToHex(dstbuf));
         return 0;
     }
 

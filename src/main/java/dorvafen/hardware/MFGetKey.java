@@ -53,6 +53,58 @@ public final class MFGetKey implements Parcelable {
 		return data1;
 	}
 
+	public byte[] a() {
+		return getData1();
+	}
+
+	public byte[] b() {
+		return getData2();
+	}
+
+	public byte[] c() {
+		return getData3();
+	}
+
+	public byte[] d() {
+		return getData4();
+	}
+
+	public byte[] e() {
+		return getData5();
+	}
+
+	public byte[] getMacKey() {
+		return a();
+	}
+
+	public byte[] getKeyData() {
+		return a();
+	}
+
+	public byte[] getMasterKey() {
+		return b();
+	}
+
+	public byte[] getPinKey() {
+		return c();
+	}
+
+	public byte[] getTrackKey() {
+		return d();
+	}
+
+	public byte[] getDataKey() {
+		return d();
+	}
+
+	public byte[] getTransKey() {
+		return e();
+	}
+
+	public byte[] getKekKey() {
+		return e();
+	}
+
 	public void readFromParcel(Parcel parcel) {
 		int temp = parcel.readInt();
 		data1 = null;

@@ -124,7 +124,7 @@ public class MFManager {
      */
     public int recvByteUart(int i, byte[] bArr, int i2) {
         try {
-            return connectService().recvUart(i, bArr, i2);
+            return connectService().readData(i, bArr, i2);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.RecvByteUart:", e);
             return -99;
@@ -198,7 +198,7 @@ public class MFManager {
 
     public boolean setTrackKey(int i, byte[] bArr, int i2) {
         try {
-            return connectService().verifyData(i, bArr, i2);
+            return connectService().readBlock(i, bArr, i2);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.SetTrackKey:", e);
             return false;

@@ -89,6 +89,10 @@ public final class MFReadStatus implements Parcelable {
 		return field1;
 	}
 
+	public String getHardwareVer() {
+		return getData6String();
+	}
+
 	public String getData6String() {
 		try {
 			String str = new String(data6, "ISO-8859-1");

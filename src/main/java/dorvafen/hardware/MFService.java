@@ -18,6 +18,11 @@ public interface MFService extends android.os.IInterface
          * side only makes every call fail the service's interface check.
          */
         private static final java.lang.String DESCRIPTOR = "dorvafen.hardware.IMFService";
+        /** Construct the stub and attach it to the interface. */
+        public MFServiceStub()
+        {
+            this.attachInterface(this, DESCRIPTOR);
+        }
         /**
          * Cast an IBinder object into an dorvafen.hardware.IMFService interface,
          * generating a proxy if needed.
@@ -313,9 +318,9 @@ public interface MFService extends android.os.IInterface
                     // The presence flag is read after the result in every case, even when the
                     // result is false, to stay aligned with the reply layout.
                     if ((0 != reply.readInt())) {
-                        // The remainder of the reply is handed to h on the caller's own object, so
+                        // The remainder of the reply is read by readFromParcel into the caller's own object, so
                         // the caller sees the change in place.
-                        sta.h(reply);
+                        sta.readFromParcel(reply);
                     }
                 }
                 finally {
@@ -344,7 +349,7 @@ public interface MFService extends android.os.IInterface
                     // Same reply layout as queryStatus: result, presence flag, then the payload
                     // passed to h.
                     if ((0 != reply.readInt())) {
-                        sta.h(reply);
+                        sta.readFromParcel(reply);
                     }
                 }
                 finally {
@@ -734,7 +739,7 @@ public interface MFService extends android.os.IInterface
                     // Same layout as the status calls: result, presence flag, then the payload
                     // passed to f on the caller's object.
                     if ((0 != reply.readInt())) {
-                        arr.f(reply);
+                        arr.readFromParcel(reply);
                     }
                 }
                 finally {
@@ -823,10 +828,10 @@ public interface MFService extends android.os.IInterface
                     remote.transact(MFServiceStub.TRANSACTION_writeRecord, data, reply, 0);
                     reply.readException();
                     _result = (0 != reply.readInt());
-                    // When the flag is set, the remaining reply is passed to b on the caller's
+                    // When the flag is set, the remaining reply is read by readFromParcel into the caller's
                     // record.
                     if ((0 != reply.readInt())) {
-                        rec.b(reply);
+                        rec.readFromParcel(reply);
                     }
                 }
                 finally {

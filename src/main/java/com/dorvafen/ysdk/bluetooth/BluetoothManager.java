@@ -389,7 +389,7 @@ public class BluetoothManager {
     private M66Protocol.Frame parseResponse(byte[] responseBuffer) {
         try {
             // Uses a fresh M66Protocol per frame; a parse failure yields null.
-            return new M66Protocol().parse(responseBuffer, 0);
+            return new M66Protocol().parseFrame(responseBuffer, 0);
         } catch (Exception e) {
             Log.e(TAG, "解析M66数据包失败: " + e.getMessage());
             return null;

@@ -30,7 +30,9 @@ import app.codec.BmpEncoder;
 import app.codec.ByteUtils;
 import app.codec.BytesUtil;
 
-import com.jieli.jl_bt_ota.b.f;
+import com.jieli.jl_bt_ota.interfaces.OtaEventListener;
+import com.jieli.jl_bt_ota.interfaces.ResultCallback;
+import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_bt_ota.model.m.m;
 import com.dorvafen.yapi.device.bluetoothprinter.IBluetoothPrinterCallback;
 import com.dorvafen.yapi.device.bluetoothprinter.IBluetoothPrinterService;
@@ -333,11 +335,11 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                     if(upgrader.isConnecting()){
                         return;
                     }
-                    upgrader.requestStatus(new com.jieli.jl_bt_ota.b.c<m>() {
+                    upgrader.requestStatus(new ResultCallback<m>() {
                         @Override
-                        public void a(com.jieli.jl_bt_ota.model.i.a_2 error) {
+                        public void onError(BaseError error) {
                             Logger.infoString(TAG, "------onError------");
-                            if(error.a() == 0 && error.c() == 0) {
+                            if(error.getCode() == 0 && error.getSubCode() == 0) {
                                 m status = upgrader.getStatus();
                                 status.p();
                                 status.q();
@@ -347,7 +349,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                             }
                             if (upgradeCallback != null) {
                                 try {
-                                    upgradeCallback.onUpgradeError(error.b(), error.a());
+                                    upgradeCallback.onUpgradeError(error.getMessage(), error.getCode());
                                 } catch (RemoteException e) {
                                     throw new RuntimeException(e);
                                 }
@@ -355,7 +357,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                         }
 
                         @Override
-                        public void b(m m_status) {
+                        public void onResult(m m_status) {
                             Logger.infoString(TAG, "------onSuccess------");
                             m_status.p();
                             m_status.q();
@@ -365,14 +367,14 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                         }
                     });
                     upgrader.getOtaConfig().n(firmwareData);
-                    upgrader.startOta(new f() {
+                    upgrader.startOta(new OtaEventListener() {
                         @Override
-                        public void a(com.jieli.jl_bt_ota.model.i.a_2 baseError) {
+                        public void sendInfo(BaseError baseError) {
                             Logger.infoString(TAG, "------onError------");
-                            Logger.infoString(TAG, "error code: " + baseError.a() + ", error msg: " + baseError.b());
+                            Logger.infoString(TAG, "error code: " + baseError.getCode() + ", error msg: " + baseError.getMessage());
                             if (upgradeCallback != null) {
                                 try {
-                                    upgradeCallback.onUpgradeError(baseError.b(), baseError.a());
+                                    upgradeCallback.onUpgradeError(baseError.getMessage(), baseError.getCode());
                                 } catch (RemoteException e) {
                                     throw new RuntimeException(e);
                                 }
@@ -380,7 +382,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                         }
 
                         @Override
-                        public void b() {
+                        public void notifyStop() {
                             Logger.infoString(TAG, "------onStopOTA------");
                             if (upgradeCallback != null) {
                                 try {
@@ -392,7 +394,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                         }
 
                         @Override
-                        public void e() {
+                        public void notifyFinish() {
                             Logger.infoString(TAG, "------onCancelOTA------");
                             if (upgradeCallback != null) {
                                 try {
@@ -404,7 +406,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                         }
 
                         @Override
-                        public void j(int type, float progress) {
+                        public void setProgress(int type, float progress) {
                             Logger.infoString(TAG, "------onProgress------");
                             Logger.infoString(TAG, "type: " + type + ", progress: " + progress);
                             if (upgradeCallback != null) {
@@ -419,7 +421,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                         }
 
                         @Override
-                        public void o() {
+                        public void notifyStart() {
                             Logger.infoString(TAG, "------onStartOTA------");
                             if (upgradeCallback != null) {
                                 try {
@@ -431,7 +433,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                         }
 
                         @Override
-                        public void p(String address, boolean isNewReconnectWay) {
+                        public void setStatus(String address, boolean isNewReconnectWay) {
                             Logger.infoString(TAG, "------onNeedReconnect------");
                             Logger.infoString(TAG, "addr: " + address + ", isNewReconnectWay: " + isNewReconnectWay);
                             if (upgrader.getOtaConfig().l()) {
@@ -775,7 +777,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
             // Steps run in this order: drop the printer link, wait 1.5 s, disconnect the GATT
             // device at deviceAddress, then start the OTA. deviceAddress is whatever the last
             // connectToDevice stored.
-            BluetoothManager.getInstance().disconnect();
+            BluetoothManager.getInstance(appContext).disconnect();
             BytesUtil.sleepMillis(1500L);
             BluetoothDevice connectedDevice = GattController.getInstance().getRemoteDevice(deviceAddress);
             GattController.getInstance().disconnectDevice(connectedDevice);

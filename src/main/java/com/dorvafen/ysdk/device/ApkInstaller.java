@@ -9,6 +9,8 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.dorvafen.ysdk.util.PropertyUtil;
+
 import java.io.File;
 import java.util.List;
 
@@ -94,7 +96,7 @@ public class ApkInstaller {
      * @return true，隐藏；false，不是
      */
     public static boolean isHideInstallEnabled() {
-        String s = ConfigUtil.getString("dev.package_add_hide", "0");
+        String s = PropertyUtil.getProperty("dev.package_add_hide", "0");
         return "1".equals(s);
     }
 

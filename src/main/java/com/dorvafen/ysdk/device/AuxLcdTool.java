@@ -63,7 +63,7 @@ public class AuxLcdTool {
     public static boolean fillWhite(){
         byte[] resp = new byte[16];
         String resolutionStr = HardwareCommands.getStringFromDevice("/sys/class/mf_misc/auxlcd/auxlcd_resolution").replace("\n", "");
-        int resultBuffer = 165120;
+        int resultBuffer = 320 * 172;
         try{
             if (!resolutionStr.isEmpty()) {
                 String[] environment = resolutionStr.split("\\*");

@@ -86,7 +86,7 @@ public class HardwareCommand {
     public static boolean isCardPresent() {
         MFReadStatus status = new MFReadStatus();
         reader.readStatus(status);
-        return status.hasCard();
+        return status.isField2();
     }
 
     /**
@@ -97,11 +97,11 @@ public class HardwareCommand {
         MFReadStatus status = new MFReadStatus();
         reader.readMagcard(status);
 
-        if (status.isReadSuccess()) {
+        if (status.isField1()) {
             try {
-                track[0] = status.getTrack1();
-                track[1] = status.getTrack2();
-                track[2] = status.getTrack3();
+                track[0] = status.getData1String();
+                track[1] = status.getData2String();
+                track[2] = status.getData3String();
 
                 track[0] = (track[0] == null ? "" : track[0]);
                 track[1] = (track[1] == null ? "" : track[1]);
@@ -111,7 +111,7 @@ public class HardwareCommand {
             }
         }
 
-        return status.getResult();
+        return status.getField1();
     }
 
     public static int resetCardOn() {

@@ -29,14 +29,14 @@ public class PowerSaveWhitelist {
     public static void applyWhitelist(Bundle bundle) {
         // Check if bundle is null
         if (bundle == null) {
-            AppLog.logWarn("PowerSaveWhiteList", "Bundle is null");
+            LogUtil.logWarn("PowerSaveWhiteList", "Bundle is null");
             return;
         }
         
         Serializable packageListSerializable = bundle.getSerializable("POWER_SAVE_WHITE_PACKAGE_NAME_LIST");
         
         if (!(packageListSerializable instanceof HashMap)) {
-            AppLog.logWarn("PowerSaveWhiteList", "No valid whitelist data found in bundle");
+            LogUtil.logWarn("PowerSaveWhiteList", "No valid whitelist data found in bundle");
             return;
         }
         
@@ -44,7 +44,7 @@ public class PowerSaveWhitelist {
         Map<String, Boolean> packageListMap = (HashMap<String, Boolean>) packageListSerializable;
         
         if (packageListMap.isEmpty()) {
-            AppLog.logInfo("PowerSaveWhiteList", "Whitelist map is empty");
+            LogUtil.logInfo("PowerSaveWhiteList", "Whitelist map is empty");
             return;
         }
         
@@ -66,7 +66,7 @@ public class PowerSaveWhitelist {
             
         }
         
-        AppLog.logInfo("PowerSaveWhiteList", "Whitelist setting completed. Success: " + successCount + ", Failed: " + failureCount);
+        LogUtil.logInfo("PowerSaveWhiteList", "Whitelist setting completed. Success: " + successCount + ", Failed: " + failureCount);
     }
     
     /**
@@ -82,7 +82,7 @@ public class PowerSaveWhitelist {
     private static boolean setWhitelist(String packageName, boolean isAdd) {
         // Check if package name is valid
         if (TextUtils.isEmpty(packageName)) {
-            AppLog.logWarn("PowerSaveWhiteList", "Package name is empty");
+            LogUtil.logWarn("PowerSaveWhiteList", "Package name is empty");
             return false;
         }
         
@@ -90,20 +90,20 @@ public class PowerSaveWhitelist {
             // Convert package name to UTF-8 bytes for communication
             int ret = HardwareCommands.writeTlvTag(packageName.getBytes("UTF-8"), (byte)(isAdd ? 1 : 0));
             if (ret == 0) {
-                AppLog.logDebug("PowerSaveWhiteList", "Successfully set " + packageName + " to whitelist: " + isAdd);
+                LogUtil.logDebug("PowerSaveWhiteList", "Successfully set " + packageName + " to whitelist: " + isAdd);
                 return true;
             } else {
-                AppLog.logError("PowerSaveWhiteList", "Failed to set " + packageName + " to whitelist, error code: " + ret);
+                LogUtil.logError("PowerSaveWhiteList", "Failed to set " + packageName + " to whitelist, error code: " + ret);
                 return false;
             }
             
             
         } catch (UnsupportedEncodingException e) {
-            AppLog.logError("PowerSaveWhiteList", "UTF-8 encoding not supported for package: " + packageName);
+            LogUtil.logError("PowerSaveWhiteList", "UTF-8 encoding not supported for package: " + packageName);
             return false;
         } catch (Exception e) {
             // Catch any other potential exceptions
-            AppLog.logError("PowerSaveWhiteList", "Unexpected error setting " + packageName + " to whitelist");
+            LogUtil.logError("PowerSaveWhiteList", "Unexpected error setting " + packageName + " to whitelist");
             return false;
         }
     }

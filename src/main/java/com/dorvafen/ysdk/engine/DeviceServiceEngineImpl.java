@@ -3,6 +3,7 @@ package com.dorvafen.ysdk.engine;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -108,7 +109,7 @@ import com.dorvafen.ysdk.device.AppUtil;
 import com.dorvafen.ysdk.device.AuxLcdTool;
 import com.dorvafen.ysdk.device.BundleUtil;
 import com.dorvafen.ysdk.device.OomWhiteListUtil;
-import com.dorvafen.ysdk.util.PowerSaveWhitelistSetter;
+import com.dorvafen.ysdk.device.PowerSaveWhitelist;
 import com.dorvafen.ysdk.util.PropertyUtil;
 import com.dorvafen.ysdk.device.WhitelistPasswordSetter;
 
@@ -427,12 +428,12 @@ public static String getProductModel() {
 	@Override
 	public LEDDriver getLEDDriver() throws RemoteException {
 		Logger.debugLong(logTag, "===========getLEDDriver=========");
-		return LedServiceImpl.getInstance3();
+		return LedServiceImpl.getInstance();
 	}
 
 	@Override
 	public LogRecorder getLogRecorder() throws RemoteException {
-		return LogRecorderImpl.getInstance4();
+		return LogRecorderImpl.getInstance();
 	}
 
 	@Override
@@ -490,7 +491,7 @@ public static String getProductModel() {
 	@Override
 	public MultipleAppPrinter getMultipleAppPrinter() throws RemoteException {
 
-		return MultiAppPrinterImpl.getInstance5(DeviceService.serviceContext);
+		return MultiAppPrinterImpl.getInstance(DeviceService.serviceContext);
 	}
 
 	@Override
@@ -776,7 +777,7 @@ public static String getProductModel() {
 					HardwareCommands.setFlag80(false);
 				}
 				if (properties.getBoolean("SYSTEM_NFC_STATUS", false)) {
-					HardwareCommands.getStatus79();
+					return HardwareCommands.getStatus79();
 				}
 
 				// Set a password for running app
@@ -860,7 +861,7 @@ public static String getProductModel() {
 					return HardwareCommands.setDisablePosMenu((HashMap<String,Boolean>) properties.getSerializable("POS_MENU_MAP"));
 				}
 				if (properties.getBoolean("SET_APP_POWER_SAVE_WHITE", false)) {
-					PowerSaveWhitelistSetter.applySettings(properties);
+					PowerSaveWhitelist.applyWhitelist(properties);
 					return 0;
 				}
 				if (properties.getBoolean("SET_SETTING_MENU_PASSWORD", false)) {
@@ -965,6 +966,11 @@ public static String getProductModel() {
 		DeviceService.serviceContext.startActivity(intent);
 		uninstallListener = listener;
 		pendingUninstallPackage = packageName;
+		UninstallBroadcastReceiver receiver = new UninstallBroadcastReceiver();
+		receiver.engine = this;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+		filter.addDataScheme("package");
+		context.registerReceiver(receiver, filter);
 	}
 
 }

@@ -141,7 +141,7 @@ public class IndustryCardImpl extends IndustryCardHandler.Stub {
         byte[] rst = new byte[512];
 
         Log.i(logTag, String.format("int i : %d,byte i : %s,", timeout, ByteUtils.toHexString(bts)));
-        HardwareCommands.device.transmit(rst, "007A", bts, bts.length);
+        HardwareCommands.device.tlvCmd(rst, "007A", bts, bts.length);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class NTagCardImpl extends NTagCard.Stub {
      * paramB must be large enough for the reply. The same array is returned.
      */
     private byte[] callOnce(byte[] paramA, byte[] paramB) {
-        HardwareCommands.device.transmit(paramB, commandCode, paramA, paramA.length);
+        HardwareCommands.device.tlvCmd(paramB, commandCode, paramA, paramA.length);
         Log.i(logTag, "callOnce-" + ByteUtils.toHexString(paramB));
         return paramB;
     }

@@ -22,11 +22,11 @@ public class SL4442CardImpl extends SL4442Card.Stub {
 
 
     /**
-     * Returns the length reported by transmit, and rst is filled with the reply.
+     * Returns the length reported by tlvCmd, and rst is filled with the reply.
      */
     private int transceive(byte[] cmd, byte[] rst) {
         Log.i(logTag, "before-tlv---");
-        int rstLen = HardwareCommands.device.transmit(rst, "1206", cmd, cmd.length);
+        int rstLen = HardwareCommands.device.tlvCmd(rst, "1206", cmd, cmd.length);
         Log.i(logTag, String.format("cmd : %s, data : %s,data len : %d,rst : %s,rst len : %d", "1206", ByteUtils.toHexString(cmd), cmd.length, ByteUtils.toHexString(rst), rstLen));
         return rstLen;
     }
@@ -119,7 +119,7 @@ public class SL4442CardImpl extends SL4442Card.Stub {
 
             temLen = transceive(buildCmdBlock(tmpCmd, tmpAdd, tmpLen), tmp);
 
-            Log.i(logTag, String.format("tmpRst %s", ByteUtils.toHexString(Arrays.copyOfRange(tmp, 8, temLen))));
+            Log.i(logTag, String.format("tmpRst %s", ByteUtils.toHexString(Arrays.copyOfRange(tmp, 8, Math.max(8, temLen)))));
             Log.i(logTag, String.format("temLen %d ", temLen));
 
             // Each reply's first 8 bytes are a header and are dropped. A reply shorter than 8 adds

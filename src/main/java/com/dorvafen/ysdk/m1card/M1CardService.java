@@ -122,7 +122,7 @@ public class M1CardService extends IM1Card.Stub {
         // selectSlot runs on the same block. A first-step failure returns -2 for cmd 0 and -7 for
         // cmd 1; a selectSlot failure returns -7 for both.
         if (cmd == 0) {
-            ret = SamCommandUtil.readSamValueAlt(block, ByteUtil.bytesToInt(value));
+            ret = SamCommandUtil.encryptSamValue(block, ByteUtil.bytesToInt(value));
             LogUtil.logDebug(logTag, "increment ret:" + ret);
             if (ret < 0) {
                 return -2;

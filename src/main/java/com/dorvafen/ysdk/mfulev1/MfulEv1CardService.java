@@ -71,7 +71,7 @@ public class MfulEv1CardService extends IMFULEv1Card.Stub {
 
     @Override
     public int write(int block, byte[] data) {
-        return MfulEv1CardUtil.checkBlock(block, data);
+        return MfulEv1CardUtil.writePage(block, data);
     }
 
     @Override

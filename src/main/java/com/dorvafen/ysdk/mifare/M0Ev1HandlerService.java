@@ -10,7 +10,7 @@ import com.dorvafen.ysdk.icc.IccCardReaderService;
 
 /**
  * Singleton M0Ev1Handler service. Each call passes the caller's command through
- * HardwareCommands.device.transceive with tag 1200, and the caller's rpc array serves as the
+ * HardwareCommands.device.tlvCmd with tag 1200, and the caller's rpc array serves as the
  * receive buffer.
  */
 public class M0Ev1HandlerService extends M0Ev1Handler.Stub {
@@ -27,7 +27,7 @@ public class M0Ev1HandlerService extends M0Ev1Handler.Stub {
      * so filtering by class name misses these lines.
      */
     private byte[] callOnce(byte[] cmd, int s, byte[] rpc) {
-        HardwareCommands.device.transceive(rpc, "1200", cmd, cmd.length);
+        HardwareCommands.device.tlvCmd(rpc, "1200", cmd, cmd.length);
         Log.i("callOnce rst ",ByteUtils.toHexString(rpc));
         return rpc;
     }

@@ -10,7 +10,7 @@ import com.dorvafen.ysdk.icc.IccCardReaderService;
 
 /**
  * Singleton M0CHandler service. Each call sends the caller's command bytes through
- * HardwareCommands.device.transceive with tag 1202 and leaves the reply in the caller's response
+ * HardwareCommands.device.tlvCmd with tag 1202 and leaves the reply in the caller's response
  * array.
  */
 public class M0cHandlerService extends M0CHandler.Stub {
@@ -27,7 +27,7 @@ public class M0cHandlerService extends M0CHandler.Stub {
      * null setupcmd throws NullPointerException.
      */
     private byte[] callOnce(byte[] setupcmd, byte[] acfg) {
-        HardwareCommands.device.transceive(acfg, "1202", setupcmd, setupcmd.length);
+        HardwareCommands.device.tlvCmd(acfg, "1202", setupcmd, setupcmd.length);
         String b = ByteUtils.toHexString(acfg);
         Log.i(logTag,"callOnce-" + b);
         return acfg;

@@ -67,7 +67,7 @@ import java.util.List;
     @Override
     public synchronized int printStr(List<MulPrintStrEntity> list, OnPrintListener listener, Bundle args)
             throws RemoteException {
-        Logger.warnLong("MultipeleAppPrinterImpl", "printStr");
+        Logger.warnString("MultipeleAppPrinterImpl", "printStr");
         if (list == null || list.size() == 0) {
             return -2;
         }

@@ -264,13 +264,14 @@ public class PrintScriptHelper {
             style.setGravityByName(scriptValue[1]);
             style.setUnderline(true);
             try {
-                int startIndex = cmd.indexOf(scriptValue[1]) + scriptValue[1].length();
+                int startIndex = cmd.indexOf(scriptValue[1], scriptValue[0].length()) + scriptValue[1].length();
                 String text = cmd.substring(startIndex);
                 int fontSize = containsChinese(text) ? hzFontSize : ascFontSize;
                 printer.appendText(text, fontSize, false, style);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            style.setUnderline(false);
         } else if (cmd.startsWith("*feedline")) {
             printer.feedPaper(Integer.parseInt(scriptValue[1]), 0);
         } else if (cmd.startsWith("*line")) {

@@ -154,7 +154,7 @@ public class PrinterService extends Printer.Stub {
 		BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
 		// 电池电量，范围0-100
 		int batLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-		Logger.info(TAG, "battery level: " + batLevel);
+		Logger.infoString(TAG, "battery level: " + batLevel);
        	return batLevel;
     }
 
@@ -191,7 +191,7 @@ public class PrinterService extends Printer.Stub {
             printerGrayLevel = grayLevel;
             break;
         }
-        Logger.info(TAG, String.format("battery level:%d, printer gray:%d",
+        Logger.infoString(TAG, String.format("battery level:%d, printer gray:%d",
                   batteryLevel, printerGrayLevel));
         return printerGrayLevel;
     }
@@ -254,7 +254,7 @@ public class PrinterService extends Printer.Stub {
             String writeToPrinter = HardwareCommands.FirmwareInfo.buildGrayCommand(printerGrayLevel); 
             String bitmapCommand = HardwareCommands.FirmwareInfo.buildPathCommand(bitmapPath);
             writeToPrinter += bitmapCommand;
-            Logger.info(TAG, "print write " + writeToPrinter);
+            Logger.infoString(TAG, "print write " + writeToPrinter);
             int value = HardwareCommands.FirmwareInfo.sendPrintCommand(writeToPrinter);
             // sendPrintCommand returns 0 on success, which is passed on as raw value 1 and then
             // mapped to status 0.
@@ -309,7 +309,7 @@ public class PrinterService extends Printer.Stub {
 	}
 
 	public int appendText(String text, int typeface, boolean isBold, PrintStyle style) {
-		Logger.info(TAG,"========appendPrnStr========");
+		Logger.infoString(TAG,"========appendPrnStr========");
 
 		if (TextUtils.isEmpty(text)) {
 			return -1006;
@@ -323,7 +323,8 @@ public class PrinterService extends Printer.Stub {
 			TextView tv = createTextView(text, toFontSize(typeface), isBold, style);
 			printLayout.addView(tv);
 			appendedCount++;
-			// appendedCount must match the layout's child count. startPrint resets both together.
+			// appendedCount must match the layout's child count. initPrinter and startPrint reset both
+			// together.
 			return printLayout.getChildCount() == appendedCount ? 0 : -1002;
 		} catch (Exception e) {
 			Logger.errorString(TAG, "Error appending text: " + e.getMessage());
@@ -333,7 +334,7 @@ public class PrinterService extends Printer.Stub {
 
 	@Override
 	public int appendImage(Bitmap bitmap) {
-		Logger.info(TAG,"========appendImage========");
+		Logger.infoString(TAG,"========appendImage========");
 
 		if (null == bitmap) {
 			return -1006;
@@ -360,7 +361,7 @@ public class PrinterService extends Printer.Stub {
 	
 	@Override
 	public int appendScript(String mixStr, String extraParam){
-		Logger.info(TAG,"========appendScript========");
+		Logger.infoString(TAG,"========appendScript========");
 		Logger.debugLong(TAG,"text: " + mixStr);
         PrintScriptHelper printScriptHelper = new PrintScriptHelper(this, this.context);
 		return printScriptHelper.appendScript(mixStr, extraParam);
@@ -368,12 +369,12 @@ public class PrinterService extends Printer.Stub {
 
 	@Override
 	public void cutPaper() {
-		Logger.info(TAG,"========cutPaper========");
+		Logger.infoString(TAG,"========cutPaper========");
 	}
 
 	@Override
 	public void feedPaper(int paramInt, int paramInt1) {
-		Logger.info(TAG,"========feedPaper========");
+		Logger.infoString(TAG,"========feedPaper========");
 		String blank = "                    ";
 		for (int i = 0; i < paramInt; i++) {
 			try {
@@ -388,7 +389,7 @@ public class PrinterService extends Printer.Stub {
 	@Override
 	public int getStatus() {
 		if (printing.get()) { return toPrinterStatus(-1); } // busy
-		Logger.info(TAG,"========getStatus========");
+		Logger.infoString(TAG,"========getStatus========");
 	    int status = HardwareCommands.FirmwareInfo.getStatusCode();
         // Any positive hardware code counts as ready. Zero or negative codes map to -1005.
         return status <= 0 ? toPrinterStatus(0) : 0;
@@ -396,7 +397,7 @@ public class PrinterService extends Printer.Stub {
 
 	@Override
 	public int initPrinter() {
-		Logger.info(TAG,"========initPrinter========");
+		Logger.infoString(TAG,"========initPrinter========");
 		int ret = HardwareCommands.FirmwareInfo.getStatusCode(); 
 		if (ret == 1) {
 			HardwareCommands.FirmwareInfo.resetPrinter();
@@ -404,13 +405,14 @@ public class PrinterService extends Printer.Stub {
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		rootView = layoutInflater.inflate(R.layout.print, null);
 		printLayout = (LinearLayout) rootView.findViewById(R.id.layout); 
+		appendedCount = 0;
 		Logger.debugLong(TAG, "========initPrinter========" + ret);
 		return toPrinterStatus(ret);
 	}
 
 	@Override
 	public void setConfig(Bundle config) {
-		Logger.info(TAG,"========setConfig========");
+		Logger.infoString(TAG,"========setConfig========");
         if (null == config) {
         	Logger.debugLong(TAG, "setConfig: bundle is null");
         	return;
@@ -430,7 +432,7 @@ public class PrinterService extends Printer.Stub {
 
 	@Override
 	public int startPrint(final OnPrintListener listener) throws RemoteException {
-		Logger.info(TAG,"========startPrint========");
+		Logger.infoString(TAG,"========startPrint========");
 		if (null == listener) { return -2; }//空指针
 	    	
 		  int childCount = printLayout.getChildCount();

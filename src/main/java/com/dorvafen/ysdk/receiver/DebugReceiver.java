@@ -32,7 +32,7 @@ public class DebugReceiver extends BroadcastReceiver{
 		} else if(context.getPackageName().equals(packageName)) {
 			int logLevel = intent.getIntExtra("debug", 3);
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-			sp.edit().putInt("isDeBug", logLevel).commit();
+			sp.edit().putInt("isDebug", logLevel).commit();
 		}
 	}
 

@@ -20,7 +20,7 @@ public class UsbSerialPortImpl extends SerialPort.Stub {
     }
 
     @Override
-    public int openAndInit(int baudRate, int dataBits, int stopBits, int parity) {
+    public int openAndInit(int baudRate, int dataBits, int parity, int stopBits) {
         // Already open: returns 0 without reopening, so new line settings are ignored until close.
         if (handle > 0) {
             Logger.debugLong("USerialPortServiceImpl", "hSerialPort = " + handle + " has open");

@@ -42,7 +42,7 @@ public class TpmManagerImpl extends TpmManager.Stub {
         byte[] concatBytes = ByteUtils.concatBytes(new byte[][]{length, cmd});
         String option = "000076";
         Log.e("TpmManagerImpl", "tpmTest len " +concatBytes.length);
-        int ret = DukptUtil.device.transceive(tempbuffer, option, concatBytes, concatBytes.length);
+        int ret = DukptUtil.device.tlvCmd(tempbuffer, option, concatBytes, concatBytes.length);
         Log.e("TpmManagerImpl", "tpmTest ret " +ret);
         Log.e("TpmManagerImpl", "tpmTest ret " +ByteUtils.toHexString(tempbuffer));
         if (ret > 0){

@@ -67,9 +67,7 @@ public class ScannerView extends RelativeLayout {
 				paint.setStrokeWidth(10.0F);
 				for (ResultPoint point : points) {
 					if (point != null) {
-						point.getX();
-						// Any non-null point here ends in a NullPointerException.
-						throw null;
+						canvas.drawPoint(scaleFactor * point.getX(), scaleFactor * point.getY(), paint);
 					}
 				}
 			}

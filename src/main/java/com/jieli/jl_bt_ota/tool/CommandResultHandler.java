@@ -3,7 +3,6 @@ package com.jieli.jl_bt_ota.tool;
 import com.jieli.jl_bt_ota.interfaces.CommandCallback;
 import com.jieli.jl_bt_ota.interfaces.ResultCallback;
 import com.jieli.jl_bt_ota.interfaces.handler.ResultHandler;
-import com.jieli.jl_bt_ota.model.ErrorFactory;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_bt_ota.model.base.CommandBase;
 
@@ -45,11 +44,11 @@ public class CommandResultHandler<T> implements CommandCallback {
                 }
             } else {
                 // The non-zero checkResult value is passed on as the error's sub-code.
-                onError(ErrorFactory.create(12298, result, "result = " + result));
+                onError(new BaseError(12298, result, "result = " + result));
             }
         } else {
             // The non-zero reply status is passed on as the error's sub-code.
-            onError(ErrorFactory.create(12296, cmd.getStatus(), "status = " + cmd.getStatus()));
+            onError(new BaseError(12296, cmd.getStatus(), "status = " + cmd.getStatus()));
         }
     }
 

@@ -3,7 +3,7 @@ package com.jieli.jl_bt_ota.tool;
 import android.bluetooth.BluetoothDevice;
 
 import com.jieli.jl_bt_ota.interfaces.OtaListener;
-import com.jieli.jl_bt_ota.model.BleScanMessage;
+import com.dorvafen.ysdk.bluetooth.gatt.BleScanMessage2;
 import com.jieli.jl_bt_ota.model.base.BaseError;
 import com.jieli.jl_bt_ota.model.base.CommandBase;
 
@@ -38,11 +38,11 @@ public class OtaCallbackDispatcher extends MainThreadCallbackList<OtaListener> i
     }
 
     @Override
-    public void onScanResult(BluetoothDevice device, BleScanMessage bleScanMessage) {
+    public void onScanResult(BluetoothDevice device, BleScanMessage2 bleScanMessage) {
         dispatch(otaListener -> notifyScanResult(device, bleScanMessage, otaListener));
     }
 
-    private static void notifyScanResult(BluetoothDevice device, BleScanMessage bleScanMessage, OtaListener otaListener) {
+    private static void notifyScanResult(BluetoothDevice device, BleScanMessage2 bleScanMessage, OtaListener otaListener) {
         otaListener.onScanResult(device, bleScanMessage);
     }
 

@@ -3,7 +3,7 @@ package com.dorvafen.ysdk.bluetooth.gatt;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.jieli.jl_bt_ota.util.b_2;
+import com.dorvafen.ysdk.device.ByteUtil;
 
 public class BleScanMessage2 implements Parcelable {
     private int rssi;
@@ -52,7 +52,7 @@ public class BleScanMessage2 implements Parcelable {
     @Override
     public String toString() {
         return "BleScanMessage{" +
-                "rawData=" + b_2.b(rawData) +
+                "rawData=" + ByteUtil.bytesToUpperHex(rawData) +
                 ", rssi=" + rssi +
                 ", isEnableConnect=" + enableConnect +
                 '}';

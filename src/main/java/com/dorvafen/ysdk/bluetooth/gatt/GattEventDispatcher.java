@@ -157,4 +157,8 @@ public class GattEventDispatcher extends GattEventListener {
         }
     }
 
+    public void removeListener(GattEventListener listener) {
+        listeners.remove(listener);
+    }
+
 }

@@ -2,7 +2,7 @@ package com.dorvafen.ysdk.bluetooth.pairing;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.dorvafen.ysdk.device.AppLog;
+import com.dorvafen.ysdk.device.LogUtil;
 import com.dorvafen.ysdk.device.StringPadUtil;
 
 import java.lang.reflect.Method;
@@ -66,7 +66,7 @@ public class PairingUtils {
             if(strcode.length() <= 4) {
             	return StringPadUtil.padString(strcode,"0", 4, "L");
             }
-            AppLog.logDebug("BluetoothPairingHelper", "generatePairCode: "+data);
+            LogUtil.logDebug("BluetoothPairingHelper", "generatePairCode: "+data);
             return strcode.substring(0, 4);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException("MD5 algorithm not available", e);

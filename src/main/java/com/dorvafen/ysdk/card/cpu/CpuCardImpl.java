@@ -156,7 +156,8 @@ public class CpuCardImpl extends ICpuCard.Stub {
 	public void setPowerOff() {
 		LogUtil.logDebug("CpuCardImpl", "------powerOff------");
 		
-		HardwareCommand.powerOffSlot((byte) 0);
+		// powerOnSlot sends 1, which powers the slot off
+		HardwareCommand.powerOnSlot((byte) 0);
 	}
 
 	@Override
@@ -168,7 +169,8 @@ public class CpuCardImpl extends ICpuCard.Stub {
 			return -1;
 		}
 
-		int ret = HardwareCommand.powerOnSlot((byte) 0);
+		// powerOffSlot sends 0, which powers the slot on
+		int ret = HardwareCommand.powerOffSlot((byte) 0);
 
 		LogUtil.logDebug("CpuCardImpl", "ic card power On ret:" + ret);
 		if (ret == 0) {

@@ -12,7 +12,7 @@ import com.dorvafen.ysdk.Logger;
 import com.dorvafen.ysdk.icc.IccCardReaderService;
 
 /**
- * One handler is kept for the contactless slot 7 and one is shared by contact slots 1–5.
+ * One handler is kept for the contactless slot 7 and one for the last reader of slots 1–5.
  */
 public class CpuCardServiceHandler extends CPUCardHandler.Stub {
 	private IccCardReaderService slotInfo = null;
@@ -57,9 +57,8 @@ public class CpuCardServiceHandler extends CPUCardHandler.Stub {
 					|| slotInfo.getSlotNo() == 3
 					|| slotInfo.getSlotNo() == 4
 					|| slotInfo.getSlotNo() == 5) {
-				// The first caller's slotInfo is kept. Later calls for another slot 1–5 get the
-				// same object, still bound to that first slot.
-				if (slotInstance == null) {
+				// A call with another reader gets a new handler bound to that reader.
+				if (slotInstance == null || slotInstance.slotInfo != slotInfo) {
 					slotInstance = new CpuCardServiceHandler(slotInfo);
 				}
 				instance = slotInstance;

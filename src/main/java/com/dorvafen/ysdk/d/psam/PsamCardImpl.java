@@ -76,8 +76,9 @@ public class PsamCardImpl extends IPSAM.Stub {
         if (len < 0) {
             return -2;
         }
-        // An empty reply leaves the status words and output untouched but still returns 0.
-        if (len > 0) {
+        // A reply shorter than SW1 SW2 leaves the status words and output untouched but still
+        // returns 0.
+        if (len >= 2) {
             // The last two reply bytes are SW1 and SW2. A 10-byte reply gives 8 data bytes, with
             // the status at 8 and 9.
             int snd = len - 2;

@@ -14,7 +14,7 @@ import com.dorvafen.ysdk.device.ExecutorHolder;
 
 import java.nio.charset.StandardCharsets;
 
-import dorvafen.hardware.HardwareManager;
+import dorvafen.hardware.MFManager;
 
 /**
  * Drives the scanner through HardwareCommands.device. A background task polls it until a read, a
@@ -74,7 +74,7 @@ public class InfaredScannerBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void run() {
-            HardwareManager hardwareManager = HardwareCommands.device;
+            MFManager hardwareManager = HardwareCommands.device;
             // running is cleared by stopScanner, from a stop broadcast, a timeout or a read, and
             // that ends this loop.
             while (running) {

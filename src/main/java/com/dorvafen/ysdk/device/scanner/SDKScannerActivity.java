@@ -16,7 +16,7 @@ import android.widget.ToggleButton;
 import com.evvonia.decodeqr.scanner.ScannerView;
 import com.evvonia.decodeqr.scanner.camera.open.CameraFacing;
 import com.evvonia.decodeqr.scanner.manager.DeCodeActivity;
-import com.google.zxing.e;
+import com.google.zxing.Result;
 import com.dorvafen.ysdk.Logger;
 
 /**
@@ -27,7 +27,7 @@ public class SDKScannerActivity extends DeCodeActivity {
 
     private ScannerView scannerView;
     private String tag = SDKScannerActivity.class.getSimpleName();
-    private e decodeResult;
+    private Result decodeResult;
     private int cameraFacing;
     private CountDownTimer timer;
 

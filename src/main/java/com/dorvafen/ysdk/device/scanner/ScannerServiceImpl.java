@@ -242,12 +242,13 @@ public class ScannerServiceImpl extends InnerScanner.Stub {
     @Override
     public void stopScan() {
         Logger.debugLong(tag, "===stopScan===");
-        // Finishes the camera host if one registered. Stop broadcasts go to both receivers,
-        // whichever scanner type started.
+        // Finishes the camera host if one registered, and the scan screen it started. Stop
+        // broadcasts go to both receivers, whichever scanner type started.
         if (activity != null) {
             activity.finish();
             activity = null;
         }
+        context.sendBroadcast(new Intent("com.scan.cnepay.stop"));
         BroadcastHelper.sendAction(context, "com.dorvafen.action.stopIScan");
         BroadcastHelper.sendAction(context, "com.dorvafen.action.stopInfared");
         // After this, late results from types 0 and 3 are no longer delivered.

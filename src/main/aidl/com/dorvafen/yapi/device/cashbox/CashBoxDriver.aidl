@@ -1,0 +1,4 @@
+package com.dorvafen.yapi.device.cashbox;
+
+interface CashBoxDriver {
+}

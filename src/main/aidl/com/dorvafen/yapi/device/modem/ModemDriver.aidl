@@ -1,0 +1,4 @@
+package com.dorvafen.yapi.device.modem;
+
+interface ModemDriver {
+}

@@ -1,0 +1,52 @@
+package com.dorvafen.yapi.device.pinpad;
+
+import android.os.Bundle;
+import com.dorvafen.yapi.device.pinpad.CheckKeyEnum;
+import com.dorvafen.yapi.device.pinpad.CheckKeyObj;
+import com.dorvafen.yapi.device.pinpad.DesCalcObj;
+import com.dorvafen.yapi.device.pinpad.DesLoadObj;
+import com.dorvafen.yapi.device.pinpad.DukptCalcObj;
+import com.dorvafen.yapi.device.pinpad.DukptLoadObj;
+import com.dorvafen.yapi.device.pinpad.OnPinPadInputListener;
+import com.dorvafen.yapi.device.pinpad.TDesKeyObj;
+
+interface PinPad {
+    int initPinPad(int ucType);
+    byte[] getMac(int keyIdx, int macMode, int desType, in byte[] data, in Bundle extra);
+    int desEncByWKey(int mKeyIdx, int wKeyType, in byte[] data, int inLen, int mode, out byte[] outData);
+    byte[] desByPlainKey(int desKeyId, in byte[] data, int dataLen, int desType, int desMode);
+    byte[] desByTmsKey(int tmsMkeyIdx, in byte[] data, int dataLen, int desType, int desMode);
+    byte[] getRandom();
+    void setSupportPinLen(in int[] remPinLen);
+    void setTimeOut(int timeout);
+    boolean cancelInput();
+    boolean isInputting();
+    boolean format();
+    byte[] getRand(int num);
+    byte[] calcWKeyKCV(int mKeyIdx, int wKeyType);
+    boolean checkKey(in TDesKeyObj tdesKeyObj);
+    List<CheckKeyObj> checkKeys(in CheckKeyEnum checkKeyEnum);
+    CheckKeyObj getKeyKcv(in CheckKeyEnum checkKeyEnum, int mkeyIdx);
+    byte[] desCalcByKey(in DesCalcObj desCalcObj);
+    int loadKeyByCom(int portNo, int mKeyType);
+    int loadEncryptMKey(int mKeyIdx, in byte[] pszKeyByte, int len, int decKeyIdx, boolean issk);
+    boolean loadCipherMKey(int mKeyIdx, in byte[] eMainKey, in byte[] checkValue, int usrMKeyIndex);
+    byte[] readKey(int keyIndex);
+    int writeKey(int keyIndex, in byte[] bKey);
+    boolean loadCipherKEK(int keyIdx, in byte[] key, in byte[] checkValue);
+    boolean loadKEK(int keyIdx, in byte[] key, in byte[] checkValue);
+    String increaseKSN(int keyIndex, boolean isIncrease);
+    Bundle dukptCalcDes(in DukptCalcObj dukptCalcObj);
+    int loadPlainDesKey(int mKeyIdx, in byte[] pszKeyByte, int len);
+    int loadPlainMKey(int ucMKeyID, in byte[] pszUserKey, int len, boolean isSpecial);
+    int loadPlainWKey(int ucMKeyID, int type, in byte[] remkey, int len);
+    int loadWKey(int ucMKeyID, int wKeyType, in byte[] pszUserKey, int len);
+    int getPinBlock(int inputFormat, int blockFormat, int encryptKey, in byte[] pan, in byte[] pinBuf, out byte[] outData);
+    int inputOnlinePin(in Bundle data, in byte[] cardNo, int mKeyId, int wKeyId, OnPinPadInputListener listener);
+    int inputText(in Bundle extra, OnPinPadInputListener ppListener, int keyId);
+    int injectKeyByBundle(in Bundle keys);
+    int dukptLoad(in DukptLoadObj dukptLoadObj);
+    int desLoad(in DesLoadObj desLoadObj);
+    void ppDispText(String text, int line);
+    void ppScrClr(int line);
+}

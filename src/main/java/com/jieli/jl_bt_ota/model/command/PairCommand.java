@@ -1,0 +1,11 @@
+package com.jieli.jl_bt_ota.model.command;
+
+import com.jieli.jl_bt_ota.model.base.CommandWithParamResponse;
+import com.jieli.jl_bt_ota.model.parameter.PairParam;
+import com.jieli.jl_bt_ota.model.response.PairResponse;
+
+public class PairCommand extends CommandWithParamResponse<PairParam, PairResponse> {
+    public PairCommand(PairParam param) {
+        super(0x0B, "PairCommand", param);
+    }
+}

@@ -1,0 +1,15 @@
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+/**
+ * Stand-in for androidx.core's ContextCompat (androidx.core is not served from Maven Central):
+ * only checkSelfPermission, handed on to the platform's Context.checkPermission.
+ */
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}
