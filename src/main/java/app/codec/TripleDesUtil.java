@@ -66,7 +66,7 @@ public class TripleDesUtil {
     public static void decryptCbcInto(byte[] srcbuf, int len, byte[] keyval, byte[] dstbuf, byte[] divVal) {
         byte[] centbuf1 = new byte[len];
         System.arraycopy(srcbuf, 0, centbuf1, 0, len);
-        byte[] centbuf = CipherUtil.decrypt(keyval, centbuf1, "DESede/CBC/NoPadding", divVal);
+        byte[] centbuf = CipherUtil.desedeDecrypt(keyval, centbuf1, "DESede/CBC/NoPadding", divVal);
         if (centbuf != null) {
             System.arraycopy(centbuf, 0, dstbuf, 0, dstbuf.length);
         }
@@ -128,10 +128,64 @@ public class TripleDesUtil {
 
         byte[] centbuf1 = new byte[len];
         System.arraycopy(srcbuf, 0, centbuf1, 0, len);
-        byte[] centbuf = CipherUtil.encrypt(keyval, centbuf1, "DESede/CBC/NoPadding", divVal);
+        byte[] centbuf = CipherUtil.desedeEncrypt(keyval, centbuf1, "DESede/CBC/NoPadding", divVal);
         if (centbuf != null) {
             System.arraycopy(centbuf, 0, dstbuf, 0, dstbuf.length);
         }
 
+    }
+
+    /**
+     * ECB模式3DES解密（用于以主密钥/KEK解出密钥，及解密模式）
+     *
+     * @param src 要解密的数据，不足len或8的倍数时补0
+     * @param len 要解密的数据长度
+     * @param key 密钥
+     * @return 解密后的数据
+     */
+    public static byte[] tdesEncryptPrefix(byte[] src, int len, byte[] key) {
+        return decrypt3des(zeroPad(src, len), key);
+    }
+
+    /**
+     * ECB模式3DES加密（用于计算KCV，及加密模式）
+     *
+     * @param src 要加密的数据，不足len或8的倍数时补0
+     * @param len 要加密的数据长度
+     * @param key 密钥
+     * @return 加密后的数据
+     */
+    public static byte[] tdesDecryptPrefix(byte[] src, int len, byte[] key) {
+        return encrypt3des(zeroPad(src, len), key);
+    }
+
+    /**
+     * ECB模式3DES加密（计算KCV），结果按dst长度存入dst
+     */
+    public static void tdesDecryptTo(byte[] src, int len, byte[] key, byte[] dst) {
+        System.arraycopy(tdesDecryptPrefix(src, len, key), 0, dst, 0, dst.length);
+    }
+
+    /**
+     * ECB模式3DES加密（计算KCV、PIN block）
+     */
+    public static byte[] tdesEncryptBlock(byte[] src, byte[] key) {
+        return encrypt3des(zeroPad(src, src.length), key);
+    }
+
+    /**
+     * ECB模式3DES加密（送往主机的PIN block）
+     */
+    public static byte[] tdesDecryptBlock(byte[] src, byte[] key) {
+        return encrypt3des(zeroPad(src, src.length), key);
+    }
+
+    /**
+     * 取src的前len字节，补0到8的倍数（至少8字节）
+     */
+    private static byte[] zeroPad(byte[] src, int len) {
+        byte[] buf = new byte[Math.max(8, (len + 7) / 8 * 8)];
+        System.arraycopy(src, 0, buf, 0, Math.min(src.length, len));
+        return buf;
     }
 }

@@ -99,6 +99,17 @@ public class CipherUtil {
     }
 
     /**
+     * ECB encryption: DES for an 8-byte key, Triple DES for a 16 or 24-byte key
+     *
+     * @param keyByte DES or Triple DES key
+     * @param input Data to be encrypted
+     * @return Encrypted data
+     */
+    public static byte[] desEncrypt(byte[] keyByte, byte[] input) {
+        return keyByte.length == 8 ? desEncrypt(keyByte, input, null) : desedeEncrypt(keyByte, input, "DESede/ECB/NoPadding", null);
+    }
+
+    /**
      * Triple DES ECB mode encryption
      * 
      * @param keyByteHexByte Triple DES key
@@ -106,9 +117,9 @@ public class CipherUtil {
      * @return Encrypted data
      */
     public static byte[] tripleDesEncryptEcb(byte[] keyByteHexByte, byte[] decByte) {
-        byte[] enc = desEncrypt(ArrayUtil.copyBytes(keyByteHexByte, 0, 8), decByte, null);
-        byte[] dec  = desDecrypt(ArrayUtil.copyBytes(keyByteHexByte, 8, 8), enc, null);
-        return desEncrypt(ArrayUtil.copyBytes(keyByteHexByte, 0, 8), dec, null);
+        byte[] enc = desEncrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), decByte, null);
+        byte[] dec  = desDecrypt(HexUtil.copyBytes(keyByteHexByte, 8, 8), enc, null);
+        return desEncrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), dec, null);
     }
 
     /**
@@ -119,9 +130,9 @@ public class CipherUtil {
      * @return Encrypted data
      */
     public static byte[] tripleDesEncryptCbc(byte[] keyByteHexByte, byte[] decByte, byte[] iv) {
-        byte[] enc = desEncrypt(ArrayUtil.copyBytes(keyByteHexByte, 0, 8), decByte, iv);
-        byte[] dec  = desDecrypt(ArrayUtil.copyBytes(keyByteHexByte, 8, 8), enc, iv);
-        return desEncrypt(ArrayUtil.copyBytes(keyByteHexByte, 0, 8), dec, iv);
+        byte[] enc = desEncrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), decByte, iv);
+        byte[] dec  = desDecrypt(HexUtil.copyBytes(keyByteHexByte, 8, 8), enc, iv);
+        return desEncrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), dec, iv);
     }
 
     /**
@@ -132,9 +143,9 @@ public class CipherUtil {
      * @return Decrypted data
      */
     public static byte[] tripleDesDecryptEcb(byte[] keyByteHexByte, byte[] encByte) {
-        byte[] dec = desDecrypt(ArrayUtil.copyBytes(keyByteHexByte, 0, 8), encByte, null);
-        byte[] enc = desEncrypt(ArrayUtil.copyBytes(keyByteHexByte, 8, 8), dec, null);
-        return desDecrypt(ArrayUtil.copyBytes(keyByteHexByte, 0, 8), enc, null);
+        byte[] dec = desDecrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), encByte, null);
+        byte[] enc = desEncrypt(HexUtil.copyBytes(keyByteHexByte, 8, 8), dec, null);
+        return desDecrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), enc, null);
     }
 
     /**
@@ -145,9 +156,9 @@ public class CipherUtil {
      * @return Decrypted data
      */
     public static byte[] tripleDesDecryptCbc(byte[] keyByteHexByte, byte[] encByte, byte[] iv) {
-        byte[] dec = desDecrypt(ArrayUtil.copyBytes(keyByteHexByte, 0, 8), encByte, iv);
-        byte[] enc = desEncrypt(ArrayUtil.copyBytes(keyByteHexByte, 8, 8), dec, iv);
-        return desDecrypt(ArrayUtil.copyBytes(keyByteHexByte, 0, 8), enc, iv);
+        byte[] dec = desDecrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), encByte, iv);
+        byte[] enc = desEncrypt(HexUtil.copyBytes(keyByteHexByte, 8, 8), dec, iv);
+        return desDecrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), enc, iv);
     }
 
     /**
@@ -283,6 +294,10 @@ public class CipherUtil {
      * @return Encrypted data
      */
     public static byte[] desedeEncrypt(byte[] keyByte, byte[] input, String transMode, byte[] iv) {
+        if (keyByte.length == 16) {
+            // a double-length key is K1K2K1
+            keyByte = HexUtil.concatTwo(keyByte, HexUtil.copyBytes(keyByte, 0, 8));
+        }
         SecretKey k = new SecretKeySpec(keyByte, "DESede");
         try {
             Cipher c = Cipher.getInstance(transMode);
@@ -318,6 +333,10 @@ public class CipherUtil {
      * @return Decrypted data
      */
     public static byte[] desedeDecrypt(byte[] keyByte, byte[] input, String transMode, byte[] iv) {
+        if (keyByte.length == 16) {
+            // a double-length key is K1K2K1
+            keyByte = HexUtil.concatTwo(keyByte, HexUtil.copyBytes(keyByte, 0, 8));
+        }
         SecretKey k = new SecretKeySpec(keyByte, "DESede");
         try {
             Cipher c = Cipher.getInstance(transMode);

@@ -8,7 +8,7 @@ import com.dorvafen.ysdk.device.HardwareCommand;
 import com.dorvafen.ysdk.device.LogUtil;
 import com.dorvafen.ysdk.device.TrackUtil;
 import com.dorvafen.ysdk.card.cpu.CpuRFCardImpl;
-import com.dorvafen.ysdk.driver.card.IccCardImpl;
+import com.dorvafen.ysdk.card.cpu.CpuCardImpl;
 
 /**
  * Polls the enabled readers until a card is found, the caller cancels or stops, or the deadline
@@ -47,7 +47,7 @@ public class CardDetector extends Thread {
      */
     private boolean checkIcCard() {
         try {
-            if (IccCardImpl.getInstance().isExist()) {
+            if (CpuCardImpl.getInstance().isExist()) {
                 notifyIcCardFound();
                 return true;
             }
@@ -69,15 +69,15 @@ public class CardDetector extends Thread {
             if (TrackUtil.validateTrack(tracks) == 0) {
                 if (!tracks[0].isEmpty()) {
                     magCardInfo.setTk1(tracks[0]);
-                    LogUtil.debug("EMVCheckCard", "first track data length is " + tracks[0].length());
+                    LogUtil.logDebug("EMVCheckCard", "first track data length is " + tracks[0].length());
                 }
                 if (!tracks[1].isEmpty()) {
                     magCardInfo.setTk2(tracks[1]);
                     // Card number, service code and expiry come from track 2 only. With an empty
                     // track 2 they stay unset.
-                    magCardInfo.setCardNo(TrackUtil.getCardNo(tracks[1], 2));
-                    magCardInfo.setServiceCode(TrackUtil.getServiceCode(tracks[1]));
-                    magCardInfo.setExpDate(TrackUtil.getExpDate(tracks[1]));
+                    magCardInfo.setCardNo(TrackUtil.extractTrack(tracks[1], 2));
+                    magCardInfo.setServiceCode(TrackUtil.extractLongField(tracks[1]));
+                    magCardInfo.setExpDate(TrackUtil.extractShortField(tracks[1]));
                 }
                 if (!tracks[2].isEmpty()) {
                     magCardInfo.setTk3(tracks[2]);
@@ -102,7 +102,7 @@ public class CardDetector extends Thread {
                 notifyRfCardFound();
                 return true;
             }
-        } catch (RemoteException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             notifyError(-1);
         }
@@ -220,7 +220,7 @@ public class CardDetector extends Thread {
                 message = "find mag card";
             } else {
                 if (rfReade && checkRfCard()) {
-                    LogUtil.info("EMVCheckCard", "find rf card");
+                    LogUtil.logInfo("EMVCheckCard", "find rf card");
                     // Returning here skips the RF close below, so the RF card stays open for the
                     // transaction that follows.
                     return;
@@ -228,7 +228,7 @@ public class CardDetector extends Thread {
                 if (!icReade || !checkIcCard()) {
                     // The timeout is only checked on passes where no card was found.
                     if (System.currentTimeMillis() / 1000L > deadline && deadline > 0L) {
-                        LogUtil.error("EMVCheckCard", "card read time out");
+                        LogUtil.logError("EMVCheckCard", "card read time out");
                         notifyTimeout();
                         break;
                     }
@@ -236,7 +236,7 @@ public class CardDetector extends Thread {
                 }
                 message = "find IC card";
             }
-            LogUtil.info("EMVCheckCard", message);
+            LogUtil.logInfo("EMVCheckCard", message);
             break;
         }
         // This runs after a magnetic or IC hit, a cancel, a timeout or a stop, but not after an RF

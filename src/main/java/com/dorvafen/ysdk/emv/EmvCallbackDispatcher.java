@@ -2,6 +2,7 @@ package com.dorvafen.ysdk.emv;
 
 import android.os.Bundle;
 import android.os.ConditionVariable;
+import android.os.RemoteException;
 import android.os.SystemClock;
 
 import com.dorvafen.emv.EmvTagDef;
@@ -169,7 +170,7 @@ public class EmvCallbackDispatcher {
      * is no listener, the event is unhandled, or the finish was replaced by the magnetic stripe
      * fallback.
      */
-    public int dealCallBackEvent(int[] ieventID, String[] ieventData) {
+    public int dealCallBackEvent(int[] ieventID, String[] ieventData) throws RemoteException {
         Logger.infoString("dealCallBackEvent", "ieventID[0]: " + ieventID[0]);
         OnEmvProcessListener listener = getListener();
         if (listener == null) {

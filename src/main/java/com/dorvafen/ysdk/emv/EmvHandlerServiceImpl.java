@@ -7,6 +7,8 @@ import com.google.gson.Gson;
 import com.dorvafen.emv.EmvStBlackCard;
 import com.dorvafen.emv.EmvStBlackCardHash;
 import com.dorvafen.emv.EmvStBlackCardMac;
+import com.dorvafen.emv.EmvStCapk;
+import com.dorvafen.emv.EmvStTermAid;
 import com.dorvafen.emv.EmvStTermParam;
 import com.dorvafen.emv.NativeClassEmv;
 import com.dorvafen.yapi.emv.EmvAidPara;
@@ -33,7 +35,7 @@ import com.dorvafen.ysdk.device.HexUtil2;
 import app.codec.ByteUtils;
 import app.codec.BytesUtil;
 import app.codec.HardwareCommands;
-import app.track.tlv.TrackTlvs;
+import app.track.tlv.JioTrackTlvs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +131,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 		int num = emvMgr.getAidNum() + 1;
 		Logger.infoString(TAG, "num >> " + num);
 		for (int i = 1; i < num; i++) {
-			String aid = emvMgr.getAid(i);
+			EmvStTermAid aid = emvMgr.getAid(i);
 			EmvAidPara aidPara = EmvParamConverter.buildAidPara(aid, context);
 			if (aidPara != null) {
 				aidParaList.add(aidPara);
@@ -156,7 +158,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 		EmvUtilsOperate emvMgr = new EmvUtilsOperate(context);
 		int num = NativeClassEmv.Emv_GetCAPKNum() + 1;
 		for (int i = 1; i < num; i++) {
-			String capk = emvMgr.getCapk(i);
+			EmvStCapk capk = emvMgr.getCapk(i);
 
 			EmvCapk ecapk = EmvParamConverter.buildCapk(capk);
 
@@ -290,7 +292,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 				dataBundle.getByteArray("pureContactlessCability"));
 		stTermPara.cATOLLen = dataBundle.getByte("pureATOLLen", (byte) 0);
 		stTermPara.cMTOLLen = dataBundle.getByte("pureMTOLLen", (byte) 0);
-		stTermPara.cATDOLLen = dataBundle.getByte("pureATOLLen", (byte) 0);
+		stTermPara.cATDOLLen = dataBundle.getByte("pureATDOLLen", (byte) 0);
 
 		stTermPara.cPOSIO = dataBundle.getByte("purePOSIO", (byte) 0);
 		stTermPara.cCurExp_n_5F36 = dataBundle.getByte("CURRENCY_EXP",
@@ -342,7 +344,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 		Logger.infoString(TAG, "====onSetRupayCallback====");
 		Logger.infoString(TAG, "type:" + type);
 		Logger.infoString(TAG, "bundle:" + BundleUtil.bundleToString(dataBundle));
-		EmvTransactionState.getInstance().setExtra(type, dataBundle);
+		EmvTransactionState.getInstance().setEmvStatus(type, dataBundle);
 	}
 
 	@Override
@@ -554,14 +556,14 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 
 		Logger.infoString(TAG,
 				"================onSetCertVerifyResponse=================");
-		EmvTransactionState.getInstance().signal(b);
+		EmvTransactionState.getInstance().setMsrEnableSignal(b);
 	}
 
 	@Override
 	public void onSetInputAmountResponse(String amount) {
 
 		Logger.infoString(TAG, "==========onSetInputAmountResponse===========" + amount);
-		EmvTransactionState.getInstance().setScriptFlag(amount);
+		EmvTransactionState.getInstance().setOtherAmount(amount);
 		EmvTransactionState.getInstance().setErrorCode(amount);
 
 	}
@@ -595,14 +597,14 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 	public void onSetSelAppResponse(int appSelNo) {
 		Logger.infoString(TAG, "================onSetSelAppResponse================= "
 						+ appSelNo);
-		EmvTransactionState.getInstance().setState(appSelNo);
+		EmvTransactionState.getInstance().setEmvActionType(appSelNo);
 	}
 
 	@Override
 	public void onSetSelectAccountTypeResponse(int choice) {
 		Logger.infoString(TAG,
 				"================onSetSelectAccountTypeResponse=================");
-		EmvTransactionState.getInstance().setTransCode(choice);
+		EmvTransactionState.getInstance().setEmvStatus(choice);
 
 	}
 
@@ -667,7 +669,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 		Logger.infoString(TAG,
 				"====onOptionSetOnFinishResponse====");
 
-		return EmvOptionHandler.getInstance().onFinishResponse(type, dataBundle);
+		return EmvProcessor.getInstance().buildResultBundle(type, dataBundle);
 	}
 
 	@Override
@@ -683,7 +685,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 			return null;
 		}
 
-		TrackTlvs trackTlvs = TrackTlvs.getInstance();
+		JioTrackTlvs trackTlvs = JioTrackTlvs.getInstance();
 		Logger.infoString(TAG, "setTrackTlvs");
 		trackTlvs.init(new BaseComponentTlvs(context), dataBundle);
 
@@ -691,7 +693,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 
 		if (BusinessType.isBusinessEnabled()) {
 			dataBundle.putString("dukptKsn",
-					DukptUtils.ksnToString(DukptUtils.getKsn()));
+					DukptUtils.getLastKsn(DukptUtils.getKeyIndex()));
 		}
 		Logger.infoString(TAG, "Get Tlv Value:" + retvalue);
 		return retvalue;
@@ -701,7 +703,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 	public void onSetSelectLanguageResponse(int languageIndex) {
 		Logger.infoString(TAG,
 				"==========onSetSelectLanguageResponse===========");
-		EmvTransactionState.getInstance().setCardMode(languageIndex);
+		EmvTransactionState.getInstance().setMsrStage(languageIndex);
 
 	}
 
@@ -709,7 +711,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 	public void onSetIssuerVoiceReferenceResponse(int result) {
 		Logger.infoString(TAG,
 				"================onSetIssVoiceRefResponse=================");
-		EmvTransactionState.getInstance().setEmvFlag(result);
+		EmvTransactionState.getInstance().setEmvResult(result);
 
 	}
 
@@ -736,12 +738,12 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 				"================onSetConfirmCardNoResponse================= "
 						+ confirmed);
 
-		EmvTransactionState.getInstance().setPinEntered(confirmed);
+		EmvTransactionState.getInstance().setPinResultReturn(confirmed);
 	}
 
 	@Override
 	public void onSetConfirmDisplayMessage(int result) {
-		EmvTransactionState.getInstance().signalWithCode(0);
+		EmvTransactionState.getInstance().setCardModeSignal(0);
 	}
 
 	@Override
@@ -922,7 +924,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 			if (dataBundle != null) {
 				if (BusinessType.isBusinessEnabled()) {
 					dataBundle.putString("dukptKsn",
-							DukptUtils.ksnToString(DukptUtils.getKsn()));
+							DukptUtils.getLastKsn(DukptUtils.getKeyIndex()));
 				}
 			}
 			return readTlvData.length;

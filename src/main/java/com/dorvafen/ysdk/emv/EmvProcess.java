@@ -177,7 +177,7 @@ public class EmvProcess implements Runnable, AutoCloseable {
     private int resetFlags() {
         pbocDone.set(false);
         rfidDone.set(false);
-        EmvTransactionState.getInstance().reset();
+        EmvTransactionState.getInstance().setSignal();
         return 0;
     }
 

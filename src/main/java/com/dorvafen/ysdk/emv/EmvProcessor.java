@@ -119,7 +119,7 @@ public class EmvProcessor {
 			}
 			// A successful dispatch is not enough. The card must also have been confirmed in the
 			// transaction state.
-			if(!EmvTransactionState.getInstance().isCardConfirmed())
+			if(!EmvTransactionState.getInstance().getPinResultReturn())
 			{
 				return -1;
 			}
@@ -163,9 +163,9 @@ public class EmvProcessor {
 		public int GetAmount(byte[] pszAmount)
 		{
 			Logger.debugLong("StdEMVCorePart", "---GetAmount---");
-			long lnamt = currentRequest.getAmount();
+			long lnamt = currentRequest.getTransAmount();
 			Logger.debugLong("StdEMVCorePart", "std ---lnamt = " + lnamt);
-			if(currentRequest.isAmountFromCallback())
+			if(currentRequest.isAmtPositionEnable())
 			{
 				remoteArgs[0] = 0;
 				remoteArgs[1] = 0;
@@ -174,7 +174,7 @@ public class EmvProcessor {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				} 
-				lnamt = EmvTransactionState.getInstance().getAmount();
+				lnamt = EmvTransactionState.getInstance().getErrorCode();
 			}
 			// A zero amount is rejected here, while InputAmount accepts zero.
 			if (lnamt <= 0)
@@ -260,7 +260,7 @@ public class EmvProcessor {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			return EmvTransactionState.getInstance().getServiceDirectoryResult();
+			return EmvTransactionState.getInstance().getSessionState();
 
 		}
 
@@ -273,12 +273,12 @@ public class EmvProcessor {
 			// Index 9 asks for the other (secondary) amount. Every other index asks for the main
 			// amount.
 			if (cIndex==9) {
-				lnamt = params.getOtherAmount();
+				lnamt = params.getCashbackAmt();
 			} else {
-				lnamt = params.getAmount();
+				lnamt = params.getTransAmount();
 			}
 			Logger.debugLong("StdEMVCorePart", "---std InputAmount lnamt =" + lnamt);
-			if(currentRequest.isAmountFromCallback())
+			if(currentRequest.isAmtPositionEnable())
 			{
 				remoteArgs[0] = 0;
 				remoteArgs[1] = cIndex;
@@ -290,7 +290,7 @@ public class EmvProcessor {
 				if (cIndex==9) {
 					lnamt = EmvTransactionState.getInstance().getOtherAmount();
 				}else{
-					lnamt = EmvTransactionState.getInstance().getAmount();
+					lnamt = EmvTransactionState.getInstance().getErrorCode();
 				}
 			}
 
@@ -356,7 +356,7 @@ public class EmvProcessor {
 
 			String ss = BytesUtil.toUtf8StringZ(pszPan);
 			remoteStrings[0] = ss ;
-			EmvTransactionState.getInstance().setPan(remoteStrings[0]);
+			EmvTransactionState.getInstance().setRuPayRspCode(remoteStrings[0]);
 
 			try {
 				ret = EmvCallbackDispatcher.getInstance().dealCallBackEvent(remoteArgs, remoteStrings);
@@ -370,7 +370,7 @@ public class EmvProcessor {
 			if (ret < 0) {
 				return ret;
 			}
-			byte pin[] = EmvTransactionState.getInstance().getPinBlock();
+			byte pin[] = EmvTransactionState.getInstance().getPin();
 			Logger.debugLong("EmvFuncUI", "InputPin = " + (pin == null ? "null" : "received"));
 			if (pin == null) {
 				return -7;
@@ -400,7 +400,7 @@ public class EmvProcessor {
 				e.printStackTrace();
 				return -1;
 			}
-			if (EmvTransactionState.getInstance().getVoiceReferralResult()!=0) {
+			if (EmvTransactionState.getInstance().getEmvResult()!=0) {
 				return -1;
 			}
 			return 0;
@@ -432,7 +432,7 @@ public class EmvProcessor {
 				// therefore not be fetched before this wait.
 				EmvTransactionState.getInstance().awaitRupayResult();
 
-				Bundle ogg = EmvTransactionState.getInstance().getRupayResult();
+				Bundle ogg = EmvTransactionState.getInstance().getEmvStatus();
 				ret = ogg.getInt("KEY_RET_CODE", 0);
 
 				byte[] out = ogg.getByteArray("KEY_DATA");
@@ -474,7 +474,7 @@ public class EmvProcessor {
 				return -1;
 			}
 			// account type chosen by the upper layer, 0 to 3
-			int ret = EmvTransactionState.getInstance().getAccountType();
+			int ret = EmvTransactionState.getInstance().getEmvStatusCode();
 			// Any value outside 0..3, including the -1 default, rejects the selection.
 			if (ret < 0 || ret > 3)
 			{
@@ -505,8 +505,8 @@ public class EmvProcessor {
 				if (nPreNameLenStr.length() == 0) {
 					nPreNameLenStr = ByteUtils.toHexString(pAIDList[i].szAID_4F);
 				}else{
-					Logger.debugLong("StdEMVCorePart", "isSelectAppReturnAID: "+currentRequest.isSelectAppReturnAID());
-					if (currentRequest.isSelectAppReturnAID()) {
+					Logger.debugLong("StdEMVCorePart", "isSelectAppReturnAID: "+currentRequest.isSelectAppReturnAid());
+					if (currentRequest.isSelectAppReturnAid()) {
 						nPreNameLenStr += "|" + ByteUtils.toHexString(pAIDList[i].szAID_4F);
 					}
 				}
@@ -530,13 +530,13 @@ public class EmvProcessor {
 				e.printStackTrace();
 			}
 
-			if ((!ret) || (EmvTransactionState.getInstance().getSelectedAppIndex() <= -1)) {
+			if ((!ret) || (EmvTransactionState.getInstance().getEmvAPDUSend() <= -1)) {
 				return -1;
 			}
 			// The upper layer reports a 0-based index and the kernel expects a 1-based one. For
 			// example, a chosen index of 0 is passed on as 1. An index of -1 or below rejects the
 			// selection.
-			pnAIDIndex[0] = (EmvTransactionState.getInstance().getSelectedAppIndex() + 1);
+			pnAIDIndex[0] = (EmvTransactionState.getInstance().getEmvAPDUSend() + 1);
 
 			return 0;
 
@@ -550,7 +550,7 @@ public class EmvProcessor {
 
 			// When the request does not support EC, the callback refuses without asking the upper
 			// layer.
-			if (!currentRequest.isEcSupported()) {
+			if (!currentRequest.isSupportEc()) {
 				return -1;
 			}
 			remoteArgs[0] = 4;
@@ -587,7 +587,7 @@ public class EmvProcessor {
 			if (!ret) {
 				return -1;
 			}
-			if (EmvTransactionState.getInstance().getLanguageResult() < 0) {
+			if (EmvTransactionState.getInstance().getMsrStage() < 0) {
 				return -1;
 			}
 			return 0;
@@ -612,11 +612,11 @@ public class EmvProcessor {
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
-			long serviceAmount = EmvTransactionState.getInstance().getServiceAmount();
+			long serviceAmount = EmvTransactionState.getInstance().getCvmResult();
 			Logger.debugLong("StdEMVCorePart","serviceAmount:"+serviceAmount);	
 			BytesUtil.writeAsciiLong(pszServiceAmount,serviceAmount);
 			Logger.debugLong("StdEMVCorePart","UpdateServiceAmount:"+HexUtil.bytesToHex(pszServiceAmount));	
-			byte[] data = EmvTransactionState.getInstance().getServiceData();
+			byte[] data = EmvTransactionState.getInstance().getEmvResponse();
 			if(data==null)
 			{
 				Logger.debugLong("StdEMVCorePart","serviceData is null");		
@@ -633,7 +633,7 @@ public class EmvProcessor {
 			}
 			Logger.debugLong("StdEMVCorePart","inServiceData:"+ByteUtils.toHexString(pInputServiceData));
 
-			return EmvTransactionState.getInstance().getServiceAmountResult();
+			return EmvTransactionState.getInstance().getEmvDataLen();
 		}
 	};
 
@@ -763,21 +763,21 @@ public class EmvProcessor {
 
 	private int fillEmvProc(){
 
-		emvProc.bForceOnline = currentRequest.isForceOnline()?(byte)'1':(byte)'0';
-		emvProc.cTransMode = currentRequest.getTransMode();
-		emvProc.cTransType = currentRequest.getTransType();
+		emvProc.bForceOnline = currentRequest.isForceContactlessLine()?(byte)'1':(byte)'0';
+		emvProc.cTransMode = currentRequest.getFlowType();
+		emvProc.cTransType = currentRequest.getTag9C();
 
-		emvProc.eInputAMT = currentRequest.getInputAmountType();
+		emvProc.eInputAMT = currentRequest.getKeyIndex();
 		// The transaction serial bytes are read as a big-endian integer. For example,
 		// {0x00,0x00,0x01,0x02} gives 258.
 		emvProc.nEmvTransSerial = BytesUtil
-				.bytesToIntBigEndian(currentRequest.getTransSerial(), 0,
-						currentRequest.getTransSerial().length);
+				.bytesToIntBigEndian(currentRequest.getPosSerial(), 0,
+						currentRequest.getPosSerial().length);
 		// This overwrites the false set by initEmvProc. start() therefore has to reset the
 		// parameters before emvStart applies the request.
 		forcePinFlag = currentRequest.isForceOnlinePin();
 
-		emvProc.cForceAACSign =  currentRequest.getForceAACSign();
+		emvProc.cForceAACSign =  currentRequest.getForceAacSign();
 		return 0;
 	}
 	
@@ -909,16 +909,16 @@ public class EmvProcessor {
 			return 0;
 		}
 		int ret = 0;
-		if (EmvTransactionState.getInstance().isTerminated())
+		if (EmvTransactionState.getInstance().isOnlineResultTimeOut())
 		{
 			this.notifyResult(30);
 			return -1;
 		}
 		// The kernel reads 0 as online approval and -1 as no approval.
-		this.emvProc.nOnlineRes = EmvTransactionState.getInstance().isOnlineApproved()?0:-1;
+		this.emvProc.nOnlineRes = EmvTransactionState.getInstance().isOnlineResult()?0:-1;
 		byte[] buff = null;
-		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getOnlineRespCode())) {
-			buff = EmvTransactionState.getInstance().getOnlineRespCode().getBytes();
+		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo())) {
+			buff = EmvTransactionState.getInstance().getCardNo().getBytes();
 
 			this.emvProc.szResponse = new byte[32];
 			if ((buff != null)
@@ -926,8 +926,8 @@ public class EmvProcessor {
 				System.arraycopy(buff, 0, this.emvProc.szResponse, 0,
 						buff.length); 
 		}
-		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getField55())) {
-			buff = HexUtil.hexToBytesIgnoringSpaces(EmvTransactionState.getInstance().getField55());
+		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getCardInfo())) {
+			buff = HexUtil.hexToBytesIgnoringSpaces(EmvTransactionState.getInstance().getCardInfo());
 
 			if (buff != null) {
 				this.emvProc.pszField55 = new byte[1024];
@@ -938,9 +938,9 @@ public class EmvProcessor {
 			} 
 		}
 
-		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getOnlineRespCode()))
+		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo()))
 		{
-			if (EmvTransactionState.getInstance().getOnlineRespCode().equals("00"))
+			if (EmvTransactionState.getInstance().getCardNo().equals("00"))
 			{
 			}
 
@@ -948,11 +948,11 @@ public class EmvProcessor {
 
 		// Without online authorisation the kernel is not called. An empty or "00" response code
 		// counts as approved (1), and any other code as declined (2).
-		if (!EmvTransactionState.getInstance().isOnlineAuth() ) {
-			Logger.infoString("StdEMVCorePart","Online Auth : " + EmvTransactionState.getInstance().isOnlineAuth());
-			Logger.infoString("StdEMVCorePart","getOnlineRespCode : " + EmvTransactionState.getInstance().getOnlineRespCode());
-			if (TextUtils.isEmpty(EmvTransactionState.getInstance().getOnlineRespCode())
-					|| EmvTransactionState.getInstance().getOnlineRespCode().equals("00"))
+		if (!EmvTransactionState.getInstance().getVerifyEnabled() ) {
+			Logger.infoString("StdEMVCorePart","Online Auth : " + EmvTransactionState.getInstance().getVerifyEnabled());
+			Logger.infoString("StdEMVCorePart","getOnlineRespCode : " + EmvTransactionState.getInstance().getCardNo());
+			if (TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo())
+					|| EmvTransactionState.getInstance().getCardNo().equals("00"))
 			{
 				this.notifyResult(1);
 				return 1;
@@ -1156,6 +1156,21 @@ public class EmvProcessor {
 
 		return 250;
 
+	}
+
+	/**
+	 * Step after emvTrans on the RuPay hand-off from the contactless flow. emvTrans has already
+	 * reported the kernel's decision, so only a cancel is handled here; 250 lets emvFinal follow.
+	 */
+	public int afterEmvTrans(EmvTransData request)
+	{
+		Logger.debugLong("StdEMVCorePart","=====afterEmvTrans=======");
+		if (EmvProcess.isRfidDone() || EmvProcess.isPbocDone()) {
+			Logger.errorString("StdEMVCorePart","=====std afterEmvTrans cancel");
+			notifyResult(-21);
+			return 0;
+		}
+		return 250;
 	}
 
 	/**

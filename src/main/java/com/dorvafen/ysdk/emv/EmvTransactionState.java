@@ -33,6 +33,7 @@ public class EmvTransactionState {
     private static int signalTyp = 0;
     private static int stage = 0;
     private static int isErrorCode = 0;
+    private static long otherAmount = 0;
     private static Bundle bundle = null;
 
     private EmvTransactionState() {
@@ -146,6 +147,24 @@ public class EmvTransactionState {
         }
     }
 
+    /**
+     * The other (secondary) amount, parsed like setErrorCode; a value that fails is stored as -5.
+     */
+    public void setOtherAmount(String amount) {
+        try {
+            otherAmount = Long.parseLong(ByteUtil2.formatAmount(amount));
+        } catch (Exception e) {
+            otherAmount = -5;
+        }
+        if (EmvProcess.pbocCondition != null) {
+            EmvProcess.pbocCondition.open();
+        }
+    }
+
+    public long getOtherAmount() {
+        return otherAmount;
+    }
+
     public void setEmvActionType(int fromEmvSub2) {
         fromEmvSub = fromEmvSub2;
         if (EmvProcess.pbocCondition != null) {
@@ -160,15 +179,8 @@ public class EmvTransactionState {
         }
     }
 
-    /**
-     * A value that fails formatAmount or parseInt is stored as -5.
-     */
-    public void setResultCode(String code) {
-        try {
-            resultCode = Integer.parseInt(ByteUtil2.formatAmount(code));
-        } catch (Exception e) {
-            resultCode = -5;
-        }
+    public void setResultCode(int code) {
+        resultCode = code;
         if (EmvProcess.pbocCondition != null) {
             EmvProcess.pbocCondition.open();
         }
@@ -201,6 +213,7 @@ public class EmvTransactionState {
         fromEmvSub = -1;
         resultCode = 0;
         isErrorCode = 0;
+        otherAmount = 0;
         isPinResult = false;
         pin = null;
         onlineResult = -1;
@@ -316,6 +329,15 @@ public class EmvTransactionState {
         }
         Logger.debugLong("EMVCallBackReturn", "RuPay_ isOnlinePlaceCardMode " + onlinePlaceCardMode);
         return onlinePlaceCardMode;
+    }
+
+    /**
+     * Blocks the caller until setEmvStatus(int, Bundle) has stored the RuPay result, at most 60 s.
+     */
+    public void awaitRupayResult() {
+        for (int cnt = 1200; bundle == null && cnt > 0; cnt--) {
+            SystemClock.sleep(50L);
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ import com.dorvafen.ysdk.device.TlvObject;
 import com.dorvafen.ysdk.emv.config.MultipleAidConfig;
 import app.codec.ByteUtils;
 import app.codec.BytesUtil;
-import app.track.tlv.TrackTlvs;
+import app.track.tlv.JioTrackTlvs;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +174,7 @@ public class EmvUtilsOperate {
      * bytes are copied at off[0] and off[0] advances past them.
      */
     private int packEmvDataByTag(byte[] data, int[] off, byte[] tlvData, Bundle params) {
-        TrackTlvs tlvs = TrackTlvs.getInstance();
+        JioTrackTlvs tlvs = JioTrackTlvs.getInstance();
         tlvs.init(new BaseComponentTlvs(this.context), params);
         byte[] encTlvs = tlvs.transform(tlvData, 0);
         if (encTlvs == null) {

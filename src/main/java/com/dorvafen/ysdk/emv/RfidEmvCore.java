@@ -20,7 +20,7 @@ import com.dorvafen.ysdk.emv.config.MultipleAidConfig;
 import app.codec.ByteUtils;
 import app.codec.BytesUtil;
 import app.codec.HardwareCommands;
-import app.track.tlv.TrackTlvs;
+import app.track.tlv.JioTrackTlvs;
 
 /**
  * Drives the contactless EMV flow through the native kernel. State set by one step (transParams,
@@ -93,7 +93,7 @@ public class RfidEmvCore {
 		emvProc.eInputAMT =  2;
 		forceOnlinePin = false;
 
-		TrackTlvs.getInstance().setUseTrack2Tag(false);
+		JioTrackTlvs.getInstance().setUseTrack2Tag(false);
 		return 0;
 	}
 
@@ -101,7 +101,7 @@ public class RfidEmvCore {
 		int[] commandcodes = commandCodes;
 		String[] data;
 
-		Logger.logCode("RfidEMVCorePart", ret);
+		Logger.infoInt("RfidEMVCorePart", ret);
 		switch (ret) {
 		case 0: {
 			return 0;
@@ -165,7 +165,7 @@ public class RfidEmvCore {
             }
 			return ret;
 		}
-		// (byte) 0x1E is 30. emvFinal also reaches this case when verification is enabled.
+		// (byte) 0x1E is 30. emvFinal also reaches this case when the online result is a timeout.
 		case (byte) 0x1E: {
 			Logger.errorString("rfCallBackProc", "---trans TERMINATE---");
 			commandcodes[0] = 14;
@@ -216,7 +216,7 @@ public class RfidEmvCore {
 		Logger.infoString("RfidEMVCorePart", "emvRfTrans emvTransReturnValue = " + emvTransReturnValue);
 		// Mode 0x22 enables Track 2 tag use; initEmvProc turns it off again.
 		if(emvProc.cTransMode == 0x22) {
-			TrackTlvs.getInstance().setUseTrack2Tag(true);
+			JioTrackTlvs.getInstance().setUseTrack2Tag(true);
 		}
 		// 26 hands the rest of the flow to rfHelper: afterEmvRfTrans and emvFinal delegate while
 		// ruPayPending is set, and only init() clears it.
@@ -326,9 +326,9 @@ public class RfidEmvCore {
 			return 0x15;
 		}
 		if (emvRet == 1) {
-			byte[] amount = EmvUtilsOperate.getTagValue("9F02", 8);
-			byte[] cardNo = EmvUtilsOperate.getTagValue("5A", 8);
-			int pinFreeAmount = emvTransData.getPinFreeAmount();
+			byte[] amount = EmvUtilsOperate.getEmvDataOrDefault("9F02", 8);
+			byte[] cardNo = EmvUtilsOperate.getEmvDataOrDefault("5A", 8);
+			int pinFreeAmount = emvTransData.getPinFreeAmt();
 			long transAmount = emvTransData.getTransAmount();
 			Logger.infoString("RfidEMVCorePart", "rfidEMV custom bForceOnlinePin = " + forceOnlinePin);
 			Logger.infoString("RfidEMVCorePart", "rfidEMV custom transAmount = " + transAmount);
@@ -384,7 +384,7 @@ public class RfidEmvCore {
 			return 0;
 		}
 
-		if (EmvTransactionState.getInstance().isVerifyEnabled()) {
+		if (EmvTransactionState.getInstance().isOnlineResultTimeOut()) {
 			handleTransResult(0x1E);
 			return -1;
 		}
@@ -395,9 +395,9 @@ public class RfidEmvCore {
 		// Otherwise the generic decision below applies.
 		if(df810c != null && df810c.length > 0 && df810c[0] == 0x0D) {
 			Logger.infoString("RfidEMVCorePart", ">>>RuPay");
-			Logger.infoString("RfidEMVCorePart", ">>>getOnlineRes: " + EmvTransactionState.getInstance().isOnlineSuccess());
+			Logger.infoString("RfidEMVCorePart", ">>>getOnlineRes: " + EmvTransactionState.getInstance().isOnlineResult());
 			Logger.infoString("RfidEMVCorePart", ">>>getOnlineRespCode: " + EmvTransactionState.getInstance().getCardNo());
-			if(EmvTransactionState.getInstance().isOnlineSuccess()){
+			if(EmvTransactionState.getInstance().isOnlineResult()){
 				String onlineRespCode = EmvTransactionState.getInstance().getCardNo();
 				if (!TextUtils.isEmpty(onlineRespCode) && onlineRespCode.equals("00")) {
 					return ruPayEmvRfFinal();
@@ -407,7 +407,7 @@ public class RfidEmvCore {
 
 		// Approval needs both online success and the value "00" from getCardNo; anything else is a
 		// denial.
-		if(EmvTransactionState.getInstance().isOnlineSuccess() && !TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo()) && EmvTransactionState.getInstance().getCardNo().equals("00")) {
+		if(EmvTransactionState.getInstance().isOnlineResult() && !TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo()) && EmvTransactionState.getInstance().getCardNo().equals("00")) {
 			result = 0x15;
 		}else{
 			result = 22;
@@ -436,7 +436,7 @@ public class RfidEmvCore {
 
 	public int ruPayEmvRfFinal() {
 		Logger.debugLong("emvFinal", "===ruPayEmvRfFinal===");
-		emvProc.nOnlineRes = EmvTransactionState.getInstance().isOnlineSuccess() ? 0 : -1;
+		emvProc.nOnlineRes = EmvTransactionState.getInstance().isOnlineResult() ? 0 : -1;
 		if(!TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo())) {
 			byte[] rest = EmvTransactionState.getInstance().getCardNo().getBytes();
 			emvProc.szResponse = new byte[32];
@@ -482,7 +482,7 @@ public class RfidEmvCore {
 			}
 			Logger.debugLong("RfidEMVCorePart", "RuPay_ iIsExecFullOnline = 1");
 			// A false wait result ends in denial without calling EMV_Rf_Final.
-			boolean ret = EmvTransactionState.getInstance().waitForOnlinePlaceCardMode();
+			boolean ret = EmvTransactionState.getInstance().getOnlinePlaceCardMode();
 			if (ret == false) {
 				handleTransResult(22);
 				return 22;
@@ -584,8 +584,8 @@ public class RfidEmvCore {
             }
 			if (result < 0)
 				return -1;
-			// A non-negative listener result is not enough; isPinEntered must also be true.
-			if (!EmvTransactionState.getInstance().isPinEntered())
+			// A non-negative listener result is not enough; the card must also be confirmed.
+			if (!EmvTransactionState.getInstance().getPinResultReturn())
 				return -1;
 			else
 				return 0;
@@ -695,8 +695,8 @@ public class RfidEmvCore {
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
-			// The kernel gets getExtraCode from the state after the listener has run.
-			return EmvTransactionState.getInstance().getExtraCode();
+			// The kernel gets the service-directory answer from the state after the listener has run.
+			return EmvTransactionState.getInstance().getSessionState();
 		}
 
 		@Override
@@ -757,7 +757,7 @@ public class RfidEmvCore {
 			commandCodes[2] = which_pin;
 			commandCodes[1] = onoff == 162 ? 1 : 0;
 			commandData[0] = BytesUtil.toUtf8StringZ(cardNo);
-			EmvTransactionState.getInstance().noOp(commandData[0]);
+			EmvTransactionState.getInstance().setRuPayRspCode(commandData[0]);
 			int result;
 			try {
 				result = EmvCallbackDispatcher.getInstance().dealCallBackEvent(
@@ -800,7 +800,7 @@ public class RfidEmvCore {
 			if (result < 0)
 				return -1;
 			// Any nonzero flag refuses the referral.
-			if (EmvTransactionState.getInstance().getEmvFlag() != 0)
+			if (EmvTransactionState.getInstance().getEmvResult() != 0)
 				return -1;
 			else
 				return 0;
@@ -828,8 +828,8 @@ public class RfidEmvCore {
 					e.printStackTrace();
 				}
 				Logger.debugLong("RfidEMVCorePart", "get rupay callback bundle");
-				EmvTransactionState.getInstance().waitForExtraBundle();
-				Bundle bundle = EmvTransactionState.getInstance().getExtraBundle();
+				EmvTransactionState.getInstance().awaitRupayResult();
+				Bundle bundle = EmvTransactionState.getInstance().getEmvStatus();
 				// The return code defaults to 0 when the bundle lacks it.
 				retCode = bundle.getInt("KEY_RET_CODE", 0x00);
 				byte[] data = bundle.getByteArray("KEY_DATA");
@@ -866,7 +866,7 @@ public class RfidEmvCore {
             }
 			if (result < 0)
 				return -1;
-			int ret = EmvTransactionState.getInstance().getTransCode();
+			int ret = EmvTransactionState.getInstance().getEmvStatusCode();
 			// Only account types 0 to 3 are accepted.
 			if (ret < 0 || ret > 3)
 				return -1;
@@ -903,11 +903,11 @@ public class RfidEmvCore {
 			}
 			if (result < 0)
 				return -1;
-			if (!EmvTransactionState.getInstance().isPinEntered())
+			if (!EmvTransactionState.getInstance().getPinResultReturn())
 				return -1;
 			// The stored state is zero-based and the kernel gets a one-based index, so state 0
 			// selects entry 1.
-			pSelected[0] = EmvTransactionState.getInstance().getState() + 1;
+			pSelected[0] = EmvTransactionState.getInstance().getEmvAPDUSend() + 1;
 			Logger.infoString("RfidEMVCorePart", "rf --choice index---" + pSelected[0]);
 			return 0;
 		}
@@ -949,7 +949,7 @@ public class RfidEmvCore {
 			if (result < 0)
 				return -1;
 			else {
-				if (EmvTransactionState.getInstance().getCardMode() < 0)
+				if (EmvTransactionState.getInstance().getMsrStage() < 0)
 					return -1;
 			}
 			return 0;
@@ -978,7 +978,7 @@ public class RfidEmvCore {
 			BytesUtil.writeAsciiLong(newAmount, serviceAmount);
 
 			Logger.debugLong("RfidEMVCorePart", "UpdateServiceAmount:" + HexUtil.bytesToHex(newAmount));
-			byte[] serviceData = EmvTransactionState.getInstance().getEmvData();
+			byte[] serviceData = EmvTransactionState.getInstance().getEmvResponse();
 			// Same length-prefixed format as RupayCallBackProc; a null value writes a single zero
 			// byte.
 			if (null == serviceData) {
@@ -990,8 +990,8 @@ public class RfidEmvCore {
 			}
 			Logger.debugLong("RfidEMVCorePart", "inServiceData:" + ByteUtils.toHexString(inServiceData));
 
-			// The kernel gets getEmvLength as the result, not the length written above.
-			return EmvTransactionState.getInstance().getEmvLength();
+			// The kernel gets the service data length as the result, not the length written above.
+			return EmvTransactionState.getInstance().getEmvDataLen();
 		}
 
 	};

@@ -17,7 +17,7 @@ public class HsmServiceImpl extends Hsm.Stub {
     @Override
     public byte[] encryptPubKey(byte[] data, byte[] key) {
         try {
-            return RsaHelper.encryptWithPublicKey(data, key);
+            return RsaHelper.encryptWithPublicKey(key, data);
         }catch (Exception e){
             return null;
         }
@@ -26,7 +26,7 @@ public class HsmServiceImpl extends Hsm.Stub {
     @Override
     public byte[] decryptPriKey(byte[] data, byte[] key) {
         try{
-            return RsaHelper.decryptWithPrivateKey(data, key);
+            return RsaHelper.decryptWithPrivateKey(key, data);
         } catch (Exception e) {
             return null;
         }

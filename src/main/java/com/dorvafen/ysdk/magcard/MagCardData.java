@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.codec.ByteUtils;
 import app.track.TrackPadding;
-import app.common.track.tlv.TrackTlvHolder;
+import app.track.tlv.JioTrackTlvs;
 import com.dorvafen.yapi.device.pinpad.DukptCalcObj;
 import com.dorvafen.yapi.device.reader.mag.MagCardInfoEntity;
 import com.dorvafen.ysdk.BusinessType;
@@ -154,7 +154,7 @@ public class MagCardData {
 
         // Passes the current track1 field, so setTrack1 must run before setTrack2. This line is
         // not reached when tk2 is empty.
-        TrackTlvHolder.getInstance().setTrack(track1, track2);
+        JioTrackTlvs.getInstance().setTrack(track1, track2);
     }
 
     public void setTrack2ValidResult(int tk2ValidResultCode) {

@@ -248,7 +248,7 @@ public class MagCardSearchThread extends Thread {
                         }
 
                         // setTrack1 must precede setTrack2, which forwards track1 to
-                        // TrackTlvHolder.
+                        // JioTrackTlvs.
                         cardData.setCardNo(extractTrackData(tracks[1], 2));
                         cardData.setTrack1(tracks[0]);
                         cardData.setTrack2(tracks[1]);

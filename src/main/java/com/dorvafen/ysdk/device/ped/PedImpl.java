@@ -223,40 +223,40 @@ public class PedImpl extends IPed.Stub {
                 if (flag == 1) {
                     // 加密
                     if (key.length() == 48) {
-                        dataOut = CipherUtil.encrypt3DesEde(ByteUtils.hexStringToBytes(key), data, "DESede/ECB/NoPadding", null);
+                        dataOut = CipherUtil.desedeEncrypt(ByteUtils.hexStringToBytes(key), data, "DESede/ECB/NoPadding", null);
                     } else if (key.length() == 32) {
-                        dataOut = CipherUtil.encrypt2Des(ByteUtils.hexStringToBytes(key), data, null);
+                        dataOut = CipherUtil.desedeEncrypt(ByteUtils.hexStringToBytes(key), data, "DESede/ECB/NoPadding", null);
                     } else if (key.length() == 16) {
-                        dataOut = CipherUtil.encryptDes(ByteUtils.hexStringToBytes(key), data, null);
+                        dataOut = CipherUtil.desEncrypt(ByteUtils.hexStringToBytes(key), data, null);
                     }
                 } else {
                     // 解密
                     if (key.length() == 48) {
-                        dataOut = CipherUtil.decrypt3DesEde(ByteUtils.hexStringToBytes(key), data, "DESede/ECB/NoPadding", null);
+                        dataOut = CipherUtil.desedeDecrypt(ByteUtils.hexStringToBytes(key), data, "DESede/ECB/NoPadding", null);
                     } else if (key.length() == 32) {
-                        dataOut = CipherUtil.decrypt2Des(ByteUtils.hexStringToBytes(key), data, null);
+                        dataOut = CipherUtil.desedeDecrypt(ByteUtils.hexStringToBytes(key), data, "DESede/ECB/NoPadding", null);
                     } else if (key.length() == 16) {
-                        dataOut = CipherUtil.decryptDes(ByteUtils.hexStringToBytes(key), data, null);
+                        dataOut = CipherUtil.desDecrypt(ByteUtils.hexStringToBytes(key), data, null);
                     }
                 }
             } else {
                 if (flag == 1) {
                     // 加密
                     if (key.length() == 48) {
-                        dataOut = CipherUtil.encrypt3DesEde(ByteUtils.hexStringToBytes(key), data, "DESede/CBC/NoPadding", iv);
+                        dataOut = CipherUtil.desedeEncrypt(ByteUtils.hexStringToBytes(key), data, "DESede/CBC/NoPadding", iv);
                     } else if (key.length() == 32) {
-                        dataOut = CipherUtil.encrypt2Des(ByteUtils.hexStringToBytes(key), data, iv);
+                        dataOut = CipherUtil.desedeEncrypt(ByteUtils.hexStringToBytes(key), data, "DESede/CBC/NoPadding", iv);
                     } else if (key.length() == 16) {
-                        dataOut = CipherUtil.encryptDes(ByteUtils.hexStringToBytes(key), data, iv);
+                        dataOut = CipherUtil.desEncrypt(ByteUtils.hexStringToBytes(key), data, iv);
                     }
                 } else {
                     // 解密
                     if (key.length() == 48) {
-                        dataOut = CipherUtil.decrypt3DesEde(ByteUtils.hexStringToBytes(key), data, "DESede/CBC/NoPadding", iv);
+                        dataOut = CipherUtil.desedeDecrypt(ByteUtils.hexStringToBytes(key), data, "DESede/CBC/NoPadding", iv);
                     } else if (key.length() == 32) {
-                        dataOut = CipherUtil.decrypt2Des(ByteUtils.hexStringToBytes(key), data, iv);
+                        dataOut = CipherUtil.desedeDecrypt(ByteUtils.hexStringToBytes(key), data, "DESede/CBC/NoPadding", iv);
                     } else if (key.length() == 16) {
-                        dataOut = CipherUtil.decryptDes(ByteUtils.hexStringToBytes(key), data, iv);
+                        dataOut = CipherUtil.desDecrypt(ByteUtils.hexStringToBytes(key), data, iv);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class PedImpl extends IPed.Stub {
     @Override
     public boolean format() {
         Logger.debugLong("","------format------");
-        for(int i=0;i<99;i++){
+        for(int i=0;i<=99;i++){
             PedKeyUtil.writeKey(i,new PedKey());
         }
         return true;
@@ -363,8 +363,8 @@ public class PedImpl extends IPed.Stub {
         if (pedKey == null) {
             pedKey = new PedKey();
         }
-        String priKey = RsaUtils.encodePrivateKey(keyPair.getPrivate());
-        pedKey.setGenerateRsaPubKey(RsaUtils.encodePublicKey(keyPair.getPublic()));
+        String priKey = RsaUtils.privateKeyToBase64(keyPair.getPrivate());
+        pedKey.setGenerateRsaPubKey(RsaUtils.publicKeyToBase64(keyPair.getPublic()));
         pedKey.setGenerateRsaPriKey(priKey);
         if(PedKeyUtil.writeKey(keyId,pedKey)){
             return 1;
@@ -391,7 +391,7 @@ public class PedImpl extends IPed.Stub {
             Logger.errorString("","ped key is null");
             return null;
         }
-        PublicKey publicKey = RsaUtils.decodePublicKey(pedKey.getGenerateRsaPubKey());
+        PublicKey publicKey = RsaUtils.base64ToPublicKey(pedKey.getGenerateRsaPubKey());
         if (publicKey != null) {
             return publicKey.getEncoded();
         }
@@ -436,8 +436,8 @@ public class PedImpl extends IPed.Stub {
                 Logger.errorString("","key is null");
                 return -5;
             }
-            PrivateKey privateKey = RsaUtils.decodePrivateKey(pedKey.getGenerateRsaPriKey());
-            byte[] decrypt = RsaUtils.rsaDecrypt(encIpek, privateKey, 1, "RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
+            PrivateKey privateKey = RsaUtils.base64ToPrivateKey(pedKey.getGenerateRsaPriKey());
+            byte[] decrypt = RsaUtils.doRsaDecrypt(encIpek, privateKey, 1, "RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
 
             if (decrypt.length != 30) {
                 Logger.errorString("","decrypt length error");
@@ -498,8 +498,8 @@ public class PedImpl extends IPed.Stub {
                 Logger.errorString("","key is null");
                 return -4;
             }
-            PrivateKey privateKey = RsaUtils.decodePrivateKey(pedKey.getGenerateRsaPriKey());
-            byte[] decrypt = RsaUtils.rsaCrypt(encKey, privateKey, 1);
+            PrivateKey privateKey = RsaUtils.base64ToPrivateKey(pedKey.getGenerateRsaPriKey());
+            byte[] decrypt = RsaUtils.rsaDecrypt(encKey, privateKey, 1);
 
             byte[] calcKcv = TripleDesUtil.tdesEncryptBlock(new byte[]{0, 0, 0, 0, 0, 0, 0, 0}, decrypt);
             if (Arrays.equals(checkData, Arrays.copyOf(calcKcv, checkData.length))) {

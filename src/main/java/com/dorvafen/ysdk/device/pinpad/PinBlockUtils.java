@@ -18,7 +18,7 @@ public class PinBlockUtils {
 
     public static MFGetKey newGetKey(int keyIndex) {
         MFGetKey mFGetKey = new MFGetKey();
-        HardwareCommands.device.loadKey(mFGetKey, keyIndex);
+        HardwareCommands.device.getKey(mFGetKey, keyIndex);
         return mFGetKey;
     }
 

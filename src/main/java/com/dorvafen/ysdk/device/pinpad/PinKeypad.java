@@ -177,7 +177,7 @@ public class PinKeypad {
             }
             try {
                 if (format == 99) {
-                    return CipherUtil.encrypt(pinBlock, null, pinKey);
+                    return CipherUtil.aesCbcEncrypt(pinBlock, null, pinKey);
                 }
                 return TripleDesUtil.tdesDecryptBlock(pinBlock, pinKey);
             } catch (Exception e3) {

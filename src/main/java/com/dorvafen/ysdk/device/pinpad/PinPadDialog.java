@@ -75,7 +75,7 @@ public class PinPadDialog extends BaseDialog {
      * Cleared after the first onResult, so at most one result reaches it per dialog.
      */
     PinPadCallback callback;
-    private PinProcessor pinProcessor;
+    private PinKeypad pinProcessor;
 
     /**
      * onError also carries key events, not only failures: -7045 digit added, -7035 digit removed,
@@ -93,7 +93,7 @@ public class PinPadDialog extends BaseDialog {
         // keyboard type is 1.
         super(context, pinPadConfig.getGravity(),80, pinPadConfig.getSecure(), pinPadConfig.getKeyboardType() != 1);
         config = pinPadConfig;
-        pinProcessor = new PinProcessor();
+        pinProcessor = new PinKeypad();
         if (config.getRetryCount() > 0) {
             // getRetryCount is the timeout in seconds, ticking once a second. For example, 30
             // gives a 30000 ms countdown that ends with flags -10403.
@@ -318,7 +318,7 @@ public class PinPadDialog extends BaseDialog {
                             passwordBox.setText(ss.toString());
                         } else {
                             // Mode 2 echoes the digits themselves instead of asterisks.
-                            passwordBox.setText(new String(pinProcessor.convertInput(keyBoard.getInputValues())));
+                            passwordBox.setText(new String(pinProcessor.translateToBytes(keyBoard.getInputValues())));
                         }
                     }
                     updateDots(inputLength);
@@ -349,11 +349,11 @@ public class PinPadDialog extends BaseDialog {
                             // Mode 0 returns the encrypted block with the last KSN of the current
                             // key index. Other modes return plaintext and no KSN.
                             byte[] pinData = pinProcessor.encryptPin(config.getStyle(), config.getLayoutType(),
-                                    keyBoard.getInputValues(), config.getPinKey(), config.getEncryptOption(),false);
+                                    keyBoard.getInputValues(), config.getPinKey(), config.getAutoSubmit(),false);
                             dismissWithResult(0, pinData, DukptUtils.getLastKsn(DukptUtils.getKeyIndex()));
                         } else {
                             Log.d(TAG, "lent =" + keyBoard.getInputValues().length());
-                            dismissWithResult(0, pinProcessor.convertInput(keyBoard.getInputValues()), null);
+                            dismissWithResult(0, pinProcessor.translateToBytes(keyBoard.getInputValues()), null);
                         }
                     }
                 } else if (3 == keyCode) {
@@ -380,7 +380,7 @@ public class PinPadDialog extends BaseDialog {
                         if (mode != 2) {
                             passwordBox.setText(ss.toString());
                         } else {
-                            passwordBox.setText(new String(pinProcessor.convertInput(keyBoard.getInputValues())));
+                            passwordBox.setText(new String(pinProcessor.translateToBytes(keyBoard.getInputValues())));
                         }
                     }
                     updateDots(inputLength);
@@ -403,7 +403,7 @@ public class PinPadDialog extends BaseDialog {
         config.setTypeface(typeface);
 
         // Key bitmaps arrive through the callback, possibly after construction has finished.
-        pinProcessor.loadKeyBitmaps(config, new BitmapsCallback() {
+        pinProcessor.renderKeyboard(config, new BitmapsCallback() {
             @Override
             public void onBitmaps(Bitmap[] bitmaps) {
                 keyBoard.setKeyBitmapValues(bitmaps);
@@ -541,7 +541,7 @@ public class PinPadDialog extends BaseDialog {
                     if (mode == 0) {
                         // Same as the touch OK path, except the last encryptPin argument is true.
                         dismissWithResult(0, pinProcessor.encryptPin(config.getStyle(), config.getLayoutType(),
-                                keyBoard.getInputValues(), config.getPinKey(), config.getEncryptOption(),true),
+                                keyBoard.getInputValues(), config.getPinKey(), config.getAutoSubmit(),true),
                                 DukptUtils.getLastKsn(DukptUtils.getKeyIndex()));
                     } else {
                         Logger.debugLong(TAG, "input count: " + inputCount);
@@ -636,7 +636,7 @@ public class PinPadDialog extends BaseDialog {
 
 
     /**
-     * Ignored while already showing. Sends value "1" only when getLockStatusBar is set; every
+     * Ignored while already showing. Sends value "1" only when getRandomKeys (common_lock_statusBar) is set; every
      * dismissWithResult sends "0".
      */
     public void showDialog() {
@@ -652,7 +652,7 @@ public class PinPadDialog extends BaseDialog {
 
         show();
 
-        if (config.getLockStatusBar()) {
+        if (config.getRandomKeys()) {
             Intent intent = new Intent("com.dorvafen.homekey");
             intent.putExtra("value", "1");
             intent.setPackage("com.dorvafen.MFFramework");

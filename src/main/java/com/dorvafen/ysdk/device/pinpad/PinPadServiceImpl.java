@@ -42,7 +42,7 @@ import app.codec.BytesUtil;
 import app.codec.HardwareCommands;
 import app.codec.TripleDesUtil;
 import app.elrorex.KeyInjector2;
-import app.core.service.track.TrackTlvStore;
+import app.track.tlv.JioTrackTlvs;
 
 import java.util.Arrays;
 import java.util.List;
@@ -389,25 +389,25 @@ public class PinPadServiceImpl extends PinPad.Stub{
 
     @Override
     public boolean checkKey(TDesKeyObj tdesKeyObj) {
-        return DesKeyHandler.checkKey(tdesKeyObj);
+        return TDesCheckKey.checkKey(tdesKeyObj);
     }
 
     @Override
     public List<CheckKeyObj> checkKeys(CheckKeyEnum checkKeyEnum) {
-        Logger.infoLong(TAG, "call method: checkKeys");
+        Logger.infoString(TAG, "call method: checkKeys");
         return KeyCheckUtil.checkKeys(checkKeyEnum);
     }
 
     @Override
     public CheckKeyObj getKeyKcv(CheckKeyEnum checkKeyEnum, int mkeyIdx) {
-        Logger.infoLong(TAG, "getKeyKcv");
+        Logger.infoString(TAG, "getKeyKcv");
         return SingleKeyChecker.checkKey(checkKeyEnum, mkeyIdx);
     }
 
     @Override
     public byte[] desCalcByKey(DesCalcObj desCalcObj) {
-        Logger.infoLong(TAG, "desCalcByKey");
-        return DesKeyHandler.calcDes(desCalcObj);
+        Logger.infoString(TAG, "desCalcByKey");
+        return TDesCheckKey.calculate(desCalcObj);
     }
 
     @Override
@@ -541,9 +541,9 @@ public class PinPadServiceImpl extends PinPad.Stub{
         }
 
         if (ret == 0) {
-            BeeperServiceImpl.getInstance().beep(1);
+            BeeperServiceImpl.getInstance2().beep(1);
         } else {
-            BeeperServiceImpl.getInstance().beep(4);
+            BeeperServiceImpl.getInstance2().beep(4);
         }
 
         return ret;
@@ -656,7 +656,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
 
     @Override
     public boolean loadCipherMKey(int mKeyIdx, byte[] eMainKey, byte[] checkValue, int usrMKeyIndex) {
-        Logger.infoLong(TAG, "------loadEncryptMKey------");
+        Logger.infoString(TAG, "------loadEncryptMKey------");
 
         if (eMainKey == null) {
             return false;
@@ -728,8 +728,8 @@ public class PinPadServiceImpl extends PinPad.Stub{
             if (key1 == null || ByteUtils.toHexString(key1).equals("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF")) {
                 return hsm.setTransKey(keyIdx, key, key.length);
             }
-            byte[] key2 = CipherUtil.decrypt(key1, key);
-            byte[] calc = CipherUtil.encrypt(key2, ByteUtils.hexStringToBytes("0000000000000000"));
+            byte[] key2 = CipherUtil.tripleDesDecryptEcb(key1, key);
+            byte[] calc = CipherUtil.tripleDesEncryptEcb(key2, ByteUtils.hexStringToBytes("0000000000000000"));
 
             Logger.debugLong(TAG, "checkValue:" + ByteUtils.toHexString(checkValue));
             Logger.debugLong(TAG, "calc:" + ByteUtils.toHexString(calc));
@@ -753,7 +753,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
         if (key.length % 8 != 0) {
             return false;
         }
-        byte[] calc = CipherUtil.encrypt(key, ByteUtils.hexStringToBytes("0000000000000000"));
+        byte[] calc = CipherUtil.tripleDesEncryptEcb(key, ByteUtils.hexStringToBytes("0000000000000000"));
         Logger.debugLong(TAG, "keyId:" + keyIdx);
         Logger.debugLong(TAG, "checkValue:" + ByteUtils.toHexString(checkValue));
         Logger.debugLong(TAG, "calc:" + ByteUtils.toHexString(calc));
@@ -1030,20 +1030,20 @@ public class PinPadServiceImpl extends PinPad.Stub{
         byte[] formatBlock = null;
         byte[] writeHost = new byte[8];
         if (blockFormat == 0) {
-            formatBlock = PinBlockFormatter.formatMode0Block(new String(pinBuf), new String(pan));
+            formatBlock = PinBlockUtils.buildFormat0PinBlock(new String(pinBuf), new String(pan));
         } else if (blockFormat == 1) {
-            String temp = PinBlockFormatter.formatMode1Block(new String(pinBuf));
+            String temp = PinBlockUtils.buildFormat1PinBlock(new String(pinBuf));
             formatBlock = ByteUtils.hexStringToBytes(temp);
         } else if (blockFormat == 2) {
-            String temp = PinBlockFormatter.formatMode2Block(new String(pinBuf));
+            String temp = PinBlockUtils.buildFormat2PinBlock(new String(pinBuf));
             formatBlock = ByteUtils.hexStringToBytes(temp);
         } else if (blockFormat == 3) {
-            String temp = PinBlockFormatter.formatMode3Block(new String(pinBuf), new String(pan));
+            String temp = PinBlockUtils.buildFormat3PinBlock(new String(pinBuf), new String(pan));
             formatBlock = ByteUtils.hexStringToBytes(temp);
         }
 
         if (inputFormat == 1) {
-            byte[] pinKey = PinBlockFormatter.getKeys(encryptKey + 1).getPinKey();
+            byte[] pinKey = PinBlockUtils.newGetKey(encryptKey + 1).getPinKey();
             try {
                 writeHost = TripleDesUtil.tdesEncryptBlock(formatBlock, pinKey);
             } catch (Exception e) {
@@ -1065,8 +1065,8 @@ public class PinPadServiceImpl extends PinPad.Stub{
 
     @Override
     public int inputOnlinePin(Bundle data, byte[] cardNo, int mKeyId, int wKeyId, OnPinPadInputListener listener) {
-        Logger.infoLong(TAG, "=============inputOnlinePin=================");
-        Logger.infoLong("inputOnlinePinEx   panBlock=", ByteUtils.toHexString(cardNo));
+        Logger.infoString(TAG, "=============inputOnlinePin=================");
+        Logger.infoString("inputOnlinePinEx   panBlock=", ByteUtils.toHexString(cardNo));
         Logger.infoInt("inputOnlinePinEx   mKeyId=", mKeyId);
         Logger.infoInt("inputOnlinePinEx   pinAlgMode=", wKeyId);
 
@@ -1098,10 +1098,10 @@ public class PinPadServiceImpl extends PinPad.Stub{
         }
 
 
-        Logger.infoLong("", new String(cardNo));
+        Logger.infoString("", new String(cardNo));
         Logger.infoInt("inputOnlinePin pinAlgMode=", wKeyId);
         if(wKeyId!=0xffff){
-            EmvTransactionState.getInstance().reset();
+            EmvTransactionState.getInstance().setSignal();
         }
         final PinPadConfig config = new PinPadConfig("", "",
                 cardNo, 0, minPinLength, maxPinLength, timeoutMs, wKeyIndex, wKeyId, true, true, true);
@@ -1164,10 +1164,10 @@ public class PinPadServiceImpl extends PinPad.Stub{
                                 }
                                 try {
                                     byte[] ksn = pd.getName().getBytes();
-                                    TrackTlvStore.getInstance().setValue00C1(ksn);
+                                    JioTrackTlvs.getInstance().setValue00C1(ksn);
                                 } catch (Exception e) {
                                 }
-                                TrackTlvStore.getInstance().setValue00C7(pinBlock);
+                                JioTrackTlvs.getInstance().setValue00C7(pinBlock);
                             }
                             inputting = false;
                             Logger.debugLong(TAG, "=======onPinPadResult = " + pd.getFlags());
@@ -1187,7 +1187,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
     //输入Text
     @Override
     public int inputText(Bundle extra, OnPinPadInputListener ppListener, int keyId) {
-        Logger.infoLong(TAG, "=============inputText=================" + (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N));
+        Logger.infoString(TAG, "=============inputText=================" + (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N));
         if (keyId == 0 || keyId == 1) {
             inputting = true;
             Context context = App.getAppContext();
@@ -1296,7 +1296,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
 
     @Override
     public int dukptLoad(DukptLoadObj dukptLoadObj) {
-        Logger.infoLong(TAG, "");
+        Logger.infoString(TAG, "");
         if (new KeyInjector2().isSupported()) {
             Logger.debugLong(TAG, "dukptLoad blockedMethod");
             return -1;
@@ -1307,8 +1307,8 @@ public class PinPadServiceImpl extends PinPad.Stub{
 
     @Override
     public int desLoad(DesLoadObj desLoadObj) {
-        Logger.infoLong(TAG, "desLoad");
-        return DesKeyHandler.loadKey(desLoadObj);
+        Logger.infoString(TAG, "desLoad");
+        return TDesCheckKey.loadKey(desLoadObj);
     }
 
     @Override

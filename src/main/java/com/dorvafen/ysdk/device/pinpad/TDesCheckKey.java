@@ -51,12 +51,6 @@ public class TDesCheckKey {
                     int result = PinpadKeyStore.writeKey(tDesKeyObj.getKeyIndex(), pIn);
                     if (result == 1) return true;
                     break;
-                case DES_AP_PLAINTEXT:
-                    break;
-                case DES_AP_ENC_KEY:
-                    break;
-                case DES_AP_ENC_MAK:
-                    break;
             }
         } else {
             MFGetKey mfGetKey = new MFGetKey();
@@ -82,12 +76,6 @@ public class TDesCheckKey {
                 case DES_AP_KEY:
                     bytes = PinpadKeyStore.readKey(tDesKeyObj.getKeyIndex());
                     return bytes != null && BytesUtil.comparePrefix(bytes, pIn, 16) != 0;
-                case DES_AP_PLAINTEXT:
-                    break;
-                case DES_AP_ENC_KEY:
-                    break;
-                case DES_AP_ENC_MAK:
-                    break;
             }
             if (bytes != null && bytes.length == 16) {
                 int j = BytesUtil.comparePrefix(bytes, pIn, 16);
@@ -160,7 +148,7 @@ public class TDesCheckKey {
             }
         } else if (desCalcObj.getDesModeEnum() == DesCalcObj.DesModeEnum.AES_HMAC) {//HMAC
             try {
-                result = CipherUtil.hmac(desKey, desCalcObj.getData());
+                result = CipherUtil.hmacSha256(desKey, desCalcObj.getData());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -174,7 +162,7 @@ public class TDesCheckKey {
             if (desCalcObj.getBundle()!=null && alg!=null && desKey.length>=8 && alg.contains("CBC")){
                 Logger.infoString("TDesCheckKey","CBC");
                 isCBC=true;
-               result= CipherUtil.cbcEncrypt(desKey,inputData,alg,IV);
+               result= CipherUtil.desedeEncrypt(desKey,inputData,alg,IV);
             }
                 // 加密
             if (!isCBC) {
@@ -246,7 +234,7 @@ public class TDesCheckKey {
                 return null;
             }
             Logger.warnString("TDesCheckKey", "AP KEY last index = " + keyIdxes[1]);
-            BytesUtil.copyBytesAt(result, 8, result1, 8, result1.length);
+            BytesUtil.copyBytesAt(result, 8, result1, 8, result1.length - 8);
             desKey = result;
         }
         return desKey;
@@ -315,12 +303,6 @@ public class TDesCheckKey {
                     } else {
                         desKey = getApKey(mKeyIdx[0], mKeyIdx);
                     }
-                    break;
-                case DES_AP_PLAINTEXT:
-                    break;
-                case DES_AP_ENC_KEY:
-                    break;
-                case DES_AP_ENC_MAK:
                     break;
             }
             Logger.debugLong("TDesCheckKey", "key length: " + (desKey == null ? 0 : desKey.length));

@@ -228,7 +228,7 @@ public class EmvTransaction {
         MagCardSearchThread.cancelSearch(false);
         // The card type must be set before run(), because the process reads its trans data while
         // it runs.
-        currentProcess.getTransData().setCardType(cardFlag);
+        currentProcess.getTransData().setChannelType(cardFlag);
         currentProcess.run();
     }
 

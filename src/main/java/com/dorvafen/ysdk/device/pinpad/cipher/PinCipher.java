@@ -37,6 +37,17 @@ public class PinCipher {
 
 
     /**
+     * CBC加密十六进制数据（补0到16字节的倍数），返回最后一块（CBC MAC）
+     * @param hex: 加密源
+     */
+    public byte[] encryptHex(String hex) {
+        byte[] src = ByteUtils.hexStringToBytes(hex);
+        byte[] out = encrypt(java.util.Arrays.copyOf(src, Math.max(16, (src.length + 15) / 16 * 16)));
+        return out == null ? null : java.util.Arrays.copyOfRange(out, out.length - 16, out.length);
+    }
+
+
+    /**
      * 解密方法
      * @param src: 解密源
      */

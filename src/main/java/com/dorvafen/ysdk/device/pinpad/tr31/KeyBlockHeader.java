@@ -60,7 +60,7 @@ public class KeyBlockHeader {
     }
 
     public void setKeyBlockLength(Bytes decrypt) {
-        this.keyBlockLength = decrypt.z() * 2;
+        this.keyBlockLength = decrypt.length() * 2;
     }
 
     @Override

@@ -1,0 +1,174 @@
+/*
+ * Stand-in for libmfemv, the terminal's EMV kernel and security chip library (natives of
+ * com.dorvafen.emv.NativeClassEmv, NativeClassPub, NativeClassMfd and NativeClassJbig).
+ * Every native reports success (0) and lets the Java code go on: counts are 0, nothing is filled,
+ * nothing is stored and nothing is called back. Only mfs_get_3des (3DES-ECB encrypt) and
+ * mfs_set_3des (decrypt) compute, by handing on to javax.crypto. Their arguments, as
+ * app.codec.TripleDesUtil passes them: input, output, input length, key, key length.
+ */
+#include <jni.h>
+
+/* 3DES-ECB of the first len bytes of in (zero-padded to a multiple of 8) into out, under an 8, 16
+ * or 24 byte key; mode is Cipher.ENCRYPT_MODE (1) or DECRYPT_MODE (2). -1 leaves the Java
+ * exception to the caller. */
+static jint tdes(JNIEnv *env, jint mode, jbyteArray in, jbyteArray out, jint len, jbyteArray key, jint keyLen)
+{
+    jbyte k[24] = {0};
+    int i, part = keyLen <= 8 ? 8 : 16;
+    (*env)->GetByteArrayRegion(env, key, 0, keyLen < 24 ? keyLen : 24, k);
+    if ((*env)->ExceptionCheck(env)) return -1;
+    for (i = part; keyLen < 24 && i < 24; i++) k[i] = k[i % part];
+    jbyteArray jk = (*env)->NewByteArray(env, 24);
+    (*env)->SetByteArrayRegion(env, jk, 0, 24, k);
+
+    jclass arrays = (*env)->FindClass(env, "java/util/Arrays");
+    jmethodID copyOf = (*env)->GetStaticMethodID(env, arrays, "copyOf", "([BI)[B");
+    jobject data = (*env)->CallStaticObjectMethod(env, arrays, copyOf, in, (len + 7) / 8 * 8);
+    if ((*env)->ExceptionCheck(env)) return -1;
+
+    jclass specClass = (*env)->FindClass(env, "javax/crypto/spec/SecretKeySpec");
+    jobject spec = (*env)->NewObject(env, specClass, (*env)->GetMethodID(env, specClass, "<init>", "([BLjava/lang/String;)V"),
+                                     jk, (*env)->NewStringUTF(env, "DESede"));
+    jclass cipherClass = (*env)->FindClass(env, "javax/crypto/Cipher");
+    jobject cipher = (*env)->CallStaticObjectMethod(env, cipherClass,
+            (*env)->GetStaticMethodID(env, cipherClass, "getInstance", "(Ljava/lang/String;)Ljavax/crypto/Cipher;"),
+            (*env)->NewStringUTF(env, "DESede/ECB/NoPadding"));
+    if ((*env)->ExceptionCheck(env)) return -1;
+    (*env)->CallVoidMethod(env, cipher, (*env)->GetMethodID(env, cipherClass, "init", "(ILjava/security/Key;)V"), mode, spec);
+    if ((*env)->ExceptionCheck(env)) return -1;
+    jbyteArray res = (*env)->CallObjectMethod(env, cipher, (*env)->GetMethodID(env, cipherClass, "doFinal", "([B)[B"), data);
+    if ((*env)->ExceptionCheck(env)) return -1;
+
+    jint n = (*env)->GetArrayLength(env, res), o = (*env)->GetArrayLength(env, out);
+    jbyte *p = (*env)->GetByteArrayElements(env, res, NULL);
+    (*env)->SetByteArrayRegion(env, out, 0, n < o ? n : o, p);
+    (*env)->ReleaseByteArrayElements(env, res, p, JNI_ABORT);
+    return 0;
+}
+
+/* NativeClassEmv */
+JNIEXPORT void JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Version(JNIEnv *env, jclass cls, jbyteArray a1) { }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_emv_1init(JNIEnv *env, jclass cls, jint a1, jbyteArray a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_emv_1ver(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1SetKernelMode(JNIEnv *env, jclass cls, jint a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1SetFunP(JNIEnv *env, jclass cls, jobject a1, jobject a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1SetTerminalParam(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1SetTerminalParamByTlv(JNIEnv *env, jclass cls, jbyteArray a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1GetTerminalParam(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1SetICS(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_SetAuthAmt(JNIEnv *env, jclass cls, jbyteArray a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_GetTSIIsSet(JNIEnv *env, jclass cls, jint a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_GetTVRIsSet(JNIEnv *env, jclass cls, jint a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Start(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Trans(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_UpCard_1Deal(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jbyteArray a3, jbyteArray a4, jbyteArray a5, jintArray a6) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_PBOC_1ReadTransLog(JNIEnv *env, jclass cls, jbyte a1, jbyte a2, jbyteArray a3, jintArray a4) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1GetErrMSG(JNIEnv *env, jclass cls, jbyteArray a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1AID(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1AddAID(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetAid(JNIEnv *env, jclass cls, jbyteArray a1, jint a2, jobject a3, jintArray a4) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1SetFileName(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetFileName(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT void JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1GetAIDNum___3I(JNIEnv *env, jclass cls, jintArray a1) { }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1DelAID(JNIEnv *env, jclass cls, jbyteArray a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1SetFileNameDefault(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetAidByIndex(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rf_1PreProcess(JNIEnv *env, jclass cls, jobject a1, jbyteArray a2, jbyte a3) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rf_1Trans(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rf_1End(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rf_1Final(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_SetRFTerminalConfig(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_AMEX_1SetRestartFlag(JNIEnv *env, jclass cls, jint a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1DRL(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1AddDRL(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_QPSParamUpdate(JNIEnv *env, jclass cls, jbyteArray a1, jint a2, jint a3, jint a4, jbyteArray a5, jint a6, jbyteArray a7) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_QPSNeedPINSign(JNIEnv *env, jclass cls, jint a1, jbyteArray a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iIsExecFullOnline(JNIEnv *env, jclass cls, jbyteArray a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iInitPRMacqKeyFile(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iAddPRMacqKey(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iDelPRMacqKey(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iGetPRMacqKeyNum(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iGetPRMacqKeyByIndex(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iInitServiceFile(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iAddService(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iDelService(JNIEnv *env, jclass cls, jbyteArray a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iGetServiceNum(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_RuPay_1iGetServiceByIndex(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_SetKernelLogSwitch(JNIEnv *env, jclass cls, jint a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1CAPK(JNIEnv *env, jclass cls, jbyteArray a1, jintArray a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1AddCAPK(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1DelCAPK(JNIEnv *env, jclass cls, jbyteArray a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetCAPK(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jobject a3, jintArray a4) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetCAPKByIndex(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT void JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1GetCAPKNum___3I(JNIEnv *env, jclass cls, jintArray a1) { }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1GetCAPKNum__(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1CAPK(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1AID(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1Count(JNIEnv *env, jclass cls, jbyteArray a1, jint a2, jintArray a3) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1Unpack_1Data(JNIEnv *env, jclass cls, jobjectArray a1, jbyteArray a2, jint a3, jintArray a4) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1IsDuplicates(JNIEnv *env, jclass cls, jobjectArray a1, jint a2, jbyteArray a3) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1GetDataFromTlv(JNIEnv *env, jclass cls, jobjectArray a1, jint a2, jbyteArray a3, jbyteArray a4, jintArray a5, jintArray a6) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1GetTagOff(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jintArray a4, jintArray a5) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1GetDataByTag(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jbyteArray a4, jintArray a5) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1Pack_1Data(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jbyteArray a3, jint a4, jintArray a5) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1Parse_1Tag(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1GetDataByTagandTmplt(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jbyteArray a3, jint a4, jbyteArray a5, jintArray a6) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_PackEmvData(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jintArray a4) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_GetEmvData(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jintArray a3) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1TransLog(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1CardBL(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1CertBL(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1AddAIDOtherParam(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1GetAidOtherParam(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1AIDOther(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1AddCardBL(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1FindCardBL(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetCardBLnum(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetCardBLbyIndex(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1DelCardBL(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1AddCertBL(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1FindCertBL(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1DelCertBL(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetdrlNums(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1Qpboc_1set(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1End(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Final(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1GetAIDNum__(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rffail_1Trans(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1CardBLMac(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1AddCardBLMac(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1DelCardBLMac(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetCardBLMacNum(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1CardBLHash(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1AddCardBLHash(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1DelCardBLHash(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetCardBLHashnum(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1ISErrCode(JNIEnv *env, jclass cls, jint a1) { return 0; }
+
+/* NativeClassPub */
+JNIEXPORT void JNICALL Java_com_dorvafen_emv_NativeClassPub_set_1app_1path(JNIEnv *env, jclass cls, jbyteArray a1) { }
+
+/* NativeClassMfd */
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1security_1init(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1save_1plaintext_1key(JNIEnv *env, jclass cls, jint a1, jint a2, jint a3, jbyteArray a4, jbyteArray a5, jbyteArray a6, jbyteArray a7) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1save_1encrypted_1key(JNIEnv *env, jclass cls, jint a1, jint a2, jint a3, jbyteArray a4, jbyteArray a5, jbyteArray a6) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1setkeylen(JNIEnv *env, jclass cls, jint a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1set_13des(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jbyteArray a4, jint a5) { return tdes(env, 2, a1, a2, a3, a4, a5); }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1set_1key(JNIEnv *env, jclass cls, jint a1, jint a2, jbyteArray a3) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1get_13des(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jbyteArray a4, jint a5) { return tdes(env, 1, a1, a2, a3, a4, a5); }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1get_1des(JNIEnv *env, jclass cls, jint a1, jint a2, jint a3, jbyteArray a4, jbyteArray a5) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1runs_1des(JNIEnv *env, jclass cls, jint a1, jint a2, jbyteArray a3, jbyteArray a4, jint a5, jbyteArray a6, jint a7) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1get_1key(JNIEnv *env, jclass cls, jint a1, jint a2, jbyteArray a3) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1get_1mac(JNIEnv *env, jclass cls, jint a1, jint a2, jint a3, jbyteArray a4, jint a5, jbyteArray a6, jbyteArray a7) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1run_1des(JNIEnv *env, jclass cls, jint a1, jint a2, jbyteArray a3, jbyteArray a4, jint a5, jint a6, jint a7) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1security_1close(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1set_1security_1status(JNIEnv *env, jclass cls, jint a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1clear_1pci_1key(JNIEnv *env, jclass cls) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1delete_1key(JNIEnv *env, jclass cls, jint a1, jint a2) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1rsa_1decrypt(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jbyteArray a4) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_mfs_1get_1online_1pin(JNIEnv *env, jclass cls, jbyteArray a1, jint a2, jint a3, jint a4, jint a5, jbyteArray a6, jbyteArray a7, jbyteArray a8) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassMfd_flm_1rsa_1decrypt(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jbyteArray a4) { return 0; }
+
+/* NativeClassJbig */
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassJbig_encode(JNIEnv *env, jclass cls, jbyteArray a1, jint a2, jint a3, jint a4, jbyteArray a5) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassJbig_decode(JNIEnv *env, jclass cls, jbyteArray a1, jint a2, jbyteArray a3) { return 0; }
