@@ -21,8 +21,8 @@ public class MacManager {
      * @param data      message for mac.
      */
     public static byte[] calcMac(int mkskKeyId, int macType, int keyType, byte[] data, Bundle config) {
-        // The id is incremented before the check and the key lookup. The AP store and the SM4
-        // paths subtract 1 again. After the shift, the check accepts caller ids -2 to 99.
+        // The id is incremented before the check and the key lookup. The AP store path subtracts
+        // 1 again. After the shift, the check accepts caller ids -2 to 99.
         mkskKeyId += 1;
         if (!(mkskKeyId >= -1 && mkskKeyId <= 100 && data != null)) return null;
         byte[] macKey = MacUtil.getKey(mkskKeyId).getKeyData();
@@ -89,14 +89,14 @@ public class MacManager {
             return mac;
         } else if (macType == 6) {
             byte[] mac = new byte[8];
-            if (MacUtil.encryptBlockWithKey(mkskKeyId - 1, data, data.length, mac) != 0) {
+            if (MacUtil.encryptBlockWithKey(mkskKeyId, data, data.length, mac) != 0) {
                 return null;
             }
             Log.d("MacManager", "get SM4_CBC Mac:" + ByteUtils.toHexString(mac));
             return mac;
         } else if (macType == 5) {
             byte[] mac = new byte[8];
-            if (MacUtil.calcSm4Mac(mkskKeyId - 1, data, data.length, mac) != 0) {
+            if (MacUtil.calcSm4Mac(mkskKeyId, data, data.length, mac) != 0) {
                 return null;
             }
             Log.d("MacManager", "get SM4_ECB Mac:" + ByteUtils.toHexString(mac));

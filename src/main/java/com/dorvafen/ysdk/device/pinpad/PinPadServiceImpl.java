@@ -585,7 +585,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
         byte[] tmp = new byte[len];
         System.arraycopy(pszKeyByte, 0, tmp, 0, len);
         if (len == 8) {
-            byte[] mKeyByte = pszKeyByte;
+            byte[] mKeyByte = tmp;
             String str = HexUtil.bytesToHex(mKeyByte);
             tmp = HexUtil.hexToBytesIgnoringSpaces(str + str);
         }
@@ -637,7 +637,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
         }
         try {
             byte[] calcData = new byte[8];
-            byte[] calcKCV = {};
+            byte[] calcKCV = new byte[16];
 
             if (BusinessType.isLegacyType()) {
                 PinCipher pinCipher = new PinCipher(ByteUtils.toHexString(key));
@@ -838,7 +838,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
         byte[] tmp = new byte[len];
         System.arraycopy(pszUserKey, 0, tmp, 0, len);
         if (len == 8) {
-            byte[] mKeyByte = pszUserKey;
+            byte[] mKeyByte = tmp;
             String str = HexUtil.bytesToHex(mKeyByte);
             tmp = HexUtil.hexToBytesIgnoringSpaces(str + str);
         }
@@ -878,10 +878,10 @@ public class PinPadServiceImpl extends PinPad.Stub{
         }
 
         byte[] tmp = new byte[16];
-        if (remkey.length == 8) {
+        if (len == 8) {
             System.arraycopy(remkey, 0, tmp, 0, 8);
             System.arraycopy(remkey, 0, tmp, 8, 8);
-        } else if (remkey.length == 16) {
+        } else if (len == 16) {
             System.arraycopy(remkey, 0, tmp, 0, 16);
         }
 
@@ -950,20 +950,20 @@ public class PinPadServiceImpl extends PinPad.Stub{
         boolean checkKeyValue = false;
         byte[] sqlWKey = null;
 
-        if (pszUserKey.length == 12 || pszUserKey.length == 20) {
+        if (len == 12 || len == 20) {
             checkKeyValue = true;
         }
 
-        if (pszUserKey.length == 12 || pszUserKey.length == 8) {
+        if (len == 12 || len == 8) {
             System.arraycopy(pszUserKey, 0, key, 0, 8);
             System.arraycopy(pszUserKey, 0, key, 8, 8);
-            if (pszUserKey.length >= 12) {
-                sqlWKey = BytesUtil.copyRange(pszUserKey, pszUserKey.length - 4, 4);
+            if (len >= 12) {
+                sqlWKey = BytesUtil.copyRange(pszUserKey, len - 4, 4);
             }
-        } else if (pszUserKey.length == 20 || pszUserKey.length == 16) {
+        } else if (len == 20 || len == 16) {
             System.arraycopy(pszUserKey, 0, key, 0, 16);
-            if (pszUserKey.length >= 20) {
-                sqlWKey = BytesUtil.copyRange(pszUserKey, pszUserKey.length - 4, 4);
+            if (len >= 20) {
+                sqlWKey = BytesUtil.copyRange(pszUserKey, len - 4, 4);
             }
         }
 
