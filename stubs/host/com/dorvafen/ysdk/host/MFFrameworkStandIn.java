@@ -17,6 +17,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.UnaryOperator;
@@ -54,7 +55,9 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
     /**
      * A card as a run puts it in: what the reader reads from it. Memory holds M1 blocks (16 bytes),
      * Ultralight/NTAG pages (4 bytes), AT24Cxx bytes and SLE4442 main, protection and security
-     * memory (at 0, 256 and 512). APDUs and raw frames go to apdu, and its answer goes back.
+     * memory (at 0, 256 and 512). APDUs and raw frames go to apdu, and its answer goes back:
+     * APDUs while the slot is powered on (calcCheck), FeliCa and Type A frames while that field
+     * is on (0116, 1301). M1 authentication compares the key with the sector trailer's.
      */
     public static class Card {
         public byte[] atr = new byte[0];
@@ -96,6 +99,10 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
     private String[] swipe;
     private byte[] scan;
     private int poweredSlot;
+    private final Set<Integer> powered = ConcurrentHashMap.newKeySet();
+    /** The FeliCa (0116) and Type A (1301) fields of the contactless reader. */
+    private volatile boolean felicaOn;
+    private volatile boolean typeAOn;
     private Integer transfer;
 
     public void insertCard(int slot, Card card) {
@@ -104,6 +111,7 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
 
     public void removeCard(int slot) {
         cards.remove(slot);
+        powered.remove(slot);
     }
 
     /** A card swiped: the next fetchStatus reads these tracks, once. */
@@ -171,15 +179,20 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
         return true;
     }
 
-    /** Power on (off == 0) finds the card in the slot: 0, or 1 when the slot is empty. */
+    /**
+     * Power on (off == 0) finds the card in the slot: 0, or 1 when the slot is empty. Power off
+     * (off != 0) switches the slot off. APDUs reach only a powered card.
+     */
     @Override
     public synchronized int calcCheck(byte slot, byte off) {
         if (off != 0) {
+            powered.remove((int) slot);
             return 0;
         }
         if (!cards.containsKey((int) slot)) {
             return 1;
         }
+        powered.add((int) slot);
         poweredSlot = slot;
         return 0;
     }
@@ -187,7 +200,8 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
     @Override
     public int encryptData(byte[] response, byte slot, byte[] command, int length) {
         Card card = cards.get((int) slot);
-        return card == null ? -1 : reply(response, card.apdu.apply(Arrays.copyOf(command, length)));
+        return card == null || !powered.contains((int) slot) ? -1
+                : reply(response, card.apdu.apply(Arrays.copyOf(command, length)));
     }
 
     @Override
@@ -437,7 +451,7 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
         commands.put(cmd, req);
         Card card = cards.get(cmd.equals("004D") ? poweredSlot : cmd.equals("000076") ? TPM_SLOT
                 : cmd.equals("1206") || cmd.equals("1208") ? 0 : 1);
-        if (card == null && CARD_COMMANDS.contains(cmd)) {
+        if (card == null && CARD_COMMANDS.contains(cmd) || cmd.equals("004D") && !powered.contains(poweredSlot)) {
             return 0;
         }
         int group = le(commands.getOrDefault("00CA", new byte[4]), 0);
@@ -488,6 +502,22 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
                 }
                 return tdes ? reply(rsp, result) : reply(rsp, le(0), result);
             }
+            case "0108": {
+                // M1 authentication [key type 0x60 A / 0x61 B][sector] with the key last set by 0106,
+                // against the key in the sector trailer (key A at bytes 0-5, key B at 10-15)
+                int sector = le(req, 4);
+                int trailer = (sector < 32 ? sector * 4 + 3 : 128 + (sector - 32) * 16 + 15) * 16
+                        + (le(req, 0) == 0x61 ? 10 : 0);
+                byte[] key = commands.getOrDefault("0106", new byte[0]);
+                return reply(rsp, le(key.length == 6 && trailer + 6 <= card.memory.length
+                        && Arrays.equals(key, Arrays.copyOfRange(card.memory, trailer, trailer + 6)) ? 0 : -1));
+            }
+            case "0116":
+                felicaOn = le(req, 0) == 1;
+                return reply(rsp, le(0));
+            case "1301":
+                typeAOn = req.length > 0 && req[0] == 1;
+                return reply(rsp, le(0));
             case "004D":
                 return reply(rsp, new byte[]{0, (byte) card.atr.length}, card.atr);
             case "003A":
@@ -521,6 +551,10 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
                 return reply(rsp, le(0));
             case "0118":
             case "1303":
+                if (!(cmd.equals("0118") ? felicaOn : typeAOn)) {
+                    // the field is off: no card answers
+                    return reply(rsp, le(-1), le(0));
+                }
                 return exchange(rsp, card, Arrays.copyOfRange(req, 4, 4 + le(req, 0)));
             case "000076":
                 return exchange(rsp, card, Arrays.copyOfRange(req, 4, 4 + be(req)));
