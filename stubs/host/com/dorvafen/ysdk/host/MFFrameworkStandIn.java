@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.UnaryOperator;
 
@@ -81,8 +82,12 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
     public final Map<String, String> sysfs = new ConcurrentHashMap<>();
     public final Map<Integer, Boolean> leds = new ConcurrentHashMap<>();
     public final Map<String, String[]> uartPaths = new ConcurrentHashMap<>();
+    /** The line settings each UART path was last opened with: {baud rate, data bits, stop bits, parity}. */
+    public final Map<String, int[]> uartSettings = new ConcurrentHashMap<>();
     public volatile boolean[] ledPower = new boolean[4];
     public volatile int[] beep = new int[2];
+    /** Every tone played, in order, as {frequency, duration}. */
+    public final List<int[]> beeps = new CopyOnWriteArrayList<>();
     public volatile boolean scannerOpen;
     public volatile byte logMode;
     /** 1 ready; what getCount reports. */
@@ -205,6 +210,7 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
     @Override
     public boolean selectSlot(int frequency, int duration) {
         beep = new int[]{frequency, duration};
+        beeps.add(beep);
         return true;
     }
 
@@ -352,6 +358,7 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
 
     @Override
     public int initReader(String path, int baudRate, int dataBits, int stopBits, int parity) {
+        uartSettings.put(path, new int[]{baudRate, dataBits, stopBits, parity});
         String[] files = uartPaths.computeIfAbsent(path, p -> {
             File dir = new File(System.getProperty("java.io.tmpdir"), "mfframework");
             dir.mkdirs();
