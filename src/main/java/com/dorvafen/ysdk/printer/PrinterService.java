@@ -103,6 +103,9 @@ public class PrinterService extends Printer.Stub {
 				0, View.MeasureSpec.UNSPECIFIED));
 
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+		// The last page's cache bitmap was recycled once printed: drop it, so that a page of the
+		// same size is not drawn into it.
+		v.destroyDrawingCache();
 		v.buildDrawingCache();
 
 		Bitmap bitmap = v.getDrawingCache();
