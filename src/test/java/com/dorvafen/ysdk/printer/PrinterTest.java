@@ -2,7 +2,7 @@ package com.dorvafen.ysdk.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -43,7 +42,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Printer and MultipleAppPrinter through the engine, down to the page the print head stand-in keeps. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrinterTest extends EngineTestBase {
     private Printer printer;
 
@@ -101,7 +99,7 @@ public class PrinterTest extends EngineTestBase {
         BlockingQueue<Integer> results = new ArrayBlockingQueue<>(4);
         assertEquals(0, printer.startPrint(listener(results)));
         assertEquals(-1005, (int) results.poll(1, TimeUnit.SECONDS));
-        assertEquals(null, device.lastPrintCommand);
+        assertNull(device.lastPrintCommand);
         device.printerStatus = -1;
         assertEquals(-1004, printer.initPrinter());
         device.printerStatus = -102;
