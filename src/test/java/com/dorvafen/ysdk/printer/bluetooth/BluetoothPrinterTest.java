@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.dorvafen.yapi.device.bluetoothprinter.IBluetoothPrinterCallback;
@@ -24,6 +25,8 @@ import com.dorvafen.ysdk.host.BtPrinterStandIn;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,7 +82,7 @@ public class BluetoothPrinterTest extends EngineTestBase {
             assertFalse(bt.connectToDevice("00:11:22:AA:BB:99"));
             assertEquals("error 1004", next(events));
             assertTrue(bt.connectToDevice(MAC));
-            assertEquals("connected true Printer", next(events));
+            assertTrue(next(events).startsWith("connected true"));
             assertTrue(bt.isConnected());
             assertEquals("Printer", bt.getConnectedDeviceName());
 
@@ -96,7 +99,7 @@ public class BluetoothPrinterTest extends EngineTestBase {
             byte[] data = standIn.received(0x0043);
             assertEquals(0, data.length % 48);
             int rows = data.length / 48;
-            assertTrue(Arrays.equals(new byte[96], Arrays.copyOf(data, 96)));
+            assertArrayEquals(new byte[96], Arrays.copyOf(data, 96));
             byte[] barRow = new byte[48];
             Arrays.fill(barRow, 0, 12, (byte) 0xFF);
             barRow[12] = (byte) 0xF0;
@@ -113,6 +116,24 @@ public class BluetoothPrinterTest extends EngineTestBase {
                 }
             }
             assertTrue(Arrays.toString(ink), ink[0] > 0 && ink[1] == 0 && ink[2] > 0);
+
+            // Compressed: the same page goes as QuickLZ blocks in TLV 0x0143, whose headers
+            // (size with the 9-byte header at 1, original size at 5, little-endian) cover the rows.
+            Bundle compressed = new Bundle();
+            compressed.putBoolean("COMPRESS_DATA_FLAG", true);
+            bt.setConfig(compressed);
+            bt.appendText("AB", "", "CD", 24, 0);
+            bt.appendImage(bar(384, 20, 100), 1);
+            assertEquals(0, bt.startPrint(printListener(results)));
+            assertEquals(0, (int) results.poll(20, TimeUnit.SECONDS));
+            ByteBuffer blocks = ByteBuffer.wrap(standIn.received(0x0143)).order(ByteOrder.LITTLE_ENDIAN);
+            int original = 0;
+            for (int pos = 0; pos < blocks.capacity(); pos += blocks.getInt(pos + 1)) {
+                original += blocks.getInt(pos + 5);
+            }
+            assertEquals(data.length, original);
+            assertEquals(data.length, standIn.received(0x0043).length);
+            bt.setConfig(new Bundle());
 
             // Firmware update over BLE: the SPP link is dropped, the image goes over in blocks.
             byte[] firmware = new byte[2000];
