@@ -1,12 +1,16 @@
 /*
  * Stand-in for libmfemv, the terminal's EMV kernel and security chip library (natives of
  * com.dorvafen.emv.NativeClassEmv, NativeClassPub, NativeClassMfd and NativeClassJbig).
- * Every native reports success (0) and lets the Java code go on: counts are 0, nothing is filled,
- * nothing is stored and nothing is called back. Only mfs_get_3des (3DES-ECB encrypt) and
- * mfs_set_3des (decrypt) compute, by handing on to javax.crypto. Their arguments, as
- * app.codec.TripleDesUtil passes them: input, output, input length, key, key length.
+ * Most natives report success (0) and let the Java code go on: counts are 0, nothing is filled,
+ * nothing is stored and nothing is called back. The few that compute do so only from what they are
+ * handed: mfs_get_3des (3DES-ECB encrypt) and mfs_set_3des (decrypt) hand on to javax.crypto (their
+ * arguments, as app.codec.TripleDesUtil passes them: input, output, input length, key, key
+ * length); Ex_TLV_GetDataByTag looks a tag up in the TLV buffer it is given; EMV_Trans and
+ * EMV_Rf_Trans decide from the terminal's force-online flag, EMV_Final from the online result.
+ * The kernel holds no card data, so GetEmvData finds no tag (non-zero).
  */
 #include <jni.h>
+#include <string.h>
 
 /* 3DES-ECB of the first len bytes of in (zero-padded to a multiple of 8) into out, under an 8, 16
  * or 24 byte key; mode is Cipher.ENCRYPT_MODE (1) or DECRYPT_MODE (2). -1 leaves the Java
@@ -46,6 +50,24 @@ static jint tdes(JNIEnv *env, jint mode, jbyteArray in, jbyteArray out, jint len
     return 0;
 }
 
+/* The kernel's decision, in the transaction record's nEmvRet: -1 decline, 0 approve offline,
+ * 1 go online. */
+static void set_emv_ret(JNIEnv *env, jobject proc, jint ret)
+{
+    jclass c = (*env)->GetObjectClass(env, proc);
+    (*env)->SetIntField(env, proc, (*env)->GetFieldID(env, c, "nEmvRet", "I"), ret);
+}
+
+/* No card risk management here: the terminal's force-online flag ('1') sends the transaction
+ * online, otherwise it is approved offline. */
+static jint trans(JNIEnv *env, jobject proc)
+{
+    jclass c = (*env)->GetObjectClass(env, proc);
+    jbyte force = (*env)->GetByteField(env, proc, (*env)->GetFieldID(env, c, "bForceOnline", "B"));
+    set_emv_ret(env, proc, force == '1' ? 1 : 0);
+    return 0;
+}
+
 /* NativeClassEmv */
 JNIEXPORT void JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Version(JNIEnv *env, jclass cls, jbyteArray a1) { }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_emv_1init(JNIEnv *env, jclass cls, jint a1, jbyteArray a2) { return 0; }
@@ -60,7 +82,7 @@ JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_SetAuthAmt(JNIEnv *e
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_GetTSIIsSet(JNIEnv *env, jclass cls, jint a1) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_GetTVRIsSet(JNIEnv *env, jclass cls, jint a1) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Start(JNIEnv *env, jclass cls, jobject a1) { return 0; }
-JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Trans(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Trans(JNIEnv *env, jclass cls, jobject a1) { return trans(env, a1); }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_UpCard_1Deal(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jbyteArray a3, jbyteArray a4, jbyteArray a5, jintArray a6) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_PBOC_1ReadTransLog(JNIEnv *env, jclass cls, jbyte a1, jbyte a2, jbyteArray a3, jintArray a4) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1GetErrMSG(JNIEnv *env, jclass cls, jbyteArray a1) { return 0; }
@@ -74,7 +96,7 @@ JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1DelAID(JNIEnv *
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1SetFileNameDefault(JNIEnv *env, jclass cls) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetAidByIndex(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rf_1PreProcess(JNIEnv *env, jclass cls, jobject a1, jbyteArray a2, jbyte a3) { return 0; }
-JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rf_1Trans(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rf_1Trans(JNIEnv *env, jclass cls, jobject a1) { return trans(env, a1); }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rf_1End(JNIEnv *env, jclass cls) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rf_1Final(JNIEnv *env, jclass cls, jobject a1) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_SetRFTerminalConfig(JNIEnv *env, jclass cls, jobject a1) { return 0; }
@@ -109,12 +131,49 @@ JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1Unpack_1Dat
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1IsDuplicates(JNIEnv *env, jclass cls, jobjectArray a1, jint a2, jbyteArray a3) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1GetDataFromTlv(JNIEnv *env, jclass cls, jobjectArray a1, jint a2, jbyteArray a3, jbyteArray a4, jintArray a5, jintArray a6) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1GetTagOff(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jintArray a4, jintArray a5) { return 0; }
-JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1GetDataByTag(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jbyteArray a4, jintArray a5) { return 0; }
+/* Every caller passes (tag, TLV buffer, buffer length, out, outLen), whatever the declared names
+ * say. A BER-TLV search of the buffer's top level: the value of the first matching tag goes to
+ * out and its length to outLen[0], and 0 is returned; -1 when the tag is absent, -2 when the
+ * buffer is not well-formed TLV or the value does not fit in out. */
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1GetDataByTag(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jbyteArray a4, jintArray a5)
+{
+    if (a1 == NULL || a2 == NULL || a4 == NULL || a5 == NULL) return -2;
+    jint tagLen = (*env)->GetArrayLength(env, a1), len = (*env)->GetArrayLength(env, a2), ret = -1, pos = 0;
+    if (a3 < len) len = a3;
+    jbyte *tag = (*env)->GetByteArrayElements(env, a1, NULL);
+    jbyte *buf = (*env)->GetByteArrayElements(env, a2, NULL);
+    while (pos < len) {
+        jint start = pos, tagEnd, valueLen;
+        if ((buf[pos++] & 0x1F) == 0x1F) {
+            while (pos < len && (buf[pos++] & 0x80)) { }
+        }
+        tagEnd = pos;
+        if (pos >= len) { ret = -2; break; }
+        valueLen = buf[pos++] & 0xFF;
+        if (valueLen & 0x80) {
+            jint n = valueLen & 0x7F;
+            if (n < 1 || n > 3 || pos + n > len) { ret = -2; break; }
+            for (valueLen = 0; n > 0; n--) valueLen = valueLen << 8 | (buf[pos++] & 0xFF);
+        }
+        if (pos + valueLen > len) { ret = -2; break; }
+        if (tagEnd - start == tagLen && memcmp(buf + start, tag, tagLen) == 0) {
+            if (valueLen > (*env)->GetArrayLength(env, a4)) { ret = -2; break; }
+            (*env)->SetByteArrayRegion(env, a4, 0, valueLen, buf + pos);
+            (*env)->SetIntArrayRegion(env, a5, 0, 1, &valueLen);
+            ret = 0;
+            break;
+        }
+        pos += valueLen;
+    }
+    (*env)->ReleaseByteArrayElements(env, a2, buf, JNI_ABORT);
+    (*env)->ReleaseByteArrayElements(env, a1, tag, JNI_ABORT);
+    return ret;
+}
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1Pack_1Data(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jbyteArray a3, jint a4, jintArray a5) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1Parse_1Tag(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Ex_1TLV_1GetDataByTagandTmplt(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jbyteArray a3, jint a4, jbyteArray a5, jintArray a6) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_PackEmvData(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jint a3, jintArray a4) { return 0; }
-JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_GetEmvData(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jintArray a3) { return 0; }
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_GetEmvData(JNIEnv *env, jclass cls, jbyteArray a1, jbyteArray a2, jintArray a3) { return -1; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1TransLog(JNIEnv *env, jclass cls) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1CardBL(JNIEnv *env, jclass cls) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1CertBL(JNIEnv *env, jclass cls) { return 0; }
@@ -132,7 +191,13 @@ JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1DelCertBL(JNIEn
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1GetdrlNums(JNIEnv *env, jclass cls) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1Qpboc_1set(JNIEnv *env, jclass cls, jobject a1) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1End(JNIEnv *env, jclass cls) { return 0; }
-JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Final(JNIEnv *env, jclass cls, jobject a1) { return 0; }
+/* After the online request: approved when the online result nOnlineRes is 0, declined otherwise. */
+JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Final(JNIEnv *env, jclass cls, jobject a1)
+{
+    jclass c = (*env)->GetObjectClass(env, a1);
+    set_emv_ret(env, a1, (*env)->GetIntField(env, a1, (*env)->GetFieldID(env, c, "nOnlineRes", "I")) == 0 ? 0 : -1);
+    return 0;
+}
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Emv_1GetAIDNum__(JNIEnv *env, jclass cls) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_EMV_1Rffail_1Trans(JNIEnv *env, jclass cls, jobject a1, jint a2) { return 0; }
 JNIEXPORT jint JNICALL Java_com_dorvafen_emv_NativeClassEmv_Init_1CardBLMac(JNIEnv *env, jclass cls) { return 0; }
