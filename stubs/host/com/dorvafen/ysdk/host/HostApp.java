@@ -3,6 +3,7 @@ package com.dorvafen.ysdk.host;
 import com.dorvafen.ysdk.App;
 
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import dorvafen.hardware.IMFService;
 
@@ -19,6 +20,8 @@ public class HostApp extends App {
     @Override
     public void onCreate() {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // Each run is a new process on the terminal: its in-process broadcast manager starts empty.
+        ReflectionHelpers.setStaticField(a.e.a.a_2.class, "instance", null);
         ShadowServiceManager.addBinderService("MFFramework", IMFService.class, device);
         ScannerServiceStandIn.install(this);
         LogBufferStandIn.install();

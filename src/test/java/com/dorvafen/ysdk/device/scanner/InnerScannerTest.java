@@ -264,8 +264,7 @@ public class InnerScannerTest extends EngineTestBase {
         waitFor(() -> !kept.all.isEmpty(), 5000);
         device.scan("second".getBytes());
         waitFor(() -> kept.all.stream().anyMatch(r -> Arrays.equals("second".getBytes(), (byte[]) r[1])), 5000);
-        // a late result of an earlier scan may reach the listener too, so look for the code among all
-        assertTrue(kept.all.stream().anyMatch(r -> (int) r[0] == 0 && Arrays.equals("first".getBytes(), (byte[]) r[1])));
+        assertArrayEquals("first".getBytes(), kept.data());
         assertTrue(device.scannerOpen);
 
         scanner.stopScan();
