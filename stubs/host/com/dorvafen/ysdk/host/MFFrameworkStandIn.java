@@ -39,9 +39,10 @@ import dorvafen.hardware.MFService;
  * scanner state, the last print command and the page file it names. Status replies are success.
  * There is no card, swipe or scan until a run puts one in with insertCard, swipe or scan. Random
  * bytes come from SecureRandom. DUKPT keeps the loaded key and KSN per slot, advances the KSN on
- * each use and encrypts with the loaded key (TDES for 00Cx, AES for 20Cx). Identity strings are
- * the host's android.os.Build values. A UART device path reads from and writes to host files
- * (mapUart: a pty, FIFOs or plain files; by default &lt;tmp&gt;/mfframework/&lt;path&gt;.in and .out).
+ * each use and encrypts with the loaded key (TDES for 00Cx, AES for 20Cx); asked for the MAC
+ * session key, it gives the loaded key with the MAC request variant. Identity strings are the
+ * host's android.os.Build values. A UART device path reads from and writes to host files (mapUart:
+ * a pty, FIFOs or plain files; by default &lt;tmp&gt;/mfframework/&lt;path&gt;.in and .out).
  */
 public class MFFrameworkStandIn extends MFService.MFServiceStub {
     /** Slots: 0 contact, 1 contactless, 3 to 5 PSAM, and TPM_SLOT for the TPM chip (000076). */
@@ -480,6 +481,15 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
                 byte[][] d = dukpt.get(tdes ? group * 8 + req[0] : 1000 + req[0]);
                 if (d == null) {
                     return tdes ? 0 : reply(rsp, le(-1));
+                }
+                if (tdes && req.length == 4 && (req[1] == 1 || req[1] == 2)) {
+                    // a MAC key use with no data asks for the current MAC session key: the loaded
+                    // key with the X9.24 MAC request variant 000000000000FF00 over each half
+                    byte[] key = d[0].clone();
+                    for (int i = 6; i < key.length; i += 8) {
+                        key[i] ^= (byte) 0xFF;
+                    }
+                    return reply(rsp, key);
                 }
                 byte[] result = tdes ? crypt("DESede", req[2] == 0, req[3] == 1, d[0], Arrays.copyOfRange(req, 4, req.length))
                         : crypt("AES", true, false, d[0], Arrays.copyOfRange(req, 8, req.length));

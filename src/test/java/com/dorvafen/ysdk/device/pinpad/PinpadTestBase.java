@@ -1,0 +1,77 @@
+package com.dorvafen.ysdk.device.pinpad;
+
+import com.dorvafen.yapi.device.pinpad.PinPad;
+import com.dorvafen.ysdk.EngineTestBase;
+
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.macs.ISO9797Alg3Mac;
+import org.bouncycastle.crypto.params.KeyParameter;
+
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/** The PIN pad from the engine, and the test's own crypto (javax.crypto and Bouncy Castle) to check results. */
+abstract class PinpadTestBase extends EngineTestBase {
+    static final byte[] VECTOR_KEY = h("0123456789ABCDEFFEDCBA9876543210");
+    /** Known 3DES vector: E(VECTOR_KEY, 00..00). */
+    static final String VECTOR_KCV = "08D7B4FB629D0885";
+
+    PinPad pinPad() throws Exception {
+        return engine.getPinPad();
+    }
+
+    static byte[] h(String hex) {
+        byte[] b = new byte[hex.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    static String x(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte v : b) {
+            s.append(String.format("%02X", v));
+        }
+        return s.toString();
+    }
+
+    static byte[] cat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    /** 3DES ECB, no padding; a 16-byte key is K1K2K1. */
+    static byte[] tdes(int mode, byte[] key, byte[] data) throws Exception {
+        byte[] k = key.length == 16 ? cat(key, Arrays.copyOf(key, 8)) : key;
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
+        c.init(mode, new SecretKeySpec(k, "DESede"));
+        return c.doFinal(data);
+    }
+
+    static byte[] enc(byte[] key, byte[] data) throws Exception {
+        return tdes(Cipher.ENCRYPT_MODE, key, data);
+    }
+
+    static byte[] dec(byte[] key, byte[] data) throws Exception {
+        return tdes(Cipher.DECRYPT_MODE, key, data);
+    }
+
+    /** Key check value: the first n bytes of the key's encryption of zeros. */
+    static byte[] kcv(byte[] key, int n) throws Exception {
+        return Arrays.copyOf(enc(key, new byte[8]), n);
+    }
+
+    /** ANSI X9.19 retail MAC (zero padding). */
+    static byte[] x919(byte[] key, byte[] data) {
+        ISO9797Alg3Mac mac = new ISO9797Alg3Mac(new DESEngine());
+        mac.init(new KeyParameter(key));
+        mac.update(data, 0, data.length);
+        byte[] out = new byte[8];
+        mac.doFinal(out, 0);
+        return out;
+    }
+}
