@@ -467,7 +467,9 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
                 dukpt.put(group * 8 + req[0] % 10, new byte[][]{Arrays.copyOfRange(req, 11, 27), Arrays.copyOfRange(req, 1, 11)});
                 return reply(rsp, le(0));
             case "20C0":
-                dukpt.put(1000 + req[0], new byte[][]{Arrays.copyOfRange(req, 15, 47), Arrays.copyOfRange(req, 3, 15)});
+                // [index][key type][tr31][KSN 12][key, zero padded to 32]; types 2, 3, 4 are AES-128, -192, -256
+                dukpt.put(1000 + req[0], new byte[][]{Arrays.copyOfRange(req, 15, 15 + (req[1] == 2 ? 16 : req[1] == 3 ? 24 : 32)),
+                        Arrays.copyOfRange(req, 3, 15)});
                 return reply(rsp, le(0));
             case "00C2":
             case "20C2": {
@@ -476,7 +478,8 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
             }
             case "00C6":
             case "20C6": {
-                // 00C6 [slot][key use][0 encrypt, 1 decrypt][0 ECB, 1 CBC][data]; 20C6 [index][..7][data]
+                // 00C6 [slot][key use][0 encrypt, 1 decrypt][0 ECB, 1 CBC][data];
+                // 20C6 [index][key type][key use LE4][direction][padding][IV 16][data]
                 boolean tdes = cmd.equals("00C6");
                 byte[][] d = dukpt.get(tdes ? group * 8 + req[0] : 1000 + req[0]);
                 if (d == null) {
@@ -492,7 +495,7 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
                     return reply(rsp, key);
                 }
                 byte[] result = tdes ? crypt("DESede", req[2] == 0, req[3] == 1, d[0], Arrays.copyOfRange(req, 4, req.length))
-                        : crypt("AES", true, false, d[0], Arrays.copyOfRange(req, 8, req.length));
+                        : crypt("AES", true, false, d[0], Arrays.copyOfRange(req, 24, req.length));
                 for (int i = d[1].length - 1; i >= 0 && ++d[1][i] == 0; i--) {
                     // the KSN counts up by one, carrying into the bytes before
                 }

@@ -19,6 +19,9 @@ import com.dorvafen.yapi.device.pinpad.TDesKeyObj;
 
 import org.junit.Test;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.Signature;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -150,6 +153,11 @@ public class PinPadKeysTest extends PinpadTestBase {
                 DesCalcObj.DesModeEnum.ENCRYPT, new int[]{50}, data, data.length)));
         assertArrayEquals(dec(MK, padded), pp.desCalcByKey(new DesCalcObj(DesCalcObj.KeyTypeEnum.DES_WK_TD,
                 DesCalcObj.DesModeEnum.DECRYPT, new int[]{50}, padded, 16)));
+        // an AP key made of the left half of one record and the right half of another
+        assertEquals(1, pp.writeKey(53, cat(Arrays.copyOf(MK, 8), new byte[8])));
+        assertEquals(1, pp.writeKey(54, cat(new byte[8], Arrays.copyOfRange(WK, 8, 16))));
+        assertArrayEquals(enc(cat(Arrays.copyOf(MK, 8), Arrays.copyOfRange(WK, 8, 16)), padded), pp.desCalcByKey(
+                new DesCalcObj(DesCalcObj.KeyTypeEnum.DES_AP_KEY, DesCalcObj.DesModeEnum.ENCRYPT, new int[]{53, 54}, data, 10)));
         // AES with an AP key
         assertEquals(1, pp.writeKey(52, WK));
         DesCalcObj aes = new DesCalcObj(DesCalcObj.KeyTypeEnum.AES_AP_KEY, DesCalcObj.DesModeEnum.AES_ENCRYPT,
@@ -273,6 +281,50 @@ public class PinPadKeysTest extends PinpadTestBase {
                 DukptLoadObj.DukptKeyIndexEnum.KEY_INDEX_12)));
         assertEquals(-2, pp.dukptLoad(new DukptLoadObj(x(IPEK), "", DukptLoadObj.DukptKeyTypeEnum.DUKPT_IPEK_PLAINTEXT,
                 DukptLoadObj.DukptKeyIndexEnum.KEY_INDEX_13)));
+    }
+
+    @Test
+    public void injectsDukptKeysFromASignedBundle() throws Exception {
+        // the terminal's injection key pair sits in AP records 104 (public) and 105 (private)
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(2048);
+        KeyPair rsa = g.generateKeyPair();
+        device.apRecords.put(104, rsa.getPublic().getEncoded());
+        device.apRecords.put(105, rsa.getPrivate().getEncoded());
+        try {
+            byte[] tdesKey = h("0123456789ABCDEF0123456789ABCDEF");
+            byte[] track = h("11111111111111111111111111111111"), emv = h("22222222222222222222222222222222");
+            // 16-byte head, type 5 and 4 bytes, then track, EMV and PIN (KSN, IPEK), TMK, key set 0
+            byte[] clear = cat(new byte[16], h("0500000000"));
+            clear = cat(clear, cat(h("FFFF0000000000000001"), track));
+            clear = cat(clear, cat(h("FFFF0000000000000002"), emv));
+            clear = cat(clear, cat(h("FFFF0000000000000003"), IPEK));
+            clear = cat(clear, new byte[17]);
+            clear = Arrays.copyOf(clear, (clear.length + 7) / 8 * 8);
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
+            byte[] content = cat(c.doFinal(tdesKey), enc(tdesKey, clear));
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initSign(rsa.getPrivate());
+            sig.update(content);
+            byte[] signed = cat(content, sig.sign());
+            Bundle keys = new Bundle();
+            keys.putString("elroRexFinalPackage", x(new byte[]{(byte) signed.length, (byte) (signed.length >> 8), 0, 0}) + x(signed));
+            PinPad pp = pinPad();
+            assertEquals(0, pp.injectKeyByBundle(keys));
+            // set 0: EMV in index 0, track in 1, PIN in 2
+            byte[] data = h("0102030405060708");
+            assertEquals(x(enc(emv, data)), calc(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_0, data));
+            assertEquals(x(enc(track, data)), calc(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_1, data));
+            assertEquals("FFFF0000000000000003", pp.increaseKSN(2, true));
+            // a package whose signature does not verify
+            signed[10] ^= 1;
+            keys.putString("elroRexFinalPackage", x(new byte[]{(byte) signed.length, (byte) (signed.length >> 8), 0, 0}) + x(signed));
+            assertEquals(-4, pp.injectKeyByBundle(keys));
+        } finally {
+            device.apRecords.remove(104);
+            device.apRecords.remove(105);
+        }
     }
 
     static String calc(PinPad pp, DukptCalcObj.DukptKeyIndexEnum index, byte[] data) throws Exception {
