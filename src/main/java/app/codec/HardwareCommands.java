@@ -693,12 +693,16 @@ public class HardwareCommands {
         if (TextUtils.isEmpty(key) || TextUtils.isEmpty(key)) {
             return -2;
         }
+        // 00C0 loads a slot of the selected group, so select the key's group first (as dukptLoadKey)
+        if (!setDukptGroup(keyIndex / 8)) {
+            return -3;
+        }
         String padString = BytesUtil.padString(ksn, "0", 20, 1);
         Logger.debugLong("ksnStr ->", padString);
         byte[] response = new byte[48];
-        // index byte followed by the KSN and the key
+        // slot byte followed by the KSN and the key
         byte[] request = new byte[27];
-        request[0] = keyIndex;
+        request[0] = (byte) (keyIndex % 8);
         byte[] ksnBytes = HexUtil.hexToBytes(padString);
         byte[] keyBytes = HexUtil.hexToBytes(key);
         Logger.debugBytes("ksn", ksnBytes);

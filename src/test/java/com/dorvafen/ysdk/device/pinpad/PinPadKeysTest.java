@@ -311,6 +311,7 @@ public class PinPadKeysTest extends PinpadTestBase {
             Bundle keys = new Bundle();
             keys.putString("elroRexFinalPackage", x(new byte[]{(byte) signed.length, (byte) (signed.length >> 8), 0, 0}) + x(signed));
             PinPad pp = pinPad();
+            pp.increaseKSN(9, true); // the device's DUKPT group is now that of index 9
             assertEquals(0, pp.injectKeyByBundle(keys));
             // set 0: EMV in index 0, track in 1, PIN in 2
             byte[] data = h("0102030405060708");
