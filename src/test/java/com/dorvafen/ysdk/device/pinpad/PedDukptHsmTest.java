@@ -12,6 +12,7 @@ import android.os.Binder;
 import com.dorvafen.yapi.device.dukpt.IDukpt;
 import com.dorvafen.yapi.device.hsm.Hsm;
 import com.dorvafen.yapi.device.ped.IPed;
+import com.dorvafen.yapi.device.pinpad.DukptCalcObj;
 import com.dorvafen.yapi.device.pinpad.SecureArea;
 
 import org.junit.Test;
@@ -103,8 +104,7 @@ public class PedDukptHsmTest extends PinpadTestBase {
         assertEquals(-6, ped.injectEncryptIpek(84, 14, oaep.doFinal(payload), h("000000"), h("FFFF9876543210E00000")));
         assertEquals(0, ped.injectEncryptIpek(84, 14, oaep.doFinal(payload), kcv(ipek, 3), h("FFFF9876543210E00000")));
         assertEquals("FFFF9876543210E00000", pinPad().increaseKSN(14, false));
-        assertEquals(x(enc(ipek, DATA)), PinPadKeysTest.calc(pinPad(),
-                com.dorvafen.yapi.device.pinpad.DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_14, DATA));
+        assertEquals(x(enc(ipek, DATA)), dukptEncrypt(pinPad(), DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_14, DATA));
     }
 
     @Test
@@ -140,18 +140,22 @@ public class PedDukptHsmTest extends PinpadTestBase {
         KeyPair kp = rsa(1024);
         // the terminal's secure area key sits in AP record 115 before the area is first opened
         device.apRecords.put(115, kp.getPrivate().getEncoded());
-        int uid = Binder.getCallingUid();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, "com.dorvafen.ysdk.sample");
-        SecureArea area = engine.getSecureAreaHandler();
-        Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        c.init(Cipher.ENCRYPT_MODE, kp.getPublic());
-        byte[] answer = c.doFinal(area.OclsecureRandom());
-        assertTrue(area.loadOclEncryptWkey(20, answer, VECTOR_KEY, 0, 0));
-        // the challenge is new after each use
-        assertFalse(area.loadOclEncryptWkey(20, answer, WK, 0, 0));
-        assertEquals(VECTOR_KCV, x(area.OclEncByWkey(20, c.doFinal(area.OclsecureRandom()), new byte[8], 64, 1)));
-        // other callers may not load keys
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, "com.example.other");
-        assertFalse(area.loadOclEncryptWkey(21, c.doFinal(area.OclsecureRandom()), WK, 0, 0));
+        try {
+            int uid = Binder.getCallingUid();
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, "com.dorvafen.ysdk.sample");
+            SecureArea area = engine.getSecureAreaHandler();
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+            byte[] answer = c.doFinal(area.OclsecureRandom());
+            assertTrue(area.loadOclEncryptWkey(20, answer, VECTOR_KEY, 0, 0));
+            // the challenge is new after each use
+            assertFalse(area.loadOclEncryptWkey(20, answer, WK, 0, 0));
+            assertEquals(VECTOR_KCV, x(area.OclEncByWkey(20, c.doFinal(area.OclsecureRandom()), new byte[8], 64, 1)));
+            // other callers may not load keys
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, "com.example.other");
+            assertFalse(area.loadOclEncryptWkey(21, c.doFinal(area.OclsecureRandom()), WK, 0, 0));
+        } finally {
+            device.apRecords.remove(115);
+        }
     }
 }

@@ -30,6 +30,13 @@ public class PinEntryTest extends PinpadTestBase {
             R.id.bank_card_safe_keyboard_two_iv, R.id.bank_card_safe_keyboard_three_iv, R.id.bank_card_safe_keyboard_four_iv,
             R.id.bank_card_safe_keyboard_five_iv, R.id.bank_card_safe_keyboard_six_iv, R.id.bank_card_safe_keyboard_seven_iv,
             R.id.bank_card_safe_keyboard_eight_iv, R.id.bank_card_safe_keyboard_nine_iv};
+    static final int CONFIRM = R.id.bank_card_safe_keyboard_confirm_view;
+    static final int DELETE = R.id.bank_card_safe_keyboard_delete_view;
+    static final byte[] IPEK = h("6AC292FAA1315B4D858AB3A3D7D5933A");
+    static final String KSN = "FFFF9876543210E00000";
+    static final byte[] PAN = "6225881234567890".getBytes();
+    /** 0000 and the 12 rightmost PAN digits without the check digit. */
+    static final byte[] PAN_FIELD = h("0000588123456789");
     final List<String> events = new ArrayList<>();
     final OnPinPadInputListener listener = new OnPinPadInputListener.Stub() {
         @Override
@@ -72,21 +79,13 @@ public class PinEntryTest extends PinpadTestBase {
         idle();
     }
 
-    static final int CONFIRM = R.id.bank_card_safe_keyboard_confirm_view;
-    static final int DELETE = R.id.bank_card_safe_keyboard_delete_view;
-    static final byte[] IPEK = h("6AC292FAA1315B4D858AB3A3D7D5933A");
-    static final String KSN = "FFFF9876543210E00000";
-    static final byte[] PAN = "6225881234567890".getBytes();
-    /** 0000 and the 12 rightmost PAN digits without the check digit. */
-    static final byte[] PAN_FIELD = h("0000588123456789");
-
     static Bundle fixedKeys() {
         Bundle b = new Bundle();
         b.putBoolean("common_is_random", false);
         return b;
     }
 
-    static String last(List<String> events) {
+    String last() {
         return events.isEmpty() ? null : events.get(events.size() - 1);
     }
 
@@ -99,8 +98,8 @@ public class PinEntryTest extends PinpadTestBase {
         assertEquals(0, pp.inputOnlinePin(fixedKeys(), PAN, 15, 0, listener));
         assertTrue(pp.isInputting());
         press(dialog(), DIGIT[1], DIGIT[2], DIGIT[3], DIGIT[9], DELETE, DIGIT[4], CONFIRM);
-        String block = x(enc(IPEK, PinPadKeysTest.xor(h("041234FFFFFFFFFF"), PAN_FIELD)));
-        assertEquals("result 0 " + block + " " + KSN, last(events));
+        String block = x(enc(IPEK, xor(h("041234FFFFFFFFFF"), PAN_FIELD)));
+        assertEquals("result 0 " + block + " " + KSN, last());
         assertFalse(pp.isInputting());
     }
 
@@ -117,9 +116,9 @@ public class PinEntryTest extends PinpadTestBase {
         } finally {
             engine.login(new Bundle(), "09000000");
         }
-        String result = last(events);
+        String result = last();
         assertTrue(result, result.startsWith("result 0 "));
-        assertEquals("048008FFFFFFFFFF", x(PinPadKeysTest.xor(dec(pinKey, h(result.substring(9, 25))), PAN_FIELD)));
+        assertEquals("048008FFFFFFFFFF", x(xor(dec(pinKey, h(result.substring(9, 25))), PAN_FIELD)));
     }
 
     @Test
@@ -127,7 +126,7 @@ public class PinEntryTest extends PinpadTestBase {
         PinPad pp = pinPad();
         assertEquals(0, pp.inputOnlinePin(fixedKeys(), PAN, 15, 0, listener));
         press(dialog(), DIGIT[1], R.id.rl_back);
-        assertEquals("key " + 0xA2, last(events));
+        assertEquals("key " + 0xA2, last());
         assertFalse(pp.isInputting());
         events.clear();
         assertEquals(0, pp.inputOnlinePin(fixedKeys(), PAN, 15, 0, listener));
@@ -175,7 +174,7 @@ public class PinEntryTest extends PinpadTestBase {
         assertEquals(-1, pp.inputText(fixedKeys(), listener, 2));
         assertEquals(0, pp.inputText(fixedKeys(), listener, 0));
         press(dialog(), DIGIT[7], DIGIT[0], DIGIT[5], DELETE, DIGIT[3], CONFIRM);
-        assertEquals("result 0 " + x("703".getBytes()) + " null", last(events));
+        assertEquals("result 0 " + x("703".getBytes()) + " null", last());
     }
 
     @Test
@@ -186,7 +185,7 @@ public class PinEntryTest extends PinpadTestBase {
             b.putInt("common_layout_id", layout);
             assertEquals(0, pp.inputText(b, listener, 1));
             press(dialog(), DIGIT[layout], CONFIRM);
-            assertEquals("layout " + layout, "result 0 " + x(String.valueOf(layout).getBytes()) + " null", last(events));
+            assertEquals("layout " + layout, "result 0 " + x(String.valueOf(layout).getBytes()) + " null", last());
         }
     }
 }

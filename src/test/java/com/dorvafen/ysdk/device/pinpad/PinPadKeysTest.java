@@ -265,7 +265,7 @@ public class PinPadKeysTest extends PinpadTestBase {
         assertTrue(pp.loadKEK(11, VECTOR_KEY, null));
         assertEquals(0, pp.dukptLoad(new DukptLoadObj(x(enc(VECTOR_KEY, IPEK)), KSN,
                 DukptLoadObj.DukptKeyTypeEnum.DUKPT_IPEK_ENC_KEK, DukptLoadObj.DukptKeyIndexEnum.KEY_INDEX_11)));
-        assertEquals(x(enc(IPEK, data)), calc(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_11, data));
+        assertEquals(x(enc(IPEK, data)), dukptEncrypt(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_11, data));
         // TR-31 version C under the KBPK (transfer key of slot 0); the KSN comes from its KS block
         byte[] kbpk = h("1D22BF32387C600AD97F9B97A51311AC");
         assertTrue(pp.loadKEK(0, kbpk, null));
@@ -274,7 +274,7 @@ public class PinPadKeysTest extends PinpadTestBase {
         assertEquals(0, pp.dukptLoad(new DukptLoadObj(block, "", DukptLoadObj.DukptKeyTypeEnum.DUKPT_IPEK_TR31,
                 DukptLoadObj.DukptKeyIndexEnum.KEY_INDEX_12)));
         assertEquals(ksn, pp.increaseKSN(12, false));
-        assertEquals(x(enc(IPEK, data)), calc(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_12, data));
+        assertEquals(x(enc(IPEK, data)), dukptEncrypt(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_12, data));
         // a block whose MAC does not match, and a load without KSN
         String bad = block.substring(0, 90) + (block.charAt(90) == '0' ? '1' : '0') + block.substring(91);
         assertEquals(-23005, pp.dukptLoad(new DukptLoadObj(bad, "", DukptLoadObj.DukptKeyTypeEnum.DUKPT_IPEK_TR31,
@@ -315,8 +315,8 @@ public class PinPadKeysTest extends PinpadTestBase {
             assertEquals(0, pp.injectKeyByBundle(keys));
             // set 0: EMV in index 0, track in 1, PIN in 2
             byte[] data = h("0102030405060708");
-            assertEquals(x(enc(emv, data)), calc(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_0, data));
-            assertEquals(x(enc(track, data)), calc(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_1, data));
+            assertEquals(x(enc(emv, data)), dukptEncrypt(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_0, data));
+            assertEquals(x(enc(track, data)), dukptEncrypt(pp, DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_1, data));
             assertEquals("FFFF0000000000000003", pp.increaseKSN(2, true));
             // a package whose signature does not verify
             signed[10] ^= 1;
@@ -326,11 +326,6 @@ public class PinPadKeysTest extends PinpadTestBase {
             device.apRecords.remove(104);
             device.apRecords.remove(105);
         }
-    }
-
-    static String calc(PinPad pp, DukptCalcObj.DukptKeyIndexEnum index, byte[] data) throws Exception {
-        return pp.dukptCalcDes(new DukptCalcObj(index, DukptCalcObj.DukptTypeEnum.DUKPT_DES_KEY_DATA1,
-                DukptCalcObj.DukptOperEnum.DUKPT_ENCRYPT, DukptCalcObj.DukptAlgEnum.DUKPT_ALG_ECB, x(data))).getString("dukptData");
     }
 
     /** TR-31 key variant binding: key field (bit length, key, pad) CBC under KBPK^45 with the header as IV, MAC under KBPK^4D. */
@@ -353,13 +348,5 @@ public class PinPadKeysTest extends PinpadTestBase {
         Cipher c = Cipher.getInstance("DESede/CBC/NoPadding");
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(cat(key, Arrays.copyOf(key, 8)), "DESede"), new IvParameterSpec(iv));
         return c.doFinal(data);
-    }
-
-    static byte[] xor(byte[] a, byte[] b) {
-        byte[] r = a.clone();
-        for (int i = 0; i < r.length; i++) {
-            r[i] ^= b[i];
-        }
-        return r;
     }
 }

@@ -1,5 +1,6 @@
 package com.dorvafen.ysdk.device.pinpad;
 
+import com.dorvafen.yapi.device.pinpad.DukptCalcObj;
 import com.dorvafen.yapi.device.pinpad.PinPad;
 import com.dorvafen.ysdk.EngineTestBase;
 
@@ -73,5 +74,19 @@ abstract class PinpadTestBase extends EngineTestBase {
         byte[] out = new byte[8];
         mac.doFinal(out, 0);
         return out;
+    }
+
+    static byte[] xor(byte[] a, byte[] b) {
+        byte[] r = a.clone();
+        for (int i = 0; i < r.length; i++) {
+            r[i] ^= b[i];
+        }
+        return r;
+    }
+
+    /** The engine's TDES DUKPT data encryption (ECB) of data under the key of index. */
+    static String dukptEncrypt(PinPad pp, DukptCalcObj.DukptKeyIndexEnum index, byte[] data) throws Exception {
+        return pp.dukptCalcDes(new DukptCalcObj(index, DukptCalcObj.DukptTypeEnum.DUKPT_DES_KEY_DATA1,
+                DukptCalcObj.DukptOperEnum.DUKPT_ENCRYPT, DukptCalcObj.DukptAlgEnum.DUKPT_ALG_ECB, x(data))).getString("dukptData");
     }
 }
