@@ -41,9 +41,10 @@ import dorvafen.hardware.MFService;
  * scanner state, the last print command and the page file it names. Status replies are success.
  * There is no card, swipe or scan until a run puts one in with insertCard, swipe or scan. Random
  * bytes come from SecureRandom. DUKPT keeps the loaded key and KSN per slot, advances the KSN on
- * each use and encrypts with the loaded key (TDES for 00Cx, AES for 20Cx). Identity strings are
- * the host's android.os.Build values. A UART device path reads from and writes to host files
- * (mapUart: a pty, FIFOs or plain files; by default &lt;tmp&gt;/mfframework/&lt;path&gt;.in and .out).
+ * each use and encrypts with the loaded key (TDES for 00Cx, AES for 20Cx); asked for the MAC
+ * session key, it gives the loaded key with the MAC request variant. Identity strings are the
+ * host's android.os.Build values. A UART device path reads from and writes to host files (mapUart:
+ * a pty, FIFOs or plain files; by default &lt;tmp&gt;/mfframework/&lt;path&gt;.in and .out).
  */
 public class MFFrameworkStandIn extends MFService.MFServiceStub {
     /** Slots: 0 contact, 1 contactless, 3 to 5 PSAM, and TPM_SLOT for the TPM chip (000076). */
@@ -487,7 +488,9 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
                 dukpt.put(group * 8 + req[0] % 10, new byte[][]{Arrays.copyOfRange(req, 11, 27), Arrays.copyOfRange(req, 1, 11)});
                 return reply(rsp, le(0));
             case "20C0":
-                dukpt.put(1000 + req[0], new byte[][]{Arrays.copyOfRange(req, 15, 47), Arrays.copyOfRange(req, 3, 15)});
+                // [index][key type][tr31][KSN 12][key, zero padded to 32]; types 2, 3, 4 are AES-128, -192, -256
+                dukpt.put(1000 + req[0], new byte[][]{Arrays.copyOfRange(req, 15, 15 + (req[1] == 2 ? 16 : req[1] == 3 ? 24 : 32)),
+                        Arrays.copyOfRange(req, 3, 15)});
                 return reply(rsp, le(0));
             case "00C2":
             case "20C2": {
@@ -496,14 +499,24 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
             }
             case "00C6":
             case "20C6": {
-                // 00C6 [slot][key use][0 encrypt, 1 decrypt][0 ECB, 1 CBC][data]; 20C6 [index][..7][data]
+                // 00C6 [slot][key use][0 encrypt, 1 decrypt][0 ECB, 1 CBC][data];
+                // 20C6 [index][key type][key use LE4][direction][padding][IV 16][data]
                 boolean tdes = cmd.equals("00C6");
                 byte[][] d = dukpt.get(tdes ? group * 8 + req[0] : 1000 + req[0]);
                 if (d == null) {
                     return tdes ? 0 : reply(rsp, le(-1));
                 }
+                if (tdes && req.length == 4 && (req[1] == 1 || req[1] == 2)) {
+                    // a MAC key use with no data asks for the current MAC session key: the loaded
+                    // key with the X9.24 MAC request variant 000000000000FF00 over each half
+                    byte[] key = d[0].clone();
+                    for (int i = 6; i < key.length; i += 8) {
+                        key[i] ^= (byte) 0xFF;
+                    }
+                    return reply(rsp, key);
+                }
                 byte[] result = tdes ? crypt("DESede", req[2] == 0, req[3] == 1, d[0], Arrays.copyOfRange(req, 4, req.length))
-                        : crypt("AES", true, false, d[0], Arrays.copyOfRange(req, 8, req.length));
+                        : crypt("AES", true, false, d[0], Arrays.copyOfRange(req, 24, req.length));
                 for (int i = d[1].length - 1; i >= 0 && ++d[1][i] == 0; i--) {
                     // the KSN counts up by one, carrying into the bytes before
                 }
