@@ -262,6 +262,10 @@ public class PrinterTest extends EngineTestBase {
         assertEquals(0, p.startPrint(listener(results)));
         Integer code = results.poll(10, TimeUnit.SECONDS);
         assertEquals(Integer.valueOf(0), code);
+        // the job reports before it ends: the printer is busy until then
+        for (int i = 0; i < 500 && p.getStatus() != 0; i++) {
+            Thread.sleep(10);
+        }
         return new Page(device.lastPrintPage);
     }
 

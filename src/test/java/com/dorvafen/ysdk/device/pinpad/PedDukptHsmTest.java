@@ -16,6 +16,7 @@ import com.dorvafen.yapi.device.pinpad.DukptCalcObj;
 import com.dorvafen.yapi.device.pinpad.SecureArea;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.KeyFactory;
@@ -140,6 +141,8 @@ public class PedDukptHsmTest extends PinpadTestBase {
         KeyPair kp = rsa(1024);
         // the terminal's secure area key sits in AP record 115 before the area is first opened
         device.apRecords.put(115, kp.getPrivate().getEncoded());
+        // a new process: the area reads that record when the service first opens it
+        ReflectionHelpers.setStaticField(SecureAreaImpl.class, "instance", null);
         try {
             int uid = Binder.getCallingUid();
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, "com.dorvafen.ysdk.sample");
