@@ -117,23 +117,28 @@ public class BtPrinterStandIn implements ShadowBluetoothDevice.BluetoothGattConn
                 return;
             }
             pending.write(chunk, 0, n);
-            byte[] data = pending.toByteArray();
-            int used = 0;
-            while (data.length - used >= 6) {
-                if (data[used] != 0x4D || data[used + 1] != 0x46) {
-                    used++;
-                    continue;
-                }
-                int total = 6 + bcd(data[used + 2]) * 100 + bcd(data[used + 3]);
-                if (data.length - used < total) {
-                    break;
-                }
-                answer(Arrays.copyOfRange(data, used, used + total));
-                used += total;
-            }
-            pending.reset();
-            pending.write(data, used, data.length - used);
+            takeFrames(pending, this::answer);
         }
+    }
+
+    /** Hands each whole M66 frame ("MF", BCD length, body) in pending to answer and keeps the rest. */
+    static void takeFrames(ByteArrayOutputStream pending, java.util.function.Consumer<byte[]> answer) {
+        byte[] data = pending.toByteArray();
+        int used = 0;
+        while (data.length - used >= 6) {
+            if (data[used] != 0x4D || data[used + 1] != 0x46) {
+                used++;
+                continue;
+            }
+            int total = 6 + bcd(data[used + 2]) * 100 + bcd(data[used + 3]);
+            if (data.length - used < total) {
+                break;
+            }
+            answer.accept(Arrays.copyOfRange(data, used, used + total));
+            used += total;
+        }
+        pending.reset();
+        pending.write(data, used, data.length - used);
     }
 
     private static int bcd(byte b) {

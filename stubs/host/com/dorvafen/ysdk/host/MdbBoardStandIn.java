@@ -114,22 +114,7 @@ public class MdbBoardStandIn {
                 return;
             }
             pending.write(chunk, 0, n);
-            byte[] data = pending.toByteArray();
-            int used = 0;
-            while (data.length - used >= 6) {
-                if (data[used] != 0x4D || data[used + 1] != 0x46) {
-                    used++;
-                    continue;
-                }
-                int total = 6 + bcd(data[used + 2]) * 100 + bcd(data[used + 3]);
-                if (data.length - used < total) {
-                    break;
-                }
-                answer(Arrays.copyOfRange(data, used, used + total));
-                used += total;
-            }
-            pending.reset();
-            pending.write(data, used, data.length - used);
+            BtPrinterStandIn.takeFrames(pending, this::answer);
         }
     }
 
@@ -210,10 +195,6 @@ public class MdbBoardStandIn {
             toTerminal.write(frame);
             toTerminal.flush();
         }
-    }
-
-    private static int bcd(byte b) {
-        return ((b >> 4) & 0x0F) * 10 + (b & 0x0F);
     }
 
     private static int le(byte[] b, int off) {
