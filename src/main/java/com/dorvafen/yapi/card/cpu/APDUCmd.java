@@ -20,9 +20,6 @@ public class APDUCmd implements Parcelable {
     private byte swa;
     private byte swb;
 
-    public APDUCmd() {
-    }
-
     public APDUCmd(byte cla, byte ins, byte p1, byte p2, int lc, byte[] dataIn, int le) {
         this.cla = cla;
         this.ins = ins;
@@ -53,56 +50,28 @@ public class APDUCmd implements Parcelable {
         return cla;
     }
 
-    public void setCla(byte cla) {
-        this.cla = cla;
-    }
-
     public byte getIns() {
         return ins;
-    }
-
-    public void setIns(byte ins) {
-        this.ins = ins;
     }
 
     public byte getP1() {
         return p1;
     }
 
-    public void setP1(byte p1) {
-        this.p1 = p1;
-    }
-
     public byte getP2() {
         return p2;
-    }
-
-    public void setP2(byte p2) {
-        this.p2 = p2;
     }
 
     public int getLc() {
         return lc;
     }
 
-    public void setLc(int lc) {
-        this.lc = lc;
-    }
-
     public int getLe() {
         return le;
     }
 
-    public void setLe(int le) {
-        this.le = le;
-    }
-
     public byte[] getDataIn() {
         return dataIn;
-    }
-
-    public void setDataIn(byte[] dataIn) {
-        this.dataIn = dataIn;
     }
 
     public byte[] getDataOut() {
