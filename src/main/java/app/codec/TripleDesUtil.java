@@ -160,24 +160,10 @@ public class TripleDesUtil {
     }
 
     /**
-     * ECB模式3DES加密（计算KCV），结果按dst长度存入dst
-     */
-    public static void tdesDecryptTo(byte[] src, int len, byte[] key, byte[] dst) {
-        System.arraycopy(tdesDecryptPrefix(src, len, key), 0, dst, 0, dst.length);
-    }
-
-    /**
      * ECB模式3DES加密（计算KCV、PIN block）
      */
     public static byte[] tdesEncryptBlock(byte[] src, byte[] key) {
-        return encrypt3des(zeroPad(src, src.length), key);
-    }
-
-    /**
-     * ECB模式3DES加密（送往主机的PIN block）
-     */
-    public static byte[] tdesDecryptBlock(byte[] src, byte[] key) {
-        return encrypt3des(zeroPad(src, src.length), key);
+        return tdesDecryptPrefix(src, src.length, key);
     }
 
     /**

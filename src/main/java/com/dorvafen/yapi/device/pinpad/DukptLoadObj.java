@@ -73,23 +73,13 @@ public class DukptLoadObj implements Parcelable {
      * a TR-31 key block.
      */
     public enum DukptKeyTypeEnum {
-        DUKPT_BDK_PLAINTEXT(0x01),
-        DUKPT_BDK_ENC_KEK(0x02),
-        DUKPT_BDK_ENC_MAK(0x03),
-        DUKPT_IPEK_PLAINTEXT(0x04),
-        DUKPT_IPEK_ENC_KEK(0x05),
-        DUKPT_IPEK_ENC_MAK(0x06),
-        DUKPT_IPEK_TR31(0x07);
-
-        private int keyType;
-
-        DukptKeyTypeEnum(int keyType) {
-            this.keyType = keyType;
-        }
-
-        public int toInt() {
-            return keyType;
-        }
+        DUKPT_BDK_PLAINTEXT,
+        DUKPT_BDK_ENC_KEK,
+        DUKPT_BDK_ENC_MAK,
+        DUKPT_IPEK_PLAINTEXT,
+        DUKPT_IPEK_ENC_KEK,
+        DUKPT_IPEK_ENC_MAK,
+        DUKPT_IPEK_TR31
     }
 
     /**

@@ -2,6 +2,8 @@ package com.dorvafen.ysdk.device.pinpad.cipher;
 
 import app.codec.ByteUtils;
 
+import java.util.Arrays;
+
 public class PinCipher {
     private String primaryKey = "11111111111111111111111111111111"; /* 初始化密钥 */
     private String secondaryKey = "00000000000000000000000000000000";  /* 初始化密钥*/
@@ -42,8 +44,8 @@ public class PinCipher {
      */
     public byte[] encryptHex(String hex) {
         byte[] src = ByteUtils.hexStringToBytes(hex);
-        byte[] out = encrypt(java.util.Arrays.copyOf(src, Math.max(16, (src.length + 15) / 16 * 16)));
-        return out == null ? null : java.util.Arrays.copyOfRange(out, out.length - 16, out.length);
+        byte[] out = encrypt(Arrays.copyOf(src, Math.max(16, (src.length + 15) / 16 * 16)));
+        return out == null ? null : Arrays.copyOfRange(out, out.length - 16, out.length);
     }
 
 

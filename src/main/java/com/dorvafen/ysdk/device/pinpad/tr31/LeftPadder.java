@@ -1,15 +1,13 @@
 package com.dorvafen.ysdk.device.pinpad.tr31;
 
+import com.dorvafen.ysdk.device.ByteUtil2;
+
 public class LeftPadder {
 
     /**
      * 左补字符到指定长度
      */
     public static String leftPad(String value, int length, char pad) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = value.length(); i < length; i++) {
-            sb.append(pad);
-        }
-        return sb.append(value).toString();
+        return ByteUtil2.padLeft(pad, length, value);
     }
 }

@@ -1,14 +1,15 @@
 package com.dorvafen.ysdk.device.pinpad.tr31;
 
 import app.codec.ByteUtils;
+import app.codec.MacUtil;
+
+import com.dorvafen.ysdk.device.CipherUtil;
 
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.engines.AESEngine;
 import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.macs.CMac;
-import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.crypto.params.ParametersWithIV;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -55,16 +56,18 @@ public class Tr31KeyBlock {
         switch (type) {
             case _A_KEY_VARIANT_BINDING:
             case _C_TDEA_KEY_VARIANT_BINDING:
-                clear = cbc(new DESedeEngine(), false, variant(kbpk, 0x45), Arrays.copyOf(hdr, 8), enc);
-                byte[] chain = cbc(new DESedeEngine(), true, variant(kbpk, 0x4D), new byte[8], ByteUtils.concatBytes(hdr, enc));
-                calcMac = Arrays.copyOfRange(chain, chain.length - 8, chain.length - 4);
+                clear = CipherUtil.desedeDecrypt(variant(kbpk, 0x45), enc, "DESede/CBC/NoPadding", Arrays.copyOf(hdr, 8));
+                byte[] macInput = ByteUtils.concatBytes(hdr, enc);
+                byte[] cbcMac = new byte[8];
+                MacUtil.calcCbcMac(variant(kbpk, 0x4D), macInput, macInput.length, cbcMac);
+                calcMac = Arrays.copyOf(cbcMac, 4);
                 break;
             case _B_TDEA_KEY_DERIVATION_BINDING:
-                clear = cbc(new DESedeEngine(), false, derive(new DESedeEngine(), kbpk, 0), mac, enc);
+                clear = CipherUtil.desedeDecrypt(derive(new DESedeEngine(), kbpk, 0), enc, "DESede/CBC/NoPadding", mac);
                 calcMac = cmac(new DESedeEngine(), derive(new DESedeEngine(), kbpk, 1), ByteUtils.concatBytes(hdr, clear));
                 break;
             case _D_AES_KEY_DERIVATION:
-                clear = cbc(new AESEngine(), false, derive(new AESEngine(), kbpk, 0), mac, enc);
+                clear = CipherUtil.aesCbcDecrypt(enc, mac, derive(new AESEngine(), kbpk, 0));
                 calcMac = cmac(new AESEngine(), derive(new AESEngine(), kbpk, 1), ByteUtils.concatBytes(hdr, clear));
                 break;
             default:
@@ -117,16 +120,6 @@ public class Tr31KeyBlock {
         cmac.update(data, 0, data.length);
         byte[] out = new byte[cmac.getMacSize()];
         cmac.doFinal(out, 0);
-        return out;
-    }
-
-    private static byte[] cbc(BlockCipher engine, boolean encrypt, byte[] key, byte[] iv, byte[] data) {
-        BlockCipher cipher = CBCBlockCipher.newInstance(engine);
-        cipher.init(encrypt, new ParametersWithIV(new KeyParameter(key), iv));
-        byte[] out = new byte[data.length];
-        for (int off = 0; off < data.length; off += cipher.getBlockSize()) {
-            cipher.processBlock(data, off, out, off);
-        }
         return out;
     }
 
