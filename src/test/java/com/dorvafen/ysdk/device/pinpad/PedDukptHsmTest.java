@@ -27,13 +27,10 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** IPed, IDukpt (AES DUKPT), Hsm and the secure area, each from the engine. */
 public class PedDukptHsmTest extends PinpadTestBase {
-    static final byte[] MK = h("00112233445566778899AABBCCDDEEFF");
-    static final byte[] WK = h("1122334455667788AABBCCDDEEFF0011");
     static final byte[] DATA = h("000102030405060708090A0B0C0D0E0F");
 
     static KeyPair rsa(int bits) throws Exception {
@@ -65,11 +62,8 @@ public class PedDukptHsmTest extends PinpadTestBase {
         assertEquals(16, ped.calculateDes(3, 82, 0, 0, out, null, back));
         assertArrayEquals(DATA, back);
         byte[] iv = h("A0A1A2A3A4A5A6A7");
-        Cipher cbc = Cipher.getInstance("DESede/CBC/NoPadding");
-        cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(cat(VECTOR_KEY, Arrays.copyOf(VECTOR_KEY, 8)), "DESede"),
-                new IvParameterSpec(iv));
         assertEquals(16, ped.calculateDes(3, 82, 1, 1, DATA, iv, out));
-        assertArrayEquals(cbc.doFinal(DATA), out);
+        assertArrayEquals(cbc(VECTOR_KEY, iv, DATA), out);
     }
 
     @Test
@@ -99,13 +93,12 @@ public class PedDukptHsmTest extends PinpadTestBase {
         PublicKey pub = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(ped.getRSAPublicModulesKey(84)));
         Cipher oaep = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
         oaep.init(Cipher.ENCRYPT_MODE, pub);
-        byte[] ipek = h("6AC292FAA1315B4D858AB3A3D7D5933A");
         // 30 bytes: 4 bytes, the IPEK, 10 bytes
-        byte[] payload = cat(cat(new byte[4], ipek), new byte[10]);
-        assertEquals(-6, ped.injectEncryptIpek(84, 14, oaep.doFinal(payload), h("000000"), h("FFFF9876543210E00000")));
-        assertEquals(0, ped.injectEncryptIpek(84, 14, oaep.doFinal(payload), kcv(ipek, 3), h("FFFF9876543210E00000")));
-        assertEquals("FFFF9876543210E00000", pinPad().increaseKSN(14, false));
-        assertEquals(x(enc(ipek, DATA)), dukptEncrypt(pinPad(), DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_14, DATA));
+        byte[] payload = cat(cat(new byte[4], IPEK), new byte[10]);
+        assertEquals(-6, ped.injectEncryptIpek(84, 14, oaep.doFinal(payload), h("000000"), h(KSN)));
+        assertEquals(0, ped.injectEncryptIpek(84, 14, oaep.doFinal(payload), kcv(IPEK, 3), h(KSN)));
+        assertEquals(KSN, pinPad().increaseKSN(14, false));
+        assertEquals(x(enc(IPEK, DATA)), dukptEncrypt(pinPad(), DukptCalcObj.DukptKeyIndexEnum.KEY_INDEX_14, DATA));
     }
 
     @Test

@@ -32,8 +32,6 @@ public class PinEntryTest extends PinpadTestBase {
             R.id.bank_card_safe_keyboard_eight_iv, R.id.bank_card_safe_keyboard_nine_iv};
     static final int CONFIRM = R.id.bank_card_safe_keyboard_confirm_view;
     static final int DELETE = R.id.bank_card_safe_keyboard_delete_view;
-    static final byte[] IPEK = h("6AC292FAA1315B4D858AB3A3D7D5933A");
-    static final String KSN = "FFFF9876543210E00000";
     static final byte[] PAN = "6225881234567890".getBytes();
     /** 0000 and the 12 rightmost PAN digits without the check digit. */
     static final byte[] PAN_FIELD = h("0000588123456789");

@@ -25,16 +25,10 @@ import java.security.Signature;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** MK/SK keys, the AP key store, check values, MAC, data encryption, random, PIN blocks and TDES DUKPT. */
 public class PinPadKeysTest extends PinpadTestBase {
-    static final byte[] MK = h("00112233445566778899AABBCCDDEEFF");
-    static final byte[] WK = h("1122334455667788AABBCCDDEEFF0011");
-    static final byte[] IPEK = h("6AC292FAA1315B4D858AB3A3D7D5933A");
-    static final String KSN = "FFFF9876543210E00000";
-
     static String kcv6(byte[] key) throws Exception {
         return x(kcv(key, 3));
     }
@@ -342,11 +336,5 @@ public class PinPadKeysTest extends PinpadTestBase {
             r[i] ^= m;
         }
         return r;
-    }
-
-    static byte[] cbc(byte[] key, byte[] iv, byte[] data) throws Exception {
-        Cipher c = Cipher.getInstance("DESede/CBC/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(cat(key, Arrays.copyOf(key, 8)), "DESede"), new IvParameterSpec(iv));
-        return c.doFinal(data);
     }
 }

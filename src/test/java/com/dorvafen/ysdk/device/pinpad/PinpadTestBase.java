@@ -11,6 +11,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** The PIN pad from the engine, and the test's own crypto (javax.crypto and Bouncy Castle) to check results. */
@@ -18,6 +19,10 @@ abstract class PinpadTestBase extends EngineTestBase {
     static final byte[] VECTOR_KEY = h("0123456789ABCDEFFEDCBA9876543210");
     /** Known 3DES vector: E(VECTOR_KEY, 00..00). */
     static final String VECTOR_KCV = "08D7B4FB629D0885";
+    static final byte[] MK = h("00112233445566778899AABBCCDDEEFF");
+    static final byte[] WK = h("1122334455667788AABBCCDDEEFF0011");
+    static final byte[] IPEK = h("6AC292FAA1315B4D858AB3A3D7D5933A");
+    static final String KSN = "FFFF9876543210E00000";
 
     PinPad pinPad() throws Exception {
         return engine.getPinPad();
@@ -45,12 +50,23 @@ abstract class PinpadTestBase extends EngineTestBase {
         return r;
     }
 
-    /** 3DES ECB, no padding; a 16-byte key is K1K2K1. */
+    /** 3DES ECB, no padding. */
     static byte[] tdes(int mode, byte[] key, byte[] data) throws Exception {
-        byte[] k = key.length == 16 ? cat(key, Arrays.copyOf(key, 8)) : key;
         Cipher c = Cipher.getInstance("DESede/ECB/NoPadding");
-        c.init(mode, new SecretKeySpec(k, "DESede"));
+        c.init(mode, desede(key));
         return c.doFinal(data);
+    }
+
+    /** 3DES CBC encryption, no padding. */
+    static byte[] cbc(byte[] key, byte[] iv, byte[] data) throws Exception {
+        Cipher c = Cipher.getInstance("DESede/CBC/NoPadding");
+        c.init(Cipher.ENCRYPT_MODE, desede(key), new IvParameterSpec(iv));
+        return c.doFinal(data);
+    }
+
+    /** A 16-byte key is K1K2K1. */
+    private static SecretKeySpec desede(byte[] key) {
+        return new SecretKeySpec(key.length == 16 ? cat(key, Arrays.copyOf(key, 8)) : key, "DESede");
     }
 
     static byte[] enc(byte[] key, byte[] data) throws Exception {
