@@ -167,6 +167,20 @@ public class TripleDesUtil {
     }
 
     /**
+     * ECB模式3DES加密（送往主机的PIN block）
+     */
+    public static byte[] tdesDecryptBlock(byte[] src, byte[] key) {
+        return tdesEncryptBlock(src, key);
+    }
+
+    /**
+     * ECB模式3DES加密（计算KCV），结果按dst长度存入dst
+     */
+    public static void tdesDecryptTo(byte[] src, int len, byte[] key, byte[] dst) {
+        encryptEcbInto(src, len, key, dst);
+    }
+
+    /**
      * 取src的前len字节，补0到8的倍数（至少8字节）
      */
     private static byte[] zeroPad(byte[] src, int len) {

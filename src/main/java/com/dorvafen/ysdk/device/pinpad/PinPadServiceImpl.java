@@ -643,7 +643,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
                 PinCipher pinCipher = new PinCipher(ByteUtils.toHexString(key));
                 calcData = pinCipher.decrypt(calcKCV);
             } else {
-                TripleDesUtil.encryptEcbInto(calcKCV, 8, key, calcData);
+                TripleDesUtil.tdesDecryptTo(calcKCV, 8, key, calcData);
             }
             Logger.debugLong("calcWKeyKCV  checkValue=", ByteUtils.toHexString(calcData));
             Logger.debugLong("", ByteUtils.toHexString(checkValue));
