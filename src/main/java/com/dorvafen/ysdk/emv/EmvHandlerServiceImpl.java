@@ -563,7 +563,6 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 	public void onSetInputAmountResponse(String amount) {
 
 		Logger.infoString(TAG, "==========onSetInputAmountResponse===========" + amount);
-		EmvTransactionState.getInstance().setOtherAmount(amount);
 		EmvTransactionState.getInstance().setErrorCode(amount);
 
 	}

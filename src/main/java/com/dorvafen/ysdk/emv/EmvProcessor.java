@@ -287,11 +287,7 @@ public class EmvProcessor {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				} 
-				if (cIndex==9) {
-					lnamt = EmvTransactionState.getInstance().getOtherAmount();
-				}else{
-					lnamt = EmvTransactionState.getInstance().getErrorCode();
-				}
+				lnamt = EmvTransactionState.getInstance().getErrorCode();
 			}
 
 			if (lnamt < 0)

@@ -33,7 +33,6 @@ public class EmvTransactionState {
     private static int signalTyp = 0;
     private static int stage = 0;
     private static int isErrorCode = 0;
-    private static long otherAmount = 0;
     private static Bundle bundle = null;
 
     private EmvTransactionState() {
@@ -147,24 +146,6 @@ public class EmvTransactionState {
         }
     }
 
-    /**
-     * The other (secondary) amount, parsed like setErrorCode; a value that fails is stored as -5.
-     */
-    public void setOtherAmount(String amount) {
-        try {
-            otherAmount = Long.parseLong(ByteUtil2.formatAmount(amount));
-        } catch (Exception e) {
-            otherAmount = -5;
-        }
-        if (EmvProcess.pbocCondition != null) {
-            EmvProcess.pbocCondition.open();
-        }
-    }
-
-    public long getOtherAmount() {
-        return otherAmount;
-    }
-
     public void setEmvActionType(int fromEmvSub2) {
         fromEmvSub = fromEmvSub2;
         if (EmvProcess.pbocCondition != null) {
@@ -213,7 +194,6 @@ public class EmvTransactionState {
         fromEmvSub = -1;
         resultCode = 0;
         isErrorCode = 0;
-        otherAmount = 0;
         isPinResult = false;
         pin = null;
         onlineResult = -1;
@@ -332,7 +312,8 @@ public class EmvTransactionState {
     }
 
     /**
-     * Blocks the caller until setEmvStatus(int, Bundle) has stored the RuPay result, at most 60 s.
+     * Blocks the caller, at most 60 s, until a RuPay result Bundle is stored. Only setSignal clears
+     * it, so within one transaction only the first call can wait.
      */
     public void awaitRupayResult() {
         for (int cnt = 1200; bundle == null && cnt > 0; cnt--) {
