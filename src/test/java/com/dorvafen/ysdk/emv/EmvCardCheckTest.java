@@ -104,8 +104,11 @@ public class EmvCardCheckTest extends EngineTestBase {
         assertEquals("timeout", next()[0]);
 
         device.removeCard(1);
-        search(true, true, true);
-        assertEquals("swipeFail", swipe("", "4761739001010119")[0]);
+        // track 2 too short, with a letter, or with fewer than 13 digits before the separator
+        for (String track2 : new String[]{"4761739001010119", "476173900101011A=2712201100000", "123456789012=27122011000000"}) {
+            search(true, true, true);
+            assertEquals(track2, "swipeFail", swipe("", track2)[0]);
+        }
         search(true, false, true);
         emv.cancelCheckCard();
         assertEquals("canceled", next()[0]);
