@@ -3,6 +3,7 @@ package app.codec;
 import android.content.Context;
 
 import com.dorvafen.ysdk.Logger;
+import com.dorvafen.ysdk.device.ByteUtil;
 import com.dorvafen.ysdk.device.HexUtil;
 import com.dorvafen.ysdk.device.StringPadUtil;
 
@@ -35,11 +36,7 @@ public class BytesUtil {
     }
 
     public static int bytesToIntBigEndian(byte[] buffer, int offset, int length) {
-        int value = 0;
-        for (int i = 0; i < length; i++) {
-            value = (value << 8) | (buffer[offset + i] & 0xFF);
-        }
-        return value;
+        return ByteUtil.bytesToInt(HexUtil.copyBytes(buffer, offset, length));
     }
 
     public static int bytesToIntBigEndianAt(byte[] buffer, int offset) {
@@ -122,13 +119,8 @@ public class BytesUtil {
      * align 1 starts at the low nibble of the first byte (right-aligned), 0 at the high one.
      */
     public static void bcdToAscii(byte[] src, int srcOffset, int hexDigits, int align, byte[] dst, int dstOffset) {
-        int skip = (align == 1 && (hexDigits & 1) == 1) ? 1 : 0;
-        for (int i = 0; i < hexDigits; i++) {
-            int n = i + skip;
-            int b = src[srcOffset + n / 2] & 0xFF;
-            int nibble = (n & 1) == 0 ? b >> 4 : b & 0x0F;
-            dst[dstOffset + i] = (byte) "0123456789ABCDEF".charAt(nibble);
-        }
+        byte[] digits = bytesToHexString(copyFrom(src, srcOffset), hexDigits, align).getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(digits, 0, dst, dstOffset, digits.length);
     }
 
     /** dir 1 pads on the right, anything else on the left. */
