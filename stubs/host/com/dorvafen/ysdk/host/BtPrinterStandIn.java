@@ -141,6 +141,19 @@ public class BtPrinterStandIn implements ShadowBluetoothDevice.BluetoothGattConn
         pending.write(data, used, data.length - used);
     }
 
+    /** Calls each with the tag and value of every TLV in an M66 frame, from after the sequence byte to the tail. */
+    static void eachTlv(byte[] frame, java.util.function.BiConsumer<Integer, byte[]> each) {
+        for (int pos = 8; pos + 4 <= frame.length - 2; ) {
+            int tag = ((frame[pos] & 0xFF) << 8) | (frame[pos + 1] & 0xFF);
+            int len = ((frame[pos + 2] & 0xFF) << 8) | (frame[pos + 3] & 0xFF);
+            if (pos + 4 + len > frame.length - 2) {
+                return;
+            }
+            each.accept(tag, Arrays.copyOfRange(frame, pos + 4, pos + 4 + len));
+            pos += 4 + len;
+        }
+    }
+
     private static int bcd(byte b) {
         return ((b >> 4) & 0x0F) * 10 + (b & 0x0F);
     }
@@ -148,16 +161,8 @@ public class BtPrinterStandIn implements ShadowBluetoothDevice.BluetoothGattConn
     private void answer(byte[] frame) {
         synchronized (this) {
             frames++;
-            // TLVs run from after the sequence byte to before the tail and LRC.
-            for (int pos = 8; pos + 4 <= frame.length - 2; ) {
-                int tag = ((frame[pos] & 0xFF) << 8) | (frame[pos + 1] & 0xFF);
-                int len = ((frame[pos + 2] & 0xFF) << 8) | (frame[pos + 3] & 0xFF);
-                if (pos + 4 + len > frame.length - 2) {
-                    break;
-                }
-                tlvs.computeIfAbsent(tag, t -> new ByteArrayOutputStream()).write(frame, pos + 4, len);
-                pos += 4 + len;
-            }
+            eachTlv(frame, (tag, value) -> tlvs.computeIfAbsent(tag, t -> new ByteArrayOutputStream())
+                    .write(value, 0, value.length));
         }
         // The service reads the reply's first TLV: it gets the request's first tag back, empty.
         byte[] reply = {0x4D, 0x46, 0x00, 0x10, 0x00, frame[5], frame[6], frame[7], 0x30, 0x30,

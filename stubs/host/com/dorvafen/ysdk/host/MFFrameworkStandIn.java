@@ -75,7 +75,7 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
         public UnaryOperator<byte[]> apdu = command -> new byte[0];
     }
 
-    public final Map<Integer, Card> cards = new ConcurrentHashMap<>();
+    private final Map<Integer, Card> cards = new ConcurrentHashMap<>();
     public final Map<String, byte[]> commands = new ConcurrentHashMap<>();
     /** Per slot: a() MAC, b() main, c() PIN, d() track data, e() transfer key. */
     public final Map<Integer, byte[][]> keys = new ConcurrentHashMap<>();
@@ -89,11 +89,9 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
     /** The line settings each UART path was last opened with: {baud rate, data bits, stop bits, parity}. */
     public final Map<String, int[]> uartSettings = new ConcurrentHashMap<>();
     public volatile boolean[] ledPower = new boolean[4];
-    public volatile int[] beep = new int[2];
     /** Every tone played, in order, as {frequency, duration}. */
     public final List<int[]> beeps = new CopyOnWriteArrayList<>();
     public volatile boolean scannerOpen;
-    public volatile byte logMode;
     /** 1 ready; what getCount reports. */
     public volatile int printerStatus = 1;
     public volatile String lastPrintCommand;
@@ -224,14 +222,12 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
 
     @Override
     public boolean selectSlot(int frequency, int duration) {
-        beep = new int[]{frequency, duration};
-        beeps.add(beep);
+        beeps.add(new int[]{frequency, duration});
         return true;
     }
 
     @Override
     public boolean setMode(byte mode) {
-        logMode = mode;
         return true;
     }
 

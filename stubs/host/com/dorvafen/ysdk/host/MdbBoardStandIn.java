@@ -126,32 +126,23 @@ public class MdbBoardStandIn {
         if (request[request.length - 2] != 0x02 || lrc != request[request.length - 1] || request.length < 10) {
             return;
         }
-        int tag = -1;
-        byte[] value = null;
-        // TLVs run from after the sequence byte to before the tail and LRC.
-        for (int pos = 8; pos + 4 <= request.length - 2; ) {
-            int t = ((request[pos] & 0xFF) << 8) | (request[pos + 1] & 0xFF);
-            int len = ((request[pos + 2] & 0xFF) << 8) | (request[pos + 3] & 0xFF);
-            if (pos + 4 + len > request.length - 2) {
-                break;
-            }
-            byte[] v = Arrays.copyOfRange(request, pos + 4, pos + 4 + len);
+        // the level a 0x3205 asks for, answered in a 0x3206
+        byte[][] level = new byte[1][];
+        BtPrinterStandIn.eachTlv(request, (t, v) -> {
             if (t == 0x3201) {
                 synchronized (this) {
                     toBus.write(v, 0, v.length);
                 }
-            } else if (t == 0x3203 && len >= 8) {
+            } else if (t == 0x3203 && v.length >= 8) {
                 gpio.put(le(v, 0), le(v, 4));
-            } else if (t == 0x3205 && len >= 4) {
-                tag = 0x3206;
-                value = le(gpio(le(v, 0)));
-            } else if (t == 0x3208 && len >= 8) {
+            } else if (t == 0x3205 && v.length >= 4) {
+                level[0] = le(gpio(le(v, 0)));
+            } else if (t == 0x3208 && v.length >= 8) {
                 leds.put(le(v, 0), le(v, 4));
             }
-            pos += 4 + len;
-        }
+        });
         try {
-            write(frame(request[7] & 0xFF, true, tag, value));
+            write(frame(request[7] & 0xFF, true, level[0] == null ? -1 : 0x3206, level[0]));
         } catch (IOException e) {
             // The terminal closed its end; nothing to answer to.
         }

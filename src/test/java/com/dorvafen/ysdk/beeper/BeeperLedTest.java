@@ -42,7 +42,6 @@ public class BeeperLedTest extends EngineTestBase {
     public void eachBeepTypePlaysItsTones() throws Exception {
         Beeper beeper = engine.getBeeper();
         int before = device.beeps.size();
-        int[] lastBefore = device.beep;
         long start = System.currentTimeMillis();
         for (int type : new int[]{0, 1, 2, 3, 4, 9}) {
             beeper.beep(type);
@@ -50,7 +49,6 @@ public class BeeperLedTest extends EngineTestBase {
         long took = System.currentTimeMillis() - start;
         List<int[]> tones = new ArrayList<>(device.beeps.subList(before, device.beeps.size()));
         device.beeps.subList(before, device.beeps.size()).clear();
-        device.beep = lastBefore;
         assertEquals("[100, 100] [1500, 500] [750, 150] [750, 150] [750, 150] [300, 300] [300, 100] [100, 100]",
                 tones.stream().map(Arrays::toString).collect(Collectors.joining(" ")));
         // type 2's three tones are 300 ms apart
