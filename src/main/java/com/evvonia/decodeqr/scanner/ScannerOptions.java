@@ -15,27 +15,20 @@ public final class ScannerOptions {
 		COLOR_LINE
 	}
 
-	private boolean beepEnabled = true;
-	private int mediaResId;
 	private boolean vibrateEnabled;
 	private boolean continuousDecode;
 	private CameraFacing cameraFacing = CameraFacing.BACK;
 	private int cameraId = -1;
-	private LaserStyle laserStyle = LaserStyle.COLOR_LINE;
 	private int laserColor = 0xFF00FF00;
-	private boolean showResultBitmap = true;
-	private boolean viewfinderHide;
-	private Collection<BarcodeFormat> decodeFormats;
-	private String characterSet;
 
 	private ScannerOptions() {
 	}
 
 	/**
-	 * 0 means no beep: with beep off, or with no sound resource set.
+	 * 0 means no beep: no scan sound is bundled.
 	 */
 	public int getMediaResId() {
-		return beepEnabled ? mediaResId : 0;
+		return 0;
 	}
 
 	public boolean isVibrateEnabled() {
@@ -57,39 +50,40 @@ public final class ScannerOptions {
 		return cameraId;
 	}
 
-	public LaserStyle getLaserStyle() {
-		return laserStyle;
-	}
-
 	public int getLaserColor() {
 		return laserColor;
 	}
 
 	public boolean isShowResultBitmap() {
-		return showResultBitmap;
+		return true;
 	}
 
 	public boolean isViewfinderHide() {
-		return viewfinderHide;
+		return false;
 	}
 
 	/**
-	 * Null means every format zxing reads.
+	 * Null: every format zxing reads.
 	 */
 	public Collection<BarcodeFormat> getDecodeFormats() {
-		return decodeFormats;
+		return null;
 	}
 
+	/**
+	 * Null: zxing's own guess.
+	 */
 	public String getCharacterSet() {
-		return characterSet;
+		return null;
 	}
 
 	public static final class Builder {
 
 		private final ScannerOptions options = new ScannerOptions();
 
+		/**
+		 * Changes nothing: with no scan sound bundled there is no beep to switch.
+		 */
 		public Builder setBeepEnabled(boolean enable) {
-			options.beepEnabled = enable;
 			return this;
 		}
 
@@ -113,8 +107,10 @@ public final class ScannerOptions {
 			return this;
 		}
 
+		/**
+		 * COLOR_LINE is the only style, so only the color is kept.
+		 */
 		public Builder setLaserStyle(LaserStyle style, int color) {
-			options.laserStyle = style;
 			options.laserColor = color;
 			return this;
 		}

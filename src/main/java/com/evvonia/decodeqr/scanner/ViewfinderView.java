@@ -84,11 +84,9 @@ public final class ViewfinderView extends View {
 			canvas.drawBitmap(resultBitmap, null, frame, paint);
 			return;
 		}
-		if (options.getLaserStyle() == ScannerOptions.LaserStyle.COLOR_LINE) {
-			paint.setColor(options.getLaserColor());
-			int y = frame.top + laserOffset;
-			canvas.drawRect(frame.left, y, frame.right, y + 4, paint);
-		}
+		paint.setColor(options.getLaserColor());
+		int y = frame.top + laserOffset;
+		canvas.drawRect(frame.left, y, frame.right, y + 4, paint);
 		if (running) {
 			laserOffset = (laserOffset + 8) % Math.max(1, frame.height());
 			postInvalidateDelayed(ANIMATION_DELAY, frame.left, frame.top, frame.right, frame.bottom);

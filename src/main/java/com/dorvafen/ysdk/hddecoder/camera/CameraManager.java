@@ -57,7 +57,7 @@ public final class CameraManager {
 		}
 	}
 
-	public synchronized void stopPreview() {
+	private synchronized void stopPreview() {
 		if (camera != null && previewing) {
 			camera.stopPreview();
 			previewing = false;
