@@ -22,13 +22,12 @@ public class LogRecorderManager {
     public static String logDirectory = Environment.getExternalStorageDirectory().getPath()
             + File.separator + "ysdk_log" + File.separator;
 
-    private static volatile boolean running = false;
     private static Process logcat;
     private static OutputStream file;
     private static PrintStream out, err;
 
     public static synchronized void start() {
-        if (running) {
+        if (isRunning()) {
             return;
         }
         new File(logDirectory).mkdirs();
@@ -48,31 +47,26 @@ public class LogRecorderManager {
             System.setOut(new PrintStream(new Tee(out, file), true));
             System.setErr(new PrintStream(new Tee(err, file), true));
         }
-        running = true;
     }
 
     public static synchronized void stop() {
-        if (!running) {
-            return;
-        }
-        running = false;
         if (logcat != null) {
             logcat.destroy();
             logcat = null;
-            return;
+        } else if (file != null) {
+            System.setOut(out);
+            System.setErr(err);
+            try {
+                file.close();
+            } catch (IOException e) {
+                Log.e(TAG, "close failed", e);
+            }
+            file = null;
         }
-        System.setOut(out);
-        System.setErr(err);
-        try {
-            file.close();
-        } catch (IOException e) {
-            Log.e(TAG, "close failed", e);
-        }
-        file = null;
     }
 
-    public static boolean isRunning() {
-        return running;
+    public static synchronized boolean isRunning() {
+        return logcat != null || file != null;
     }
 
     /**
