@@ -3,11 +3,11 @@ package com.dorvafen.ysdk.network;
 import android.util.Patterns;
 
 /**
- * Checks that a string is a dotted IPv4 address, e.g. "192.168.1.10".
+ * Checks that a string is a dotted IPv4 address, e.g. "192.168.1.10". Callers check for null first.
  */
 public class IpAddressChecker {
 
     public static boolean isValid(String ip) {
-        return ip != null && Patterns.IP_ADDRESS.matcher(ip).matches();
+        return Patterns.IP_ADDRESS.matcher(ip).matches();
     }
 }

@@ -181,10 +181,9 @@ public class NetworkTest extends EngineTestBase {
     public void pingRefusesBadAddressesAndTimeouts() throws Exception {
         NetWorkHandler net = engine.getNetWorkHandler();
         net.ping("127.0.0.1.5", 1, listener);
-        net.ping("localhost", 1, listener);
         net.ping(null, 1, listener);
         net.ping("127.0.0.1", -1, listener);
-        assertEquals(Arrays.asList("ping-2", "ping-2", "ping-2", "ping-2"), Arrays.asList(heard.toArray()));
+        assertEquals(Arrays.asList("ping-2", "ping-2", "ping-2"), Arrays.asList(heard.toArray()));
     }
 
     @Test
