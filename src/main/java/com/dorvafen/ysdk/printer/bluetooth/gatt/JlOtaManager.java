@@ -25,7 +25,6 @@ import com.jieli.jl_bt_ota.model.parser.StatusPacketParser;
 import com.jieli.jl_bt_ota.tool.CommandResultHandler;
 import com.jieli.jl_bt_ota.tool.DeviceSequenceTracker;
 import com.jieli.jl_bt_ota.tool.ListenerDispatcher;
-import com.jieli.jl_bt_ota.tool.OtaCallbackDispatcher;
 import com.jieli.jl_bt_ota.tool.PacketTool;
 
 import java.io.ByteArrayOutputStream;
@@ -51,7 +50,6 @@ public class JlOtaManager {
     private static final String TAG = "JlOtaManager";
     private final Context context;
     private final GattHelper gattHelper = GattHelper.getInstance();
-    private final OtaCallbackDispatcher connectionListeners = new OtaCallbackDispatcher();
     private final ListenerDispatcher otaListeners = new ListenerDispatcher();
     private final DeviceSequenceTracker sequences = new DeviceSequenceTracker();
     private final PacketParser[] parsers = {new StatePacketParser(), new StatusPacketParser()};
@@ -65,6 +63,7 @@ public class JlOtaManager {
     private a_2 otaConfig = a_2.a();
     private volatile BluetoothDevice device;
     private volatile boolean connecting;
+    private com.jieli.jl_bt_ota.b.a_2 connectionListener;
     private volatile m status;
     private CommandBase pending;
     private CommandBase reply;
@@ -74,7 +73,7 @@ public class JlOtaManager {
         public void onConnectionStateChanged(BluetoothDevice changed, int newState) {
             if (changed.equals(device)) {
                 connecting = false;
-                connectionListeners.onDeviceStateChanged(changed, newState == BluetoothProfile.STATE_CONNECTED ? 1 : 0);
+                connectionListener.h(changed, newState == BluetoothProfile.STATE_CONNECTED ? 1 : 0);
             }
         }
 
@@ -99,7 +98,7 @@ public class JlOtaManager {
     }
 
     public void setConnectionListener(com.jieli.jl_bt_ota.b.a_2 listener) {
-        connectionListeners.addUnique(listener);
+        connectionListener = listener;
         device = GattController.getInstance().getLastDevice();
         if (device == null) {
             Logger.errorString(TAG, "no device to update");
