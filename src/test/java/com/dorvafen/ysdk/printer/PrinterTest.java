@@ -247,7 +247,7 @@ public class PrinterTest extends EngineTestBase {
 
     // --- helpers ---
 
-    private static OnPrintListener listener(BlockingQueue<Integer> results) {
+    public static OnPrintListener listener(BlockingQueue<Integer> results) {
         return new OnPrintListener.Stub() {
             @Override
             public void onPrintResult(int code) {
@@ -270,7 +270,7 @@ public class PrinterTest extends EngineTestBase {
     }
 
     /** White image with a black bar over its first `black` columns. */
-    private static Bitmap bar(int width, int height, int black) {
+    public static Bitmap bar(int width, int height, int black) {
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.WHITE);
         for (int y = 0; y < height; y++) {

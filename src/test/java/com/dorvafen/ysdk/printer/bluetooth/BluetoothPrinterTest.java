@@ -1,5 +1,7 @@
 package com.dorvafen.ysdk.printer.bluetooth;
 
+import static com.dorvafen.ysdk.printer.PrinterTest.bar;
+import static com.dorvafen.ysdk.printer.PrinterTest.listener;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,15 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.dorvafen.yapi.device.bluetoothprinter.IBluetoothPrinterCallback;
 import com.dorvafen.yapi.device.bluetoothprinter.IBluetoothPrinterService;
 import com.dorvafen.yapi.device.bluetoothprinter.IFirmwareUpdateCallback;
-import com.dorvafen.yapi.device.printer.OnPrintListener;
 import com.dorvafen.ysdk.EngineTestBase;
 import com.dorvafen.ysdk.host.BtPrinterStandIn;
 
@@ -94,7 +93,7 @@ public class BluetoothPrinterTest extends EngineTestBase {
             assertEquals(0, bt.appendText("AB", "", "CD", 24, 0));
             assertEquals(0, bt.appendImage(bar(384, 20, 100), 1));
             BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
-            assertEquals(0, bt.startPrint(printListener(results)));
+            assertEquals(0, bt.startPrint(listener(results)));
             assertEquals(0, (int) results.poll(20, TimeUnit.SECONDS));
             byte[] data = standIn.received(0x0043);
             assertEquals(0, data.length % 48);
@@ -124,7 +123,7 @@ public class BluetoothPrinterTest extends EngineTestBase {
             bt.setConfig(compressed);
             bt.appendText("AB", "", "CD", 24, 0);
             bt.appendImage(bar(384, 20, 100), 1);
-            assertEquals(0, bt.startPrint(printListener(results)));
+            assertEquals(0, bt.startPrint(listener(results)));
             assertEquals(0, (int) results.poll(20, TimeUnit.SECONDS));
             ByteBuffer blocks = ByteBuffer.wrap(standIn.received(0x0143)).order(ByteOrder.LITTLE_ENDIAN);
             int original = 0;
@@ -153,7 +152,7 @@ public class BluetoothPrinterTest extends EngineTestBase {
             assertFalse(bt.isConnected());
             BlockingQueue<Integer> unconnected = new LinkedBlockingQueue<>();
             bt.appendText("X", "", "", 24, 0);
-            assertEquals(-1, bt.startPrint(printListener(unconnected)));
+            assertEquals(-1, bt.startPrint(listener(unconnected)));
             assertEquals(-1000, (int) unconnected.poll(1, TimeUnit.SECONDS));
 
             // deInitialize: callbacks are let go.
@@ -179,7 +178,7 @@ public class BluetoothPrinterTest extends EngineTestBase {
         assertEquals(-1000, bt.appendText("A", "", "", 24, 0));
         assertEquals(-1000, bt.appendImage(bar(8, 8, 8), 0));
         BlockingQueue<Integer> results = new LinkedBlockingQueue<>();
-        assertEquals(-1, bt.startPrint(printListener(results)));
+        assertEquals(-1, bt.startPrint(listener(results)));
         assertEquals(-1001, (int) results.poll(1, TimeUnit.SECONDS));
     }
 
@@ -253,26 +252,5 @@ public class BluetoothPrinterTest extends EngineTestBase {
                 events.add("cancelled");
             }
         };
-    }
-
-    private static OnPrintListener printListener(BlockingQueue<Integer> results) {
-        return new OnPrintListener.Stub() {
-            @Override
-            public void onPrintResult(int code) {
-                results.add(code);
-            }
-        };
-    }
-
-    /** White image with a black bar over its first `black` columns. */
-    private static Bitmap bar(int width, int height, int black) {
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.WHITE);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < black; x++) {
-                b.setPixel(x, y, Color.BLACK);
-            }
-        }
-        return b;
     }
 }
