@@ -1,6 +1,5 @@
 package com.jieli.jl_bt_ota.tool;
 
-import com.jieli.jl_bt_ota.interfaces.CommandCallback;
 import com.jieli.jl_bt_ota.interfaces.ResultCallback;
 import com.jieli.jl_bt_ota.interfaces.handler.ResultHandler;
 import com.jieli.jl_bt_ota.model.base.BaseError;
@@ -12,7 +11,7 @@ import java.util.Objects;
  * Converts a command reply into a typed result. parse runs only after both the status and
  * checkResult are 0.
  */
-public class CommandResultHandler<T> implements CommandCallback {
+public class CommandResultHandler<T> implements ResultCallback<CommandBase> {
     protected final ResultCallback<T> callback;
     protected final ResultHandler<T> resultHandler;
 

@@ -3,6 +3,8 @@ package com.jieli.jl_bt_ota.tool;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dorvafen.ysdk.bluetooth.gatt.CallbackDispatcher.Invoker;
+
 import java.util.ArrayList;
 
 /**
@@ -24,7 +26,7 @@ public abstract class MainThreadCallbackList<T> {
     }
 
     // Runs directly when already on the main thread, otherwise posts to it.
-    protected void dispatch(ItemConsumer<T> consumer) {
+    protected void dispatch(Invoker<T> consumer) {
         if (consumer == null) return;
         Runnable runnable = new SnapshotDispatchTask<>(items, consumer);
         // Compares the current thread's id with the main looper thread's id.

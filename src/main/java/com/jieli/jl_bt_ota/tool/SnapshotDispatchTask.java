@@ -1,5 +1,7 @@
 package com.jieli.jl_bt_ota.tool;
 
+import com.dorvafen.ysdk.bluetooth.gatt.CallbackDispatcher.Invoker;
+
 import java.util.ArrayList;
 
 /**
@@ -8,9 +10,9 @@ import java.util.ArrayList;
  */
 public class SnapshotDispatchTask<T> implements Runnable {
     private final ArrayList<T> items;
-    private final ItemConsumer<T> callback;
+    private final Invoker<T> callback;
 
-    public SnapshotDispatchTask(ArrayList<T> items, ItemConsumer<T> callback) {
+    public SnapshotDispatchTask(ArrayList<T> items, Invoker<T> callback) {
         this.items = items;
         this.callback = callback;
     }

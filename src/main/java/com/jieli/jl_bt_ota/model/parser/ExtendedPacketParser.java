@@ -4,7 +4,7 @@ import com.jieli.jl_bt_ota.interfaces.parser.PacketParser;
 import com.jieli.jl_bt_ota.model.base.BasePacket;
 import com.jieli.jl_bt_ota.model.base.CommandBase;
 import com.jieli.jl_bt_ota.model.command.ExtendedCommand;
-import com.jieli.jl_bt_ota.model.parameter.BytesParam;
+import com.jieli.jl_bt_ota.model.parameter.RawParam;
 import com.jieli.jl_bt_ota.model.response.ExtendedResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +25,7 @@ public class ExtendedPacketParser implements PacketParser {
         if (packet.getType() == 1) {
             //发送命令
             payload = null == payload || payload.length <= 0 ? new byte[0] : payload;
-            BytesParam param = new BytesParam(payload);
+            RawParam param = new RawParam(payload);
             param.setXmOpCode(packet.getXmOpCode());
             ExtendedCommand command = new ExtendedCommand(opCode, param);
             command.setOpCodeSn(packet.getOpCodeSn());
@@ -47,7 +47,7 @@ public class ExtendedPacketParser implements PacketParser {
             response.setXmOpCode(packet.getXmOpCode());
             // Reusing the pending ExtendedCommand attaches the reply to the caller's object;
             // otherwise a stand-alone command with an empty parameter is built.
-            ExtendedCommand command = preCommand instanceof ExtendedCommand ? (ExtendedCommand) preCommand : new ExtendedCommand(opCode, new BytesParam(new byte[0]));
+            ExtendedCommand command = preCommand instanceof ExtendedCommand ? (ExtendedCommand) preCommand : new ExtendedCommand(opCode, new RawParam(new byte[0]));
             command.setOpCodeSn(packet.getOpCodeSn());
             command.setStatus(packet.getStatus());
             command.setResponse(response);

@@ -5,7 +5,7 @@ import com.jieli.jl_bt_ota.model.base.BasePacket;
 import com.jieli.jl_bt_ota.model.base.CommandBase;
 import com.jieli.jl_bt_ota.model.command.PairCommand;
 import com.jieli.jl_bt_ota.model.parameter.PairParam;
-import com.jieli.jl_bt_ota.model.response.PairResponse;
+import com.jieli.jl_bt_ota.model.response.IntResponse;
 import com.jieli.jl_bt_ota.util.ByteUtil;
 
 public class PairPacketParser implements PacketParser {
@@ -37,12 +37,12 @@ public class PairPacketParser implements PacketParser {
             return command;
         } else {
             //响应
-            PairResponse response = new PairResponse();
+            IntResponse response = new IntResponse();
 
             response.setData(payload);
             // An empty or null payload leaves the value unset.
             if(null != payload && payload.length >= 1){
-                response.setValue(ByteUtil.byteToInt(payload[0]));
+                response.setIntValue(ByteUtil.byteToInt(payload[0]));
             }
             // Reuses the pending PairCommand; otherwise a command with info 0 and visState 0
             // carries the reply.
