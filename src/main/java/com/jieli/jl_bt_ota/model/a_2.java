@@ -3,8 +3,8 @@ package com.jieli.jl_bt_ota.model;
 /**
  * Settings of one OTA run, set through the single-letter setters BluetoothPrinterService calls.
  * JlOtaManager reads m (MTU to ask for), o (firmware bytes per data command), r (reply timeout in
- * ms), n (the firmware image) and, through l(), s (reconnect allowed); q, p and u are kept as
- * given.
+ * ms) and n (the firmware image); BluetoothPrinterService reads s (reconnect allowed) through l();
+ * q, p and u are kept as given.
  */
 public class a_2 {
     private int q;
