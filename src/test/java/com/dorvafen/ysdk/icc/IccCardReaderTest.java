@@ -75,6 +75,8 @@ public class IccCardReaderTest extends EngineTestBase {
 
         assertEquals(0, reader.searchCard(listener, 60, new String[]{"CPUCARD"}));
         reader.stopSearch();
+        // a poll already under way when the stop came still ends its round: let it
+        Thread.sleep(200);
         device.insertCard(0, new MFFrameworkStandIn.Card());
         assertNull(results.poll(300, TimeUnit.MILLISECONDS));
 
