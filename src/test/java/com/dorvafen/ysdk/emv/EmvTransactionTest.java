@@ -63,6 +63,23 @@ public class EmvTransactionTest extends EngineTestBase {
     }
 
     /** Starts as a client does: a start right after the previous run's onFinish may still be busy. */
+    /** A client that gives PIN_BLOCK when asked for the PIN and approves the online request ("00"). */
+    private EmvRun pinAndApproval() {
+        return new EmvRun() {
+            @Override
+            public void onCardHolderInputPin(boolean isOnlinePin, int leftTimes) throws RemoteException {
+                super.onCardHolderInputPin(isOnlinePin, leftTimes);
+                emv.onSetCardHolderInputPin(PIN_BLOCK);
+            }
+
+            @Override
+            public void onOnlineProc(Bundle data) throws RemoteException {
+                super.onOnlineProc(data);
+                emv.onSetOnlineProcResponse(0, reply("00"));
+            }
+        };
+    }
+
     private int start(boolean detectCard, Bundle request, EmvRun run) throws Exception {
         for (int i = 0; ; i++) {
             int ret = detectCard ? emv.emvTrans(request, run) : emv.emvProcess(request, run);
@@ -135,19 +152,7 @@ public class EmvTransactionTest extends EngineTestBase {
     public void forcedOnlinePinGoesWithTheOnlineRequestOrCancels() throws Exception {
         Bundle request = forcedOnline(0, "10.00");
         request.putBoolean("ForceOnlinePin", true);
-        EmvRun run = new EmvRun() {
-            @Override
-            public void onCardHolderInputPin(boolean isOnlinePin, int leftTimes) throws RemoteException {
-                super.onCardHolderInputPin(isOnlinePin, leftTimes);
-                emv.onSetCardHolderInputPin(PIN_BLOCK);
-            }
-
-            @Override
-            public void onOnlineProc(Bundle data) throws RemoteException {
-                super.onOnlineProc(data);
-                emv.onSetOnlineProcResponse(0, reply("00"));
-            }
-        };
+        EmvRun run = pinAndApproval();
         assertEquals(0, start(false, request, run));
         assertEquals(0, run.finish());
         assertArrayEquals(PIN_BLOCK, ((Bundle) run.await("onOnlineProc")[0]).getByteArray("pin"));
@@ -170,19 +175,7 @@ public class EmvTransactionTest extends EngineTestBase {
         for (String amount : new String[]{"5.00", "5.01"}) {
             Bundle request = forcedOnline(1, amount);
             request.putString("contactlessPinFreeAmt", "5.00");
-            EmvRun run = new EmvRun() {
-                @Override
-                public void onCardHolderInputPin(boolean isOnlinePin, int leftTimes) throws RemoteException {
-                    super.onCardHolderInputPin(isOnlinePin, leftTimes);
-                    emv.onSetCardHolderInputPin(PIN_BLOCK);
-                }
-
-                @Override
-                public void onOnlineProc(Bundle data) throws RemoteException {
-                    super.onOnlineProc(data);
-                    emv.onSetOnlineProcResponse(0, reply("00"));
-                }
-            };
+            EmvRun run = pinAndApproval();
             assertEquals(0, start(false, request, run));
             assertEquals(0, run.finish());
             assertEquals(amount, amount.equals("5.01"), run.called("onCardHolderInputPin"));
