@@ -1,6 +1,7 @@
 package com.dorvafen.ysdk.emv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -24,12 +25,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The EMV parameter store through EmvHandler: AIDs, CAPKs, terminal configuration, dynamic reader
- * limits, the certificate revocation list and the black lists. The kernel stand-in stores nothing,
- * so what is checked is what reaches it and what is refused before.
+ * limits, the certificate revocation list and the black lists. What the kernel keeps is read back;
+ * what it is never handed is refused before.
  */
 public class EmvParametersTest extends EngineTestBase {
     private static final HexFormat HEX = HexFormat.of().withUpperCase();
@@ -129,13 +131,45 @@ public class EmvParametersTest extends EngineTestBase {
         return card;
     }
 
+    private static String hex(byte[] value, int length) {
+        return HEX.formatHex(value, 0, length);
+    }
+
     @Test
     public void storesAidsCapksConfigLimitsRevokedCertsAndBlackLists() throws Exception {
-        assertEquals(0, emv.addAidParam(tlvs(aid())));
-        assertEquals(0, emv.setAidParaList(Collections.singletonList(aidPara(HEX.parseHex("000000100000")))));
-        assertEquals(0, emv.addCAPKParam(tlvs(capk())));
-        assertEquals(0, emv.setCAPKList(Collections.singletonList(capkObject(144))));
+        emv.clearAIDParam();
+        emv.clearCAPKParam();
         assertEquals(0, emv.initTermConfig(termConfig()));
+        Map<String, String> visa = aid();
+        visa.put("9F06", "A0000000031010");
+        assertEquals(0, emv.addAidParam(tlvs(aid())));
+        assertEquals(0, emv.addAidParam(tlvs(visa)));
+        // the same AID again takes the place of its entry
+        assertEquals(0, emv.setAidParaList(Collections.singletonList(aidPara(HEX.parseHex("000000100000")))));
+        List<EmvAidPara> aids = emv.getAidParaList();
+        assertEquals(2, aids.size());
+        assertEquals("A0000003330101", hex(aids.get(0).getAID(), aids.get(0).getAID_Length()));
+        assertEquals("A0000000031010", hex(aids.get(1).getAID(), aids.get(1).getAID_Length()));
+        assertEquals("D84000A800", hex(aids.get(1).getTAC_Default(), 5));
+        assertEquals("E0F8C8", hex(aids.get(1).getTermCap(), 3));
+
+        Map<String, String> visaKey = capk();
+        visaKey.put("9F06", "A000000003");
+        visaKey.put("9F22", "92");
+        assertEquals(0, emv.addCAPKParam(tlvs(capk())));
+        assertEquals(0, emv.addCAPKParam(tlvs(visaKey)));
+        assertEquals(0, emv.setCAPKList(Collections.singletonList(capkObject(144))));
+        List<EmvCapk> capks = emv.getCapkList();
+        assertEquals(2, capks.size());
+        assertEquals("A000000333", hex(capks.get(0).getRID(), 5));
+        assertEquals(8, capks.get(0).getCA_PKIndex());
+        assertEquals("A000000003", hex(capks.get(1).getRID(), 5));
+        assertEquals((byte) 0x92, capks.get(1).getCA_PKIndex());
+        assertEquals(144, capks.get(1).getLengthOfCAPKModulus());
+        emv.clearAIDParam();
+        emv.clearCAPKParam();
+        assertNull(emv.getAidParaList());
+        assertNull(emv.getCapkList());
 
         EmvTermDRL drl = new EmvTermDRL();
         drl.setAppid(HEX.parseHex("A0000000031010"));
@@ -143,19 +177,58 @@ public class EmvParametersTest extends EngineTestBase {
         drl.setDRL_Contactless_Transation_Limit(HEX.parseHex("000000050000"));
         assertEquals(0, emv.addEmvDynamicLimit(drl));
         assertEquals(0, emv.addCertRevokedList(HEX.parseHex(tlv("9F06", "A000000333") + tlv("DF08", "000001") + tlv("9F22", "08"))));
+    }
 
+    @Test
+    public void blackListsKeepWhatIsAddedUntilDeletedOrCleared() throws Exception {
+        assertEquals(0, emv.clearBlackCard());
+        EmvBlackCard other = blackCard();
+        other.setCardNo(HEX.parseHex("4761739001010119"));
         assertEquals(0, emv.addBlackCard(blackCard(), true));
+        assertEquals(0, emv.addBlackCard(other, true));
+        List<EmvBlackCard> cards = emv.getBlackCard();
+        assertEquals(2, cards.size());
+        assertEquals("6222021234567890", hex(cards.get(0).getCardNo(), cards.get(0).getLen()));
+        assertEquals("4761739001010119", hex(cards.get(1).getCardNo(), cards.get(1).getLen()));
+        assertEquals(1, cards.get(1).getCardSn());
         assertEquals(0, emv.delBlackCard(blackCard()));
+        cards = emv.getBlackCard();
+        assertEquals(1, cards.size());
+        assertEquals("4761739001010119", hex(cards.get(0).getCardNo(), 8));
+        assertEquals(0, emv.clearBlackCard());
+        assertNull(emv.getBlackCard());
+
+        assertEquals(0, emv.initBlackCardHash());
         device.keys.put(KEY_SLOT, new byte[][]{null, null, HEX.parseHex("00112233445566778899AABBCCDDEEFF"), null, null});
         EmvBlackCardHash hash = new EmvBlackCardHash();
         hash.setHash(new byte[32]);
         hash.setKeyIndex(KEY_SLOT);
+        EmvBlackCardHash otherHash = new EmvBlackCardHash();
+        otherHash.setHash(HEX.parseHex("11".repeat(32)));
+        otherHash.setKeyIndex(KEY_SLOT);
         assertEquals(0, emv.addBlackCardHash(hash, true));
+        assertEquals(0, emv.addBlackCardHash(otherHash, true));
+        assertEquals(2, emv.getCardBlackCardHashNum());
+        assertEquals(0, emv.delBlackCardHash(hash));
+        assertEquals(1, emv.getCardBlackCardHashNum());
+        assertEquals(0, emv.initBlackCardHash());
+        assertEquals(0, emv.getCardBlackCardHashNum());
+
+        assertEquals(0, emv.initBlackCardMac());
         device.apRecords.put(KEY_SLOT, HEX.parseHex("0123456789ABCDEFFEDCBA9876543210"));
         EmvBlackCardMac mac = new EmvBlackCardMac();
         mac.setIndex(KEY_SLOT);
         mac.setMacValue(HEX.parseHex("1122334455667788"));
+        EmvBlackCardMac otherMac = new EmvBlackCardMac();
+        otherMac.setIndex(KEY_SLOT);
+        otherMac.setMacValue(HEX.parseHex("8877665544332211"));
         assertEquals(0, emv.addBlackCardMac(mac, true));
+        assertEquals(0, emv.addBlackCardMac(otherMac, true));
+        assertEquals(2, emv.getCardBlackCardMacNum());
+        assertEquals(0, emv.delBlackCardMac(otherMac));
+        assertEquals(1, emv.getCardBlackCardMacNum());
+        assertEquals(0, emv.initBlackCardMac());
+        assertEquals(0, emv.getCardBlackCardMacNum());
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.dorvafen.ysdk.EngineTestBase;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.HexFormat;
 
 /** TLV data through EmvHandler (setTlv, readEmvData, getTlvs) and the RuPay parameter store. */
@@ -46,11 +47,25 @@ public class EmvTlvAndRupayTest extends EngineTestBase {
     }
 
     @Test
-    public void rupayKeysAndServicesAreStored() throws Exception {
+    public void rupayKeysAndServicesAreStoredUntilCleared() throws Exception {
         EmvRupayService rupay = engine.getEmvRupayService();
-        assertEquals(0, rupay.addPRMacqKeyParam(tlv("DF16", "0001") + tlv("DF48", "0123456789ABCDEFFEDCBA9876543210")
-                + tlv("DF54", "A1B2C3") + tlv("DF4E", "02")));
-        assertEquals(0, rupay.addServiceParam(tlv("DF16", "0001") + tlv("DF24", "01") + tlv("DF45", "00112233445566")));
+        rupay.clearPRMacqKeyParam();
+        rupay.clearServiceParam();
+        String key1 = tlv("DF16", "0001") + tlv("DF54", "A1B2C3") + tlv("DF4E", "02") + tlv("DF48", "0123456789ABCDEFFEDCBA9876543210");
+        String key2 = tlv("DF16", "0002") + tlv("DF54", "D4E5F6") + tlv("DF4E", "03") + tlv("DF48", "00112233445566778899AABBCCDDEEFF");
+        assertEquals(0, rupay.addPRMacqKeyParam(key1));
+        assertEquals(0, rupay.addPRMacqKeyParam(key2));
+        assertEquals(Arrays.asList(key1, key2), rupay.getRuPayPRMacqKeyParaList());
+        String service1 = tlv("DF16", "0001") + tlv("DF24", "4000000000") + tlv("DF45", "00112233445566");
+        String service2 = tlv("DF16", "0002") + tlv("DF24", "8000000000") + tlv("DF45", "AABBCC");
+        assertEquals(0, rupay.addServiceParam(service1));
+        assertEquals(0, rupay.addServiceParam(service2));
+        assertEquals(Arrays.asList(service1, service2), rupay.getRuPayServiceParaList());
+
+        rupay.clearPRMacqKeyParam();
+        rupay.clearServiceParam();
+        assertNull(rupay.getRuPayPRMacqKeyParaList());
+        assertNull(rupay.getRuPayServiceParaList());
     }
 
     @Test
