@@ -31,7 +31,7 @@ public class MfulEv1CardService extends IMFULEv1Card.Stub {
 
     @Override
     public int fastRead(int block, int endBlock, byte[] out) {
-        return MfulEv1CardUtil.fastReadPages(block, endBlock, out);
+        return MfulEv1CardUtil.fastReadPages(block, endBlock - block + 1, out);
     }
 
     @Override

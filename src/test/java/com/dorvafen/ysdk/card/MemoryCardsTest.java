@@ -147,9 +147,9 @@ public class MemoryCardsTest extends EngineTestBase {
         byte[] pages = new byte[16];
         assertEquals(0, ev1.read(4, pages));
         assertArrayEquals(concat(hex("DEADBEEF"), range(card.memory, 20, 12)), pages);
-        byte[] fast = new byte[8];
-        assertEquals(0, ev1.fastRead(5, 2, fast));
-        assertArrayEquals(range(card.memory, 20, 8), fast);
+        byte[] fast = new byte[16];
+        assertEquals(0, ev1.fastRead(0, 3, fast));
+        assertArrayEquals(range(card.memory, 0, 16), fast);
         assertEquals(0, ev1.compatibleWrite(6, BLOCK, 0));
         assertArrayEquals(range(BLOCK, 0, 4), range(card.memory, 24, 4));
 
@@ -196,9 +196,9 @@ public class MemoryCardsTest extends EngineTestBase {
         byte[] pages = new byte[16];
         assertEquals(0, ntag.read(4, pages));
         assertArrayEquals(concat(hex("DEADBEEF"), range(BLOCK, 0, 4), range(card.memory, 24, 8)), pages);
-        byte[] fast = new byte[12];
-        assertEquals(0, ntag.fastRead(6, 3, fast));
-        assertArrayEquals(range(card.memory, 24, 12), fast);
+        byte[] fast = new byte[40];
+        assertEquals(0, ntag.fastRead(120, 129, fast));
+        assertArrayEquals(range(card.memory, 480, 40), fast);
 
         byte[] signature = new byte[32];
         assertEquals(0, ntag.readSign(signature));

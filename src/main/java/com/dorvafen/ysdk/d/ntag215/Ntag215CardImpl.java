@@ -40,7 +40,7 @@ public class Ntag215CardImpl extends INTAG215Card.Stub {
 
     @Override
     public int fastRead(int startNumOfPage, int endNumOfPage, byte[] data) {
-        return MfulCardUtilC.fastReadPages(startNumOfPage, endNumOfPage, data);
+        return MfulCardUtilC.fastReadPages(startNumOfPage, endNumOfPage - startNumOfPage + 1, data);
     }
 
     @Override
