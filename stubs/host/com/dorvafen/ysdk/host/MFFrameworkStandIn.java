@@ -59,7 +59,8 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
      * Ultralight/NTAG pages (4 bytes), AT24Cxx bytes and SLE4442 main, protection and security
      * memory (at 0, 256 and 512). APDUs and raw frames go to apdu, and its answer goes back:
      * APDUs while the slot is powered on (calcCheck), FeliCa and Type A frames while that field
-     * is on (0116, 1301). M1 authentication compares the key with the sector trailer's.
+     * is on (0116, 1301). M1 authentication compares the key with the sector trailer's, and the
+     * SLE4442 PSC verify the PSC with security memory bytes 1-3 (byte 0 is the error counter).
      */
     public static class Card {
         public byte[] atr = new byte[0];
@@ -599,6 +600,16 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
                 data = Arrays.copyOfRange(card.memory, at, at + b);
             } else {
                 System.arraycopy(req, 12, card.memory, at, b);
+            }
+        } else if (cmd.equals("1206") && op == 9) {
+            // PSC verify, [op][key][length][PSC]: a mismatch, or a counter at 0, clears one counter bit
+            // and fails; a match sets the counter back to 7
+            int ec = card.memory[512] & 7;
+            boolean right = ec != 0 && Arrays.equals(Arrays.copyOfRange(req, 12, 12 + b),
+                    Arrays.copyOfRange(card.memory, 513, 516));
+            card.memory[512] = (byte) (right ? 7 : ec & (ec - 1));
+            if (!right) {
+                return reply(rsp, le(op), le(-1));
             }
         } else if (cmd.equals("1208") && op >= 5) {
             // type (5 sets, 6 gets) and pin (7 sets, 8 gets), given back in the status field

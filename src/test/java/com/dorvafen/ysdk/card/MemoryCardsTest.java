@@ -8,6 +8,7 @@ import static com.dorvafen.ysdk.card.CardBytes.range;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -258,7 +259,11 @@ public class MemoryCardsTest extends EngineTestBase {
         assertTrue(sle.open());
         assertEquals(0, sle.present());
         assertEquals(0, sle.powerOn(new byte[4]));
-        assertEquals(0, sle.auth(0, hex("FFFFFF"), 3));
+        // the PSC is security memory bytes 1-3; a wrong one clears a bit of the error counter (byte 0)
+        assertNotEquals(0, sle.auth(0, hex("FFFFFF"), 2000));
+        assertEquals(2, card.memory[512]);
+        assertEquals(0, sle.auth(0, range(card.memory, 513, 3), 2000));
+        assertEquals(7, card.memory[512]);
 
         assertEquals(0, sle.mmWrite(64, hex("01020304"), 4));
         byte[] data = new byte[6];

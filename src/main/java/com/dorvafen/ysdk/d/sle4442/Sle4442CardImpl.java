@@ -25,8 +25,8 @@ public class Sle4442CardImpl extends ISLE4442Card.Stub {
 
     @Override
     public int auth(int verifyKey, byte[] keyValue, int timeout) {
-        // The timeout moves ahead of keyValue here.
-        return Sle4442Util.auth(verifyKey, timeout, keyValue);
+        // The module's verify takes no timeout; it is handed the key's length.
+        return Sle4442Util.auth(verifyKey, keyValue.length, keyValue);
     }
 
     @Override
