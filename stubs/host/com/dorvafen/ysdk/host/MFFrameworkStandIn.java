@@ -59,8 +59,10 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
      * Ultralight/NTAG pages (4 bytes), AT24Cxx bytes and SLE4442 main, protection and security
      * memory (at 0, 256 and 512). APDUs and raw frames go to apdu, and its answer goes back:
      * APDUs while the slot is powered on (calcCheck), FeliCa and Type A frames while that field
-     * is on (0116, 1301). M1 authentication compares the key with the sector trailer's, and the
-     * SLE4442 PSC verify the PSC with security memory bytes 1-3 (byte 0 is the error counter).
+     * is on (0116, 1301). M1 authentication compares the key with the sector trailer's, Ultralight
+     * EV1/NTAG password authentication the password with the card's (FFFFFFFF as shipped;
+     * answering its PACK), and the SLE4442 PSC verify the PSC with security memory bytes 1-3
+     * (byte 0 is the error counter).
      */
     public static class Card {
         public byte[] atr = new byte[0];
@@ -71,6 +73,7 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
         public byte[] version = new byte[8];
         public byte[] signature = new byte[32];
         public byte[] pack = new byte[2];
+        public byte[] password = {-1, -1, -1, -1};
         public byte[] memory = new byte[4096];
         public final Map<Integer, Integer> counters = new ConcurrentHashMap<>();
         public UnaryOperator<byte[]> apdu = command -> new byte[0];
@@ -648,6 +651,9 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
                     }
                     break;
                 case 10:
+                    if (!Arrays.equals(Arrays.copyOfRange(req, 4, 8), card.password)) {
+                        return reply(rsp, le(op), le(-1));
+                    }
                     data = card.pack;
                     break;
                 case 11:

@@ -64,6 +64,7 @@ public class MemoryCardsTest extends EngineTestBase {
         card.version = hex(version);
         card.signature = range(card.memory, 1000, 32);
         card.pack = hex("8080");
+        card.password = hex("5A5A5A5A");
         return card;
     }
 
@@ -162,7 +163,8 @@ public class MemoryCardsTest extends EngineTestBase {
         assertEquals(0, ev1.readSign(signature));
         assertArrayEquals(card.signature, signature);
         byte[] pack = new byte[2];
-        assertEquals(0, ev1.auth(hex("FFFFFFFF"), pack));
+        assertNotEquals(0, ev1.auth(hex("FFFFFFFF"), pack));
+        assertEquals(0, ev1.auth(hex("5A5A5A5A"), pack));
         assertArrayEquals(card.pack, pack);
         assertTrue(ev1.close());
     }
@@ -205,7 +207,7 @@ public class MemoryCardsTest extends EngineTestBase {
         assertEquals(0, ntag.readSign(signature));
         assertArrayEquals(card.signature, signature);
         byte[] pack = new byte[2];
-        assertEquals(0, ntag.auth(hex("FFFFFFFF"), pack));
+        assertEquals(0, ntag.auth(hex("5A5A5A5A"), pack));
         assertArrayEquals(card.pack, pack);
         assertTrue(ntag.close());
     }
