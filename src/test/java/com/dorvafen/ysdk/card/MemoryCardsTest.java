@@ -8,6 +8,7 @@ import static com.dorvafen.ysdk.card.CardBytes.range;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,6 +64,7 @@ public class MemoryCardsTest extends EngineTestBase {
         card.version = hex(version);
         card.signature = range(card.memory, 1000, 32);
         card.pack = hex("8080");
+        card.password = hex("5A5A5A5A");
         return card;
     }
 
@@ -147,9 +149,9 @@ public class MemoryCardsTest extends EngineTestBase {
         byte[] pages = new byte[16];
         assertEquals(0, ev1.read(4, pages));
         assertArrayEquals(concat(hex("DEADBEEF"), range(card.memory, 20, 12)), pages);
-        byte[] fast = new byte[8];
-        assertEquals(0, ev1.fastRead(5, 2, fast));
-        assertArrayEquals(range(card.memory, 20, 8), fast);
+        byte[] fast = new byte[16];
+        assertEquals(0, ev1.fastRead(0, 3, fast));
+        assertArrayEquals(range(card.memory, 0, 16), fast);
         assertEquals(0, ev1.compatibleWrite(6, BLOCK, 0));
         assertArrayEquals(range(BLOCK, 0, 4), range(card.memory, 24, 4));
 
@@ -161,7 +163,8 @@ public class MemoryCardsTest extends EngineTestBase {
         assertEquals(0, ev1.readSign(signature));
         assertArrayEquals(card.signature, signature);
         byte[] pack = new byte[2];
-        assertEquals(0, ev1.auth(hex("FFFFFFFF"), pack));
+        assertNotEquals(0, ev1.auth(hex("FFFFFFFF"), pack));
+        assertEquals(0, ev1.auth(hex("5A5A5A5A"), pack));
         assertArrayEquals(card.pack, pack);
         assertTrue(ev1.close());
     }
@@ -196,15 +199,15 @@ public class MemoryCardsTest extends EngineTestBase {
         byte[] pages = new byte[16];
         assertEquals(0, ntag.read(4, pages));
         assertArrayEquals(concat(hex("DEADBEEF"), range(BLOCK, 0, 4), range(card.memory, 24, 8)), pages);
-        byte[] fast = new byte[12];
-        assertEquals(0, ntag.fastRead(6, 3, fast));
-        assertArrayEquals(range(card.memory, 24, 12), fast);
+        byte[] fast = new byte[40];
+        assertEquals(0, ntag.fastRead(120, 129, fast));
+        assertArrayEquals(range(card.memory, 480, 40), fast);
 
         byte[] signature = new byte[32];
         assertEquals(0, ntag.readSign(signature));
         assertArrayEquals(card.signature, signature);
         byte[] pack = new byte[2];
-        assertEquals(0, ntag.auth(hex("FFFFFFFF"), pack));
+        assertEquals(0, ntag.auth(hex("5A5A5A5A"), pack));
         assertArrayEquals(card.pack, pack);
         assertTrue(ntag.close());
     }
@@ -258,7 +261,11 @@ public class MemoryCardsTest extends EngineTestBase {
         assertTrue(sle.open());
         assertEquals(0, sle.present());
         assertEquals(0, sle.powerOn(new byte[4]));
-        assertEquals(0, sle.auth(0, hex("FFFFFF"), 3));
+        // the PSC is security memory bytes 1-3; a wrong one clears a bit of the error counter (byte 0)
+        assertNotEquals(0, sle.auth(0, hex("FFFFFF"), 2000));
+        assertEquals(2, card.memory[512]);
+        assertEquals(0, sle.auth(0, range(card.memory, 513, 3), 2000));
+        assertEquals(7, card.memory[512]);
 
         assertEquals(0, sle.mmWrite(64, hex("01020304"), 4));
         byte[] data = new byte[6];
