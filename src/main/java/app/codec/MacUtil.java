@@ -133,12 +133,9 @@ public class MacUtil {
             num--;
         }
 
-        byte mac[] = java.util.Arrays.copyOfRange(msg, 0, 8);
+        byte mac[] = new byte[8];
 
-        mac = TripleDesUtil.encrypt3des(mac, keybyte1);
-
-
-        for (int i = 1; i < num; i++) {
+        for (int i = 0; i < num; i++) {
             byte macdata[] = java.util.Arrays.copyOfRange(msg, i * 8, (i + 1) * 8);
             mac = ByteUtil2.xor(macdata, mac, 8);
             mac = TripleDesUtil.encrypt3des(mac, keybyte1);

@@ -115,6 +115,8 @@ public class PinPadKeysTest extends PinpadTestBase {
         Bundle ap = new Bundle();
         ap.putBoolean("useAPkey", true);
         assertArrayEquals(x919(WK, data), pp.getMac(42, 1, 0, data, ap));
+        // type 4 is X9.19 as well, on data of one block too
+        assertArrayEquals(x919(WK, Arrays.copyOf(data, 8)), pp.getMac(42, 4, 0, Arrays.copyOf(data, 8), ap));
         // MK/SK: the MAC work key of the slot, under a business without DUKPT
         assertEquals(0, pp.loadPlainMKey(42, MK, 16, false));
         assertEquals(0, pp.loadPlainWKey(42, 1, VECTOR_KEY, 16));
