@@ -11,7 +11,7 @@ import app.codec.BytesUtil;
 import dorvafen.hardware.MFManager;
 
 /**
- * Wraps device commands 20C6, 20C0 and 20C2; fetched KSNs are cached in memory per key index.
+ * Wraps device commands 20C6, 20C0 and 20C2; loaded and fetched KSNs are cached in memory per key index.
  */
 public class DukptUtil {
 
@@ -105,6 +105,7 @@ public class DukptUtil {
         // Success needs exactly a 4-byte reply with status 0, so success always returns 0.
         if (ret == 4 && BytesUtil.bytesToIntLittleEndian(out, 0) == 0) {
             Log.d("DukptUtil", "dukptLoad load success");
+            putKsn(keyindex, ksn);
             return BytesUtil.bytesToIntLittleEndian(out, 0);
         } else {
             return -3;

@@ -107,6 +107,7 @@ public class PedDukptHsmTest extends PinpadTestBase {
         byte[] key = h("FEDCBA9876543210F1E2D3C4B5A69788");
         // key type 2 is AES-128
         assertEquals(0, dukpt.dukptLoad(3, x(key), "123456789012345678900000", 2, 0));
+        assertEquals("123456789012345678900000", dukpt.getCurrentKsn(3));
         Cipher aes = Cipher.getInstance("AES/ECB/NoPadding");
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         assertArrayEquals(aes.doFinal(DATA), dukpt.dukptCompute(3, 2, 0x3002, 0, 0, DATA, null));
