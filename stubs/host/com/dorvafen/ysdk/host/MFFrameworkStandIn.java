@@ -41,7 +41,7 @@ import dorvafen.hardware.MFService;
  * scanner state, the last print command and the page file it names. Status replies are success.
  * There is no card, swipe or scan until a run puts one in with insertCard, swipe or scan. Random
  * bytes come from SecureRandom. DUKPT keeps the loaded key and KSN per slot, advances the KSN on
- * each use and encrypts with the loaded key (TDES for 00Cx, AES for 20Cx); asked for the MAC
+ * each use and encrypts or decrypts with the loaded key (TDES for 00Cx, AES for 20Cx); asked for the MAC
  * session key, it gives the loaded key with the MAC request variant. Identity strings are the
  * host's android.os.Build values. A UART device path reads from and writes to host files (mapUart:
  * a pty, FIFOs or plain files; by default &lt;tmp&gt;/mfframework/&lt;path&gt;.in and .out).
@@ -511,8 +511,8 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
                     }
                     return reply(rsp, key);
                 }
-                byte[] result = tdes ? crypt("DESede", req[2] == 0, req[3] == 1, d[0], Arrays.copyOfRange(req, 4, req.length))
-                        : crypt("AES", true, false, d[0], Arrays.copyOfRange(req, 24, req.length));
+                byte[] result = tdes ? crypt("DESede", req[2] == 0, req[3] == 1 ? new byte[8] : null, d[0], Arrays.copyOfRange(req, 4, req.length))
+                        : crypt("AES", req[6] == 0, Arrays.copyOfRange(req, 8, 24), d[0], Arrays.copyOfRange(req, 24, req.length));
                 for (int i = d[1].length - 1; i >= 0 && ++d[1][i] == 0; i--) {
                     // the KSN counts up by one, carrying into the bytes before
                 }
@@ -663,14 +663,14 @@ public class MFFrameworkStandIn extends MFService.MFServiceStub {
         return true;
     }
 
-    private static byte[] crypt(String algorithm, boolean encrypt, boolean cbc, byte[] key, byte[] data) {
+    private static byte[] crypt(String algorithm, boolean encrypt, byte[] iv, byte[] key, byte[] data) {
         try {
             int block = algorithm.equals("AES") ? 16 : 8;
             byte[] k = algorithm.equals("AES") || key.length != 16 ? key : concat(key, Arrays.copyOf(key, 8));
-            Cipher cipher = Cipher.getInstance(algorithm + (cbc ? "/CBC" : "/ECB") + "/NoPadding");
+            Cipher cipher = Cipher.getInstance(algorithm + (iv != null ? "/CBC" : "/ECB") + "/NoPadding");
             int mode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-            if (cbc) {
-                cipher.init(mode, new SecretKeySpec(k, algorithm), new IvParameterSpec(new byte[block]));
+            if (iv != null) {
+                cipher.init(mode, new SecretKeySpec(k, algorithm), new IvParameterSpec(iv));
             } else {
                 cipher.init(mode, new SecretKeySpec(k, algorithm));
             }

@@ -27,6 +27,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** IPed, IDukpt (AES DUKPT), Hsm and the secure area, each from the engine. */
@@ -113,6 +114,11 @@ public class PedDukptHsmTest extends PinpadTestBase {
         assertArrayEquals(aes.doFinal(DATA), dukpt.dukptCompute(3, 2, 0x3002, 0, 0, DATA, null));
         assertEquals(0, dukpt.increaseKsn(3));
         assertEquals("123456789012345678900001", dukpt.getCurrentKsn(3));
+        // encType 1 decrypts, CBC under the IV given
+        byte[] iv = h("A0A1A2A3A4A5A6A7A8A9AAABACADAEAF"), text = cat(DATA, iv);
+        Cipher cbc = Cipher.getInstance("AES/CBC/NoPadding");
+        cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+        assertArrayEquals(text, dukpt.dukptCompute(3, 2, 0x3002, 1, 0, cbc.doFinal(text), iv));
         assertNull(dukpt.dukptCompute(3, 2, 0x3002, 0, 0, DATA, new byte[8]));
         assertEquals(-1, dukpt.dukptLoad(3, "", "123456789012345678900000", 2, 0));
     }
