@@ -263,7 +263,7 @@ public class WifiHelper {
 			Logger.debugLong("UMS", "---ssid=" + ssid + ", ciphertype=" + ciphertype);
 
 			boolean connected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
-			if (connected && ("\"" + ssid + "\"").equals(wifiManager.getConnectionInfo().getSSID()) && psw.equals(savedPasswords.get(ssid))) {
+			if (connected && ("\"" + ssid + "\"").equals(wifiManager.getConnectionInfo().getSSID()) && TextUtils.equals(psw, savedPasswords.get(ssid))) {
 				// 已连接到同一网络且密码相同
 				notifyResult(listener, 0);
 				connectDone = true;
@@ -272,7 +272,7 @@ public class WifiHelper {
 				if (!(1 == ciphertype)) {
 					if (savedPasswords.containsKey(ssid)) {
 						String savedPsw = savedPasswords.get(ssid);
-						if (savedPsw.equals(psw)) {
+						if (TextUtils.equals(savedPsw, psw)) {
 							psw = savedPsw;
 						} else {
 							psw = (String) params.get("wifi_password");

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -98,6 +99,29 @@ public class NetworkTest extends EngineTestBase {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("open0", heard.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void wifiOpenNetworkAnswersAgainOnceTheTerminalIsOnIt() throws Exception {
+        NetWorkHandler net = engine.getNetWorkHandler();
+        Bundle cfg = new Bundle();
+        cfg.putInt("network_type", 3);
+        cfg.putString("wifi_ssid", "cafe");
+        cfg.putInt("wifi_authtype", 1);
+        assertEquals(0, net.setNetworkConfig(cfg));
+        assertTrue(net.open(3, listener));
+        waitFor(() -> configured("\"cafe\"") != null);
+        assertTrue(configured("\"cafe\"").allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(wifi()).setConnectionInfo(new WifiInfo.Builder().setSsid("cafe".getBytes()).build());
+        assertEquals("open0", heard.poll(5, TimeUnit.SECONDS));
+        // opened again on the network it is on, which has no password
+        assertTrue(net.open(3, listener));
         assertEquals("open0", heard.poll(5, TimeUnit.SECONDS));
     }
 
