@@ -2,7 +2,10 @@ package com.dorvafen.ysdk.network;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.IpConfiguration;
+import android.net.LinkAddress;
 import android.net.NetworkInfo;
+import android.net.StaticIpConfiguration;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
@@ -11,10 +14,7 @@ import android.text.TextUtils;
 import com.dorvafen.yapi.network.NetWorkListener;
 import com.dorvafen.ysdk.Logger;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -100,31 +100,22 @@ public class WifiHelper {
 		WifiConfiguration wifiConfig = buildConfiguration(context, ssid, password, ciphertype);
 
 		try {
-			setStaticIpAssignment("STATIC", wifiConfig);
-			setLinkAddress(InetAddress.getByName(localip), 24, wifiConfig);
-			setRoute(InetAddress.getByName(gateway), wifiConfig);
+			StaticIpConfiguration staticIp = new StaticIpConfiguration();
+			staticIp.ipAddress = new LinkAddress(InetAddress.getByName(localip), 24);
+			staticIp.gateway = InetAddress.getByName(gateway);
 			if(DNS1 != null){
-				addDnsServer(InetAddress.getByName(DNS1), wifiConfig);
+				staticIp.dnsServers.add(InetAddress.getByName(DNS1));
 			}
 			if(DNS2 != null){
-				addDnsServer(InetAddress.getByName(DNS2), wifiConfig);
+				staticIp.dnsServers.add(InetAddress.getByName(DNS2));
 			}
+			wifiConfig.setIpAssignment(IpConfiguration.IpAssignment.STATIC);
+			wifiConfig.setStaticIpConfiguration(staticIp);
 		} catch (Exception e) {
 			Logger.debugLong("OP", "设置静态IP失败");
 			e.printStackTrace();
 		}
 		return wifiConfig;
-	}
-
-	private static Object getPrivateField(Object obj, String field) throws IllegalAccessException, NoSuchFieldException {
-		Field privateField = obj.getClass().getDeclaredField(field);
-		privateField.setAccessible(true);
-		return privateField.get(obj);
-	}
-
-	private static Object getPublicField(Object obj, String field) throws IllegalAccessException, NoSuchFieldException {
-		Field f = obj.getClass().getField(field);
-		return f.get(obj);
 	}
 
 	public static int getWifiState2(Context context) {
@@ -138,44 +129,6 @@ public class WifiHelper {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-	}
-
-	private static void addDnsServer(InetAddress dns, WifiConfiguration wifiConfiguration) throws IllegalAccessException, NoSuchFieldException {
-		Object linkProperties = getPublicField(wifiConfiguration, "linkProperties");
-		if(linkProperties == null) return;
-		ArrayList mDnses = (ArrayList) getPrivateField(linkProperties, "mDnses");
-		mDnses.add(dns);
-	}
-
-	private static void setEnumField(Object obj, String value, String name) throws IllegalAccessException, NoSuchFieldException {
-		Field f = obj.getClass().getField(name);
-		f.set(obj, Enum.valueOf((Class<Enum>) f.getType(), value));
-	}
-
-	private static void setRoute(InetAddress gateway, WifiConfiguration wifiConfiguration) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
-		Object linkProperties = getPublicField(wifiConfiguration, "linkProperties");
-		if(linkProperties == null) return;
-
-		Class routeInfoClass = Class.forName("android.net.RouteInfo");
-		Object route = routeInfoClass.getConstructor(InetAddress.class).newInstance(gateway);
-		ArrayList mRoutes = (ArrayList) getPrivateField(linkProperties, "mRoutes");
-		mRoutes.clear();
-		mRoutes.add(route);
-	}
-
-	private static void setLinkAddress(InetAddress addr, int prefixLength, WifiConfiguration wifiConfiguration) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchFieldException, NoSuchMethodException, InvocationTargetException {
-		Object linkProperties = getPublicField(wifiConfiguration, "linkProperties");
-		if(linkProperties == null) return;
-		Class laClass = Class.forName("android.net.LinkAddress");
-		Object linkAddress = laClass.getConstructor(InetAddress.class, int.class).newInstance(addr, prefixLength);
-
-		ArrayList mLinkAddresses = (ArrayList) getPrivateField(linkProperties, "mLinkAddresses");
-		mLinkAddresses.clear();
-		mLinkAddresses.add(linkAddress);
-	}
-
-	private static void setStaticIpAssignment(String assign, WifiConfiguration wifiConfiguration) throws IllegalAccessException, NoSuchFieldException {
-		setEnumField(wifiConfiguration, assign, "ipAssignment");
 	}
 
 	public static int setWifiConfig(Context context, Map<String, Object> map, NetWorkListener listener) {

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.IpConfiguration;
+import android.net.LinkAddress;
 import android.net.NetworkInfo;
+import android.net.StaticIpConfiguration;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -103,16 +107,26 @@ public class NetworkTest extends EngineTestBase {
     }
 
     @Test
-    public void wifiOpenNetworkAnswersAgainOnceTheTerminalIsOnIt() throws Exception {
+    public void wifiOpenNetworkWithStaticAddressJoinsAndAnswersAgainOnceOnIt() throws Exception {
         NetWorkHandler net = engine.getNetWorkHandler();
         Bundle cfg = new Bundle();
         cfg.putInt("network_type", 3);
         cfg.putString("wifi_ssid", "cafe");
         cfg.putInt("wifi_authtype", 1);
+        cfg.putBoolean("wifi_isDHCP", false);
+        cfg.putString("wifi_localip", "192.168.7.20");
+        cfg.putString("wifi_net_gate", "192.168.7.1");
+        cfg.putString("wifi_DNS1", "192.168.7.2");
         assertEquals(0, net.setNetworkConfig(cfg));
         assertTrue(net.open(3, listener));
         waitFor(() -> configured("\"cafe\"") != null);
-        assertTrue(configured("\"cafe\"").allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        WifiConfiguration joined = configured("\"cafe\"");
+        assertTrue(joined.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertEquals(IpConfiguration.IpAssignment.STATIC, joined.getIpAssignment());
+        StaticIpConfiguration ip = joined.getStaticIpConfiguration();
+        assertEquals(new LinkAddress("192.168.7.20/24"), ip.getIpAddress());
+        assertEquals(InetAddress.getByName("192.168.7.1"), ip.getGateway());
+        assertEquals(Arrays.asList(InetAddress.getByName("192.168.7.2")), ip.getDnsServers());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
