@@ -12,7 +12,7 @@ import scanner.client.broadcast.BroadcastHelper;
 import com.dorvafen.ysdk.Logger;
 import com.dorvafen.ysdk.device.ExecutorHolder;
 
-import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import dorvafen.hardware.MFManager;
 
@@ -93,8 +93,7 @@ public class InfaredScannerBroadcastReceiver extends BroadcastReceiver {
                         stopScanner();
                         try {
                             // Only the first len bytes of the 2048-byte buffer form the result.
-                            String result = new String(recv, StandardCharsets.ISO_8859_1).substring(0, len);
-                            sendResult(0, result.getBytes());
+                            sendResult(0, Arrays.copyOf(recv, len));
                         } catch (Exception e) {
                             e.printStackTrace();
 

@@ -238,13 +238,14 @@ public class InnerScannerTest extends EngineTestBase {
     }
 
     @Test
-    public void infraredScannerReadsTheCode() throws Exception {
-        device.scan(CODE.getBytes());
+    public void infraredScannerReadsTheCodeBytes() throws Exception {
+        byte[] code = {0x4E, 0x6F, (byte) 0xE9, 0x31, (byte) 0xD6, (byte) 0xD0};
+        device.scan(code);
         Results results = start(3, 10, new Bundle());
         waitFor(() -> !results.all.isEmpty(), 5000);
 
         assertEquals(0, results.code());
-        assertArrayEquals(CODE.getBytes(), results.data());
+        assertArrayEquals(code, results.data());
     }
 
     @Test
