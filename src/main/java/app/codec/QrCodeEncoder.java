@@ -54,7 +54,13 @@ public class QrCodeEncoder {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);
-        BitMatrix matrix = new MultiFormatWriter().encode(content, format, width, height, hints);
+        BitMatrix matrix;
+        try {
+            matrix = new MultiFormatWriter().encode(content, format, width, height, hints);
+        } catch (IllegalArgumentException e) {
+            // zxing refuses some content (empty text) this way
+            throw new WriterException(e);
+        }
         int w = matrix.getWidth();
         int h = matrix.getHeight();
         int[] pixels = new int[w * h];

@@ -201,6 +201,7 @@ public class PrinterTest extends EngineTestBase {
         qr.getPixels(pixels, 0, 120, 0, 0, 120, 120);
         assertEquals("QR-4711", new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(120, 120, pixels)))).getText());
+        assertNull(engine.getMultipleAppPrinter().generateQrBitmap("", 120, null));
     }
 
     @Test
