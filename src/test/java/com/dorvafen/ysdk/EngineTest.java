@@ -188,6 +188,8 @@ public class EngineTest extends EngineTestBase {
             Bundle first = engine.getDevInfo();
             assertNull(first.getString("sn"));
             assertEquals("320*172", first.getString("AUX_LCD_SIZE"));
+            assertEquals("1", first.getString("service_ver"));
+            assertEquals("1.0", first.getString("service_ver_name"));
             device.sysfs.put(RESOLUTION, "160*80");
             assertEquals("160*80", engine.getDevInfo().getString("AUX_LCD_SIZE"));
 
