@@ -126,8 +126,8 @@ public class MacUtil {
     public static int calcX919Mac(byte[] keyval, byte[] msg, int len, byte[] dstbuf) {
         byte keybyte1[] = java.util.Arrays.copyOf(keyval, 8);
         byte keybyte2[] = java.util.Arrays.copyOfRange(keyval, 8, 16);
-        int lastlen = msg.length % 8;
-        int num = msg.length / 8;
+        int lastlen = len % 8;
+        int num = len / 8;
         if (lastlen == 0) {
             lastlen = 8;
             num--;
@@ -142,7 +142,7 @@ public class MacUtil {
         }
 
         byte lastbytes[] = new byte[8];
-        byte val[] = java.util.Arrays.copyOfRange(msg, msg.length - lastlen, msg.length);
+        byte val[] = java.util.Arrays.copyOfRange(msg, len - lastlen, len);
         for (int i = 0; i < val.length; i++) {
             lastbytes[i] = val[i];
         }
