@@ -310,8 +310,11 @@ public class KeyInjector2 extends TrackBase implements KeyInjector{
                     byte[] clearRealKey = TripleDesUtil.encryptEcb(realKey);
 
                     final KeyBlock unpackData = parseKeyBlock(clearRealKey);
+                    if (unpackData == null) {
+                        return -5;
+                    }
                     if (unpackData instanceof DukptKeys) {
-                        logString("final pos key " ,unpackData.toString());
+                        logString("final pos key ksn " ,((DukptKeys) unpackData).getEmvKsn());
                     }
                     return 0;
                 } catch (Exception e) {
