@@ -49,9 +49,9 @@ public class JioTrackTlvs extends ByteTransform {
 
     private byte[] buildPan() {
         byte[] track2Bytes = getTrack2Bytes();
-        Log.d("JioTrackTlvs", "getCardNum:" + ByteUtils.toHexString(track2Bytes));
+        Log.d("JioTrackTlvs", "getCardNum len:" + (track2Bytes == null ? 0 : track2Bytes.length));
         String retPan = TrackParser.parseCardNo(new String[]{"", HexUtil2.toHexString(track2Bytes), ""});
-        Log.d("JioTrackTlvs", "retPan:" + retPan);
+        Log.d("JioTrackTlvs", "retPan len:" + (retPan == null ? 0 : retPan.length()));
         return ByteUtils.hexStringToBytesPadded(retPan, "F");
     }
 
@@ -83,7 +83,7 @@ public class JioTrackTlvs extends ByteTransform {
         String strTag = HexUtil2.toHexString(tag);
         byte[] tlvValue = delegate.transform(tag, pathId);
         Logger.infoString("JioTrackTlvs", "strTag:" + strTag);
-        Logger.infoString("JioTrackTlvs", "tlvValue:" + ByteUtils.toHexString(tlvValue));
+        Logger.infoString("JioTrackTlvs", "tlvValue len:" + (tlvValue == null ? 0 : tlvValue.length));
         if (TextUtils.equals(strTag, "57") && BusinessType.isBusinessEnabled()) {
             byte[] dukptTlv = DukptKeyManager.getInstance().packDes57Tlv(tag, tlvValue, false, "");
             return dukptTlv;
@@ -101,7 +101,7 @@ public class JioTrackTlvs extends ByteTransform {
             return value00C7;
         } else if (TextUtils.equals(strTag, "6B")) {
             byte[] tlvPrased = getTrack2Bytes();
-            Logger.debugBytes("JioTrackTlvs", tlvPrased);
+            Logger.debugLong("JioTrackTlvs", "track2 len:" + (tlvPrased == null ? 0 : tlvPrased.length));
             if (BusinessType.isBusinessEnabled()) {
                 tlvPrased = DukptKeyManager.getInstance().packDes57Tlv(tag, tlvPrased, false, strTag);
                 value00C0 = HexUtil2.fromHexString(DukptUtils.getLastKsn(DukptUtils.getKeyIndex()));
@@ -111,8 +111,8 @@ public class JioTrackTlvs extends ByteTransform {
             byte[] track2 = getTrack2Bytes();
 
             byte[] cardNum = buildPan();
-            Logger.debugLong("JioTrackTlvs", "track2:" + ByteUtils.toHexString(track2));
-            Logger.debugLong("JioTrackTlvs", "cardNum:" + ByteUtils.toHexString(cardNum));
+            Logger.debugLong("JioTrackTlvs", "track2 len:" + (track2 == null ? 0 : track2.length));
+            Logger.debugLong("JioTrackTlvs", "cardNum len:" + (cardNum == null ? 0 : cardNum.length));
 
             byte[] tlvPrased = null;
             if (BusinessType.isBusinessEnabled()) {
@@ -120,7 +120,7 @@ public class JioTrackTlvs extends ByteTransform {
                 TlvObject panTlv = TlvObject.of("5A", cardNum);
                 String hexPan = track2Tlv.toString() + panTlv.toString();
                 byte[] track = TlvList.fromHexString(hexPan).toBytes();
-                Logger.debugBytes("JioTrackTlvs", track);
+                Logger.debugLong("JioTrackTlvs", "track len:" + (track == null ? 0 : track.length));
                 tlvPrased = DukptKeyManager.getInstance().packDes57Tlv(tag, track, false, "57");
                 value00C0 = HexUtil2.fromHexString(DukptUtils.getLastKsn(DukptUtils.getKeyIndex()));
             }
@@ -136,7 +136,7 @@ public class JioTrackTlvs extends ByteTransform {
     }
 
     public String encryptTrackData(String track1, String track2) {
-        Logger.debugLong("JioTrackTlvs", track1 + "," + track2);
+        Logger.debugLong("JioTrackTlvs", (track1 == null ? 0 : track1.length()) + "," + (track2 == null ? 0 : track2.length()));
         if (TextUtils.isEmpty(track1)) {
             track1 = "";
         }
@@ -145,14 +145,14 @@ public class JioTrackTlvs extends ByteTransform {
         tk1.append("%");
         tk1.append(track1);
         tk1.append("?");
-        Logger.debugLong("JioTrackTlvs", "tk1 " + tk1.toString());
+        Logger.debugLong("JioTrackTlvs", "tk1 len " + tk1.length());
 
         StringBuilder tk2 = new StringBuilder();
         tk2.append("W';");
         tk2.append(track2);
         tk2.append("?");
         tk2.append("X");
-        Logger.debugLong("JioTrackTlvs", "tk2 " + tk2.toString());
+        Logger.debugLong("JioTrackTlvs", "tk2 len " + tk2.length());
 
         byte[] tk1_data = tk1.toString().getBytes();
         byte[] tk2_data = tk2.toString().getBytes();
