@@ -65,8 +65,8 @@ public class Sipher {
         Key key = buildKey();
         IvParameterSpec ipc = null;
         if ((this.mode != Mode.ECB) && (this.mode != Mode.None)) {
-            // without an IV set, an all-zero 8-byte IV is used
-            ipc = new IvParameterSpec(this.iv != null ? this.iv : new byte[8]);
+            // without an IV set, an all-zero IV of the cipher's block size is used
+            ipc = new IvParameterSpec(this.iv != null ? this.iv : new byte[cipher.getBlockSize()]);
         }
         cipher.init(mode, key, ipc);
         return cipher;
