@@ -207,6 +207,7 @@ public class BankCardSafeKeyBoard extends BaseKeyBoard implements View.OnClickLi
         confirmButton.setOnClickListener(this);
         if (deleteLayout != null) {
             deleteLayout.setOnClickListener(this);
+            deleteLayout.setOnLongClickListener(this);
         }
 
         //  添加返回按钮
@@ -350,7 +351,7 @@ public class BankCardSafeKeyBoard extends BaseKeyBoard implements View.OnClickLi
         // opaque white (0xFFFFFFFF, which equals -1) cannot be set here.
         if (null != backgroundColor && 3 <= backgroundColor.length) {
             Log.d(TAG, "Btn backgroundColor = " + Arrays.toString(backgroundColor));
-            if (-1 != backgroundColor[0]) {
+            if (deleteLayout != null && -1 != backgroundColor[0]) {
                 deleteLayout.setBackgroundColor(backgroundColor[0]);
             }
             if (-1 != backgroundColor[1]) {
