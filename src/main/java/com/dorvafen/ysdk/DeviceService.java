@@ -27,13 +27,15 @@ public class DeviceService extends Service {
         CrashHandler crashHandler = CrashHandler.getInstance();
         crashHandler.init(this);
 
-        // Two seconds after a bind, MainActivity is opened if any required permission is missing.
+        // Two seconds after a bind, MainActivity is opened if the service is still alive and any
+        // required permission is missing.
         // NEW_TASK is required when starting an activity from a Service context.
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!PermissionUtil.hasRequiredPermissions(DeviceService.serviceContext)) {
+                if (DeviceService.serviceContext != null
+                        && !PermissionUtil.hasRequiredPermissions(DeviceService.serviceContext)) {
                     Intent intent = new Intent(DeviceService.serviceContext, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
