@@ -281,6 +281,12 @@ public class BluetoothManager {
                 // the loop without an error report.
                 if (connected) {
                     Log.e(TAG, "读取数据失败");
+                    connected = false;
+                    try {
+                        socket.close();
+                    } catch (IOException closeError) {
+                        Log.e(TAG, "断开连接时出错");
+                    }
                     // Wakes a pending sendAndWait with a null response so it returns now instead
                     // of after its timeout.
                     synchronized (responseLock) {
