@@ -109,6 +109,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
 
     private LinearLayout templateLayout;
     private View rootView;
+    private final Object templateLock = new Object();
 
     private void setUpdaterCallbacks() {
         if (upgradeSender != null) {
@@ -255,7 +256,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
             return;
         }
 
-        SpannableString spannableString = new SpannableString(text);
+        SpannableString spannableString = new SpannableString(textView.getText());
         StyleSpan italicSpan = new StyleSpan(Typeface.ITALIC);
         spannableString.setSpan(italicSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -476,7 +477,9 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
         // Make blank line transparent
         blankText.setTextColor(Color.TRANSPARENT);
 
-        templateLayout.addView(blankText);
+        synchronized (templateLock) {
+            templateLayout.addView(blankText);
+        }
     }
 
     /**
@@ -513,7 +516,7 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
             // Fill with white background
             canvas.drawColor(Color.WHITE);
 
-            // Ensure all text is black before drawing
+            // Ensure all non-inverted text is black before drawing
             forceBlackText(view);
 
             // Draw view onto canvas
@@ -532,12 +535,14 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
     }
 
     /**
-     * Recursively set all text to black
+     * Recursively set all text to black, leaving inverted white text as it is
      */
     private static void forceBlackText(View view) {
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            textView.setTextColor(Color.BLACK);
+            if (textView.getCurrentTextColor() != Color.WHITE) {
+                textView.setTextColor(Color.BLACK);
+            }
             Log.d("BluetoothPrinterService", "Set text color to black for TextView: " +
                     textView.getText());
         } else if (view instanceof ViewGroup) {
@@ -556,13 +561,17 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
             throws RemoteException {
         Bitmap bitmap = null;
         Bitmap reducedSizeBitmap = null;
+        int renderedCount = 0;
 
         try {
             Log.d("BluetoothPrinterService", "Starting print execution, template child count: " +
                     (templateLayout != null ? templateLayout.getChildCount() : "null"));
 
             // Convert view to bitmap with null check
-            bitmap = viewToBitmap(templateLayout);
+            synchronized (templateLock) {
+                renderedCount = templateLayout != null ? templateLayout.getChildCount() : 0;
+                bitmap = viewToBitmap(templateLayout);
+            }
 
             if (bitmap == null) {
                 Log.e("BluetoothPrinterService", "Failed to convert printer template to bitmap");
@@ -640,9 +649,11 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
             // Clear template
             if (templateLayout != null) {
                 // Runs on every outcome, including early returns and exceptions. Each print job
-                // therefore starts from an empty template, and content appended for a failed print
+                // therefore removes the rows it rendered, and content appended for a failed print
                 // is lost.
-                templateLayout.removeAllViews();
+                synchronized (templateLock) {
+                    templateLayout.removeViews(0, Math.min(renderedCount, templateLayout.getChildCount()));
+                }
             }
         }
     }
@@ -1050,7 +1061,9 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
                 if (reducedSizeBitmap != null && !reducedSizeBitmap.isRecycled()) {
                     imageView.setImageBitmap(reducedSizeBitmap);
                     // Add the ImageView to the template layout
-                    templateLayout.addView(imageView);
+                    synchronized (templateLock) {
+                        templateLayout.addView(imageView);
+                    }
                 }
                 // Clean up resources
                 if (!bitmapCopy.isRecycled() && bitmapCopy != reducedSizeBitmap) {
