@@ -107,6 +107,7 @@ public class FirmwareUpgradeManager implements M66Protocol.ProgressListener {
         }
 
         try {
+            while (upgrading && !finished) {
             // 1. 获取下一个数据块
             byte[] frame = device.nextFirmwareChunk();
             // A null chunk means all data has been produced. The finish frame is sent instead, and
@@ -135,9 +136,11 @@ public class FirmwareUpgradeManager implements M66Protocol.ProgressListener {
                 if (listener != null) {
                     listener.onUpgradeError("Update Fail", response.responseCode);
                 }
+                return;
             } else {
                 // 发送成功,继续发送下一个块
-                sendNextBlock();
+                continue;
+            }
             }
 
         } catch (Exception e) {
