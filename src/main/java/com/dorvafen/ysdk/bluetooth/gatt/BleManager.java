@@ -113,8 +113,9 @@ public class BleManager{
 
                 }
             });
+            return true;
         }
-        return true;
+        return false;
     }
 
 }
