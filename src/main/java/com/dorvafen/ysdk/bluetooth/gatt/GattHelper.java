@@ -83,6 +83,11 @@ public class GattHelper {
         if (gatt != null) {
             gatt.disconnect();
             gatt.close();
+            mtus.remove(device.getAddress());
+            if (device.equals(connectedDevice)) {
+                connectedDevice = null;
+            }
+            dispatcher.onConnectionStateChanged(device, BluetoothProfile.STATE_DISCONNECTED);
         }
     }
 
