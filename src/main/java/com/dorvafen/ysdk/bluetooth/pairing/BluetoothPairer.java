@@ -21,9 +21,19 @@ public class BluetoothPairer {
     }
 
     /**
+     * 注销配对广播接收器
+     */
+    private synchronized void unregisterPairingReceiver(BroadcastReceiver which) {
+        if (receiver != null && receiver == which) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
+    }
+
+    /**
      * 注册广播接收器用于监听配对请求
      */
-    private void registerPairingReceiver(final BluetoothDevice device, final String pin) {
+    private synchronized void registerPairingReceiver(final BluetoothDevice device, final String pin) {
         if (receiver != null) {
             context.unregisterReceiver(receiver);
         }
@@ -67,11 +77,13 @@ public class BluetoothPairer {
                             synchronized (BluetoothManager.getConnectLock()) {
                                 BluetoothManager.getConnectLock().notify();
                             }
+                            unregisterPairingReceiver(this);
                         } else if (bondState == BluetoothDevice.BOND_NONE && previousBondState == BluetoothDevice.BOND_BONDING) {
                             Log.i("BluetoothAutoPairing", "配对失败");
                             synchronized (BluetoothManager.getConnectLock()) {
                                 BluetoothManager.getConnectLock().notify();
                             }
+                            unregisterPairingReceiver(this);
                         }
                     }
                 }
@@ -116,6 +128,7 @@ public class BluetoothPairer {
             case BluetoothDevice.BOND_BONDED:
                 // 已配对，无需再次配对
                 Log.i("BluetoothAutoPairing", "设备已配对");
+                unregisterPairingReceiver(receiver);
                 return true;
             case BluetoothDevice.BOND_BONDING:
                 // 正在配对中
