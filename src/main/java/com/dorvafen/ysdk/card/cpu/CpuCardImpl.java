@@ -117,8 +117,8 @@ public class CpuCardImpl extends ICpuCard.Stub {
 		byte[] rbuf = new byte[512];
 	    int ret;
 
-		// Returns -1 for null cmd, -2 when len exceeds cmd, -3 on driver failure, otherwise the
-		// byte count.
+		// Returns -1 for null cmd, -2 when len exceeds cmd or the reply exceeds result, -3 on
+		// driver failure, otherwise the byte count.
 		if(cmd == null){
 			return -1;
 		}else if(len > cmd.length){
@@ -137,7 +137,10 @@ public class CpuCardImpl extends ICpuCard.Stub {
 		LogUtil.logDebug("CpuCardImpl", "comm ret:" + ret);
 		
 		if (ret >= 0) {
-			// A reply longer than result throws IndexOutOfBoundsException.
+			// A reply longer than result returns -2.
+			if (ret > result.length) {
+				return -2;
+			}
 			System.arraycopy(rbuf, 0, result, 0, ret);
 			LogUtil.logInfo("CpuCardImpl", "cpu card exchange result: " + ByteUtil.bytesToUpperHex(result));
 			
