@@ -23,10 +23,10 @@ public class ApkInstaller {
     private static void chmodParents(final String apkPath) {
         try {
             File apkFile = new File(apkPath);
-            FileUtil.chmodFile(apkFile.getParentFile().getParentFile().getParentFile().getPath(), "777");
-            FileUtil.chmodFile(apkFile.getParentFile().getParentFile().getPath(), "777");
-            FileUtil.chmodFile(apkFile.getParentFile().getPath(), "777");
-            FileUtil.chmodFile(apkFile.getPath(), "777");
+            FileUtil.chmodFile(apkFile.getParentFile().getParentFile().getParentFile().getPath(), "755");
+            FileUtil.chmodFile(apkFile.getParentFile().getParentFile().getPath(), "755");
+            FileUtil.chmodFile(apkFile.getParentFile().getPath(), "755");
+            FileUtil.chmodFile(apkFile.getPath(), "644");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -134,7 +134,7 @@ public class ApkInstaller {
             intent = new Intent("android.intent.action.INSTALL.HIDE");
         }
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (isIntentResolvable(context, intent)) {
             context.startActivity(intent);
         } else {// 如果接收不到安装消息
