@@ -58,6 +58,8 @@ public class ByteUtil2 {
             i = ((bytes[0] << 8) & 0x0000FF00) + (bytes[1] & 0x000000FF);
         } else if (bytes.length == 1) {
             i = (bytes[0] & 0x000000FF);
+        } else if (bytes.length == 0) {
+            i = 0;
         } else {
             // Four bytes can give a negative int, e.g. 80 00 00 00.
             i = ((bytes[0] << 24) & 0xFF000000) + ((bytes[1] << 16) & 0x00FF0000) + ((bytes[2] << 8) & 0x0000FF00) + (bytes[3] & 0x000000FF);
