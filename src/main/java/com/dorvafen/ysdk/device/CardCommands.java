@@ -54,7 +54,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000009 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000009 ? -1 : (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -173,7 +173,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000004 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000004 ? -1 : (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -290,7 +290,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000006 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000006 ? -1 : (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -477,7 +477,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000008 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000008 ? -1 : (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
