@@ -130,9 +130,7 @@ public class CipherUtil {
      * @return Encrypted data
      */
     public static byte[] tripleDesEncryptCbc(byte[] keyByteHexByte, byte[] decByte, byte[] iv) {
-        byte[] enc = desEncrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), decByte, iv);
-        byte[] dec  = desDecrypt(HexUtil.copyBytes(keyByteHexByte, 8, 8), enc, iv);
-        return desEncrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), dec, iv);
+        return desedeEncrypt(HexUtil.copyBytes(keyByteHexByte, 0, 16), decByte, iv == null ? "DESede/ECB/NoPadding" : "DESede/CBC/NoPadding", iv);
     }
 
     /**
@@ -156,9 +154,7 @@ public class CipherUtil {
      * @return Decrypted data
      */
     public static byte[] tripleDesDecryptCbc(byte[] keyByteHexByte, byte[] encByte, byte[] iv) {
-        byte[] dec = desDecrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), encByte, iv);
-        byte[] enc = desEncrypt(HexUtil.copyBytes(keyByteHexByte, 8, 8), dec, iv);
-        return desDecrypt(HexUtil.copyBytes(keyByteHexByte, 0, 8), enc, iv);
+        return desedeDecrypt(HexUtil.copyBytes(keyByteHexByte, 0, 16), encByte, iv == null ? "DESede/ECB/NoPadding" : "DESede/CBC/NoPadding", iv);
     }
 
     /**
