@@ -60,8 +60,8 @@ public class HexUtil {
 	public static String bytesToTrimmedHex(byte[] ba) {
 		StringBuffer str = new StringBuffer(ba.length * 2);
 		for (int i = 0; i < ba.length; i++) {
-			str.append((byte) ((ba[i] & 0xf0) >>> 4));
-			str.append((byte) (ba[i] & 0x0f));
+			str.append(Integer.toHexString((ba[i] & 0xf0) >>> 4).toUpperCase());
+			str.append(Integer.toHexString(ba[i] & 0x0f).toUpperCase());
 		}
 
 		// Only a single leading '0' character is removed.
