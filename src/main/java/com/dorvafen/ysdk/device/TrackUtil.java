@@ -75,7 +75,7 @@ public class TrackUtil {
                 // Gives "" once more than 19 characters pass without '=' or 'D'; lowercase 'd' is
                 // not a separator here.
                 for (i = 0; data[i] != 0x3d && data[i] != 0x44; ) {
-                    if (++i > 19) {
+                    if (++i > 19 || i >= data.length) {
                         return "";
                     }
                 }
@@ -93,7 +93,7 @@ public class TrackUtil {
                 int i;
 
                 for (i = 0; data[i] != 0x3d && data[i] != 0x44; ) {
-                    if (++i > 21) {
+                    if (++i > 21 || i >= data.length) {
                         return "";
                     }
                 }
