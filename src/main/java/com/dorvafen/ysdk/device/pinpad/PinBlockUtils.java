@@ -35,7 +35,7 @@ public class PinBlockUtils {
             Logger.errorString("PinEncryptUtils", "Pan is empty, PinBlock is empty");
             return null;
         }
-        Logger.infoString("PinEncryptUtils", "PAN is " + pan);
+        Logger.infoString("PinEncryptUtils", "PAN length is " + pan.length());
         String stripTrailingF = stripTrailingF(pan);
         StringBuilder sb = new StringBuilder();
         sb.append("0");
