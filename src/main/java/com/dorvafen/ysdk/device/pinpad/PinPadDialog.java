@@ -465,6 +465,7 @@ public class PinPadDialog extends BaseDialog {
         if(timeoutTimer!=null) {
             timeoutTimer.cancel();
         }
+        unregisterReceiver2();
         dismiss();
         sendHomeKey();
         if(callback!=null) {
@@ -593,8 +594,8 @@ public class PinPadDialog extends BaseDialog {
     }
 
     /**
-     * Cancels the dialog on ACTION_CLOSE_SYSTEM_DIALOGS or the custom back action. Only
-     * dismissDialog unregisters it.
+     * Cancels the dialog on ACTION_CLOSE_SYSTEM_DIALOGS or the custom back action. Every
+     * dismissWithResult unregisters it.
      */
     public void registerReceiver2() {
         Logger.infoString(TAG, "PinPadDialog registerReceiver");
