@@ -45,7 +45,7 @@ public class SecureAreaImpl extends SecureArea.Stub {
 
     private boolean loadWkey(int wkeyIndex, byte[] octopusRand, byte[] priKeyData,int keyEccInfo, int keyEccAppid) {
 
-        if( verifyChallenge(octopusRand) ) {
+        if( isAllowedCaller() && verifyChallenge(octopusRand) ) {
             PrefsHelper.putPrefInt(DeviceService.serviceContext, "octopus",
                     "" + wkeyIndex,
                     keyEccInfo);
