@@ -245,7 +245,7 @@ public class TDesCheckKey {
      */
     private static byte[] getApKeyAbove100(DesCalcObj desCalcObj) {
         byte[] result = null;
-        String kin = desCalcObj.getBundle().getString("KIN");
+        String kin = desCalcObj.getBundle() == null ? null : desCalcObj.getBundle().getString("KIN");
         if (TextUtils.isEmpty(kin)) {
             Logger.errorString("TDesCheckKey", "getApKeyAbove100 = kin is empty ");
             return null;
