@@ -33,26 +33,26 @@ public class DukptKeyManager extends BaseDukptAlgorithm {
 
     public byte[] packDes57Tlv(byte[] tag, byte[] value, boolean isNeedCut, String prefixTag) {
         Logger.debugLong("DukptKeyManager", "des57TagAndPackTlv start");
-        Logger.debugBytes("or values", value);
+        Logger.debugLong("DukptKeyManager", "values len:" + (value == null ? 0 : value.length));
         if (value == null || value.length <= (isNeedCut ? 2 : 0)) {
             return null;
         }
 
         byte[] tmp = BytesUtil.copyFrom(value, isNeedCut ? 2 : 0);
         String trackData = HexUtil.bytesToHex(tmp);
-        Logger.debugLong("DukptKeyManager", "track values:" + trackData);
+        Logger.debugLong("DukptKeyManager", "track values len:" + tmp.length);
 
         String result = encryptTrackData(trackData);
         if (TextUtils.isEmpty(result)){
             return null;
         }
 
-        String resultString = prefixTag + Integer.toHexString(result.length() / 2)+result;
+        String resultString = prefixTag + String.format("%02x", result.length() / 2)+result;
         return HexUtil.hexToBytesIgnoringSpaces(isNeedCut ? resultString : result);
     }
 
     public String encryptTrackData(String trackData) {
-        Logger.infoString("desTrackData", "," + trackData);
+        Logger.infoString("desTrackData", ",len:" + (trackData == null ? 0 : trackData.length()));
         if (TextUtils.isEmpty(trackData)) {
             return "";
         }
@@ -60,9 +60,9 @@ public class DukptKeyManager extends BaseDukptAlgorithm {
         byte[] track = ByteUtils.hexStringToBytes(trackData);
 
         if (BusinessType.getBusinessId().equals("09200000")) {
-            Logger.infoString("DukptKeyManager", "Before pkcs5Padding:" + ByteUtils.toHexString(track));
+            Logger.infoString("DukptKeyManager", "Before pkcs5Padding len:" + track.length);
             track = CipherUtil.pkcs5Padding(track);
-            Logger.infoString("DukptKeyManager", "After pkcs5Padding:" + ByteUtils.toHexString(track));
+            Logger.infoString("DukptKeyManager", "After pkcs5Padding len:" + track.length);
         }
 
         Logger.infoString("DukptKeyManager", "track len:" + track.length);
@@ -73,7 +73,7 @@ public class DukptKeyManager extends BaseDukptAlgorithm {
         BytesUtil.copyPrefix(trackItem, track, track.length);
 
         String result = "";
-        Logger.infoString("DukptKeyManager", "input data:" + ByteUtils.toHexString(trackItem));
+        Logger.infoString("DukptKeyManager", "input data len:" + trackItem.length);
         if(BusinessType.isPrimaryType()){
             DukptCalcObj obj = new DukptCalcObj(
                     DukptCalcObj.DukptTypeEnum.DUKPT_DES_KEY_DATA1,
