@@ -23,7 +23,8 @@ import dorvafen.hardware.MFManager;
 public class InfaredScannerBroadcastReceiver extends BroadcastReceiver {
 
     private long endTime;
-    private boolean running;
+    private volatile boolean running;
+    private volatile int generation;
     private boolean keepScan = false;
     Context context;
     ScanPollTask pollTask = new ScanPollTask();
@@ -52,8 +53,10 @@ public class InfaredScannerBroadcastReceiver extends BroadcastReceiver {
             // gives now + 10000.
             endTime = System.currentTimeMillis() + (timeout * 1000);
             // Closing first resets the scanner before it is reopened and a poll task is queued.
+            generation++;
             stopScanner();
             startScanner();
+            pollTask = new ScanPollTask();
             ExecutorHolder.getHeavyExecutor().execute(pollTask);
         } else if ("com.dorvafen.action.stopInfared".equals(intent.getAction())) {
             stopScanner();
@@ -72,12 +75,14 @@ public class InfaredScannerBroadcastReceiver extends BroadcastReceiver {
 
     class ScanPollTask implements Runnable {
 
+        private final int gen = generation;
+
         @Override
         public void run() {
             MFManager hardwareManager = HardwareCommands.device;
             // running is cleared by stopScanner, from a stop broadcast, a timeout or a read, and
             // that ends this loop.
-            while (running) {
+            while (running && gen == generation) {
                 boolean isTimeout = System.currentTimeMillis() > endTime;
                 if (isTimeout) {
                     Logger.debugLong("InfaredScannerBroadcastReceiver", "CloseScanner...");
@@ -90,6 +95,9 @@ public class InfaredScannerBroadcastReceiver extends BroadcastReceiver {
                     int len = hardwareManager.readScanner(recv);
                     Logger.debugLong("InfaredScannerBroadcastReceiver", "scan len:" + len);
                     if (len > 0) {
+                        if (gen != generation) {
+                            return;
+                        }
                         stopScanner();
                         try {
                             // Only the first len bytes of the 2048-byte buffer form the result.
