@@ -429,6 +429,7 @@ public class EmvCallbackDispatcher {
                 return 1;
             case 18:
                 Logger.warnString("dealCallBackEvent", "###ON_RF_ONLINE_PLACE_CARD_MODE###");
+                EmvProcess.pbocCondition = new ConditionVariable();
                 try {
                     // Passes 3 when ieventID[1] is 36 and 4 for any other value.
                     listener.onContactlessOnlinePlaceCardMode(ieventID[1] == 36 ? 3 : 4);
