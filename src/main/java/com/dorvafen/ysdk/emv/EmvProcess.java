@@ -17,6 +17,7 @@ import com.dorvafen.ysdk.magcard.MagCardSearchThread;
 import app.codec.BytesUtil;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -31,9 +32,10 @@ public class EmvProcess implements Runnable, AutoCloseable {
     private static final Lock processLock = new ReentrantLock();
     /**
      * Starts true, meaning idle. Construction clears it through resetFlags, and run() sets it back
-     * in its finally block.
+     * in its finally block unless a newer process has been constructed since.
      */
     private static final AtomicBoolean pbocDone = new AtomicBoolean(true);
+    private static EmvProcess latest;
     private static final AtomicBoolean rfidDone = new AtomicBoolean(false);
     private static final AtomicBoolean rfFlow = new AtomicBoolean(false);
     private final OnEmvProcessListener listener;
@@ -67,7 +69,6 @@ public class EmvProcess implements Runnable, AutoCloseable {
         EmvUtilsOperate emvUtils = new EmvUtilsOperate(context);
         // This must come first so flags left by a previous transaction do not leak into this one.
         resetFlags();
-        params.getInt("MKeyIdx", 1);
         transData.setEmvTrans(params.getBoolean("key_emv_trans", false));
         transData.setSupportEc(params.getBoolean("isSupportEC", false));
         transData.setAmexNeedResetFlag(params.getBoolean("isAMEXNeedResetFlag", true));
@@ -87,7 +88,7 @@ public class EmvProcess implements Runnable, AutoCloseable {
         transData.setForceContactlessLine(params.getInt("isQpbocForceLine", 0) != 0);
         transData.setAmtPositionEnable(params.getBoolean("AmtPositionEnable", false));
         EmvLog.logDebug("强制联机状态: " + transData.isForceContactlessLine());
-        transData.setKeyIndex((byte) 1);
+        transData.setKeyIndex((byte) params.getInt("MKeyIdx", 1));
         transData.setPadding(new byte[]{0, 0, 0});
         // 0 means contact and 1 means RF, as used by run() and endKernel(). A missing key reads as
         // 0.
@@ -97,10 +98,9 @@ public class EmvProcess implements Runnable, AutoCloseable {
         EmvLog.logDebug("交易类型Tag9C: " + transData.getTag9C());
         transData.setTransDate(HexUtil2.fromHexString(params.getString("transDate", "")));
         transData.setTransTime(HexUtil2.fromHexString(params.getString("transTime")));
-        // setPosSerial pads the bytes to the 4 bytes that are read back big-endian in the log
-        // below.
+        // The serial goes in as the 4 big-endian bytes that the log below reads back.
         String posSerial = params.getString("posSer", BundleUtil.nextSeqNo());
-        transData.setPosSerial(BytesUtil.shortToBytes(Integer.parseInt(posSerial)));
+        transData.setPosSerial(ByteBuffer.allocate(4).putInt(Integer.parseInt(posSerial)).array());
         EmvLog.logDebug("流水号: " + BytesUtil.bytesToIntBigEndian(transData.getPosSerial(), 0, 4));
         // A missing amount gives "", which fails to parse and leaves the amount at 0.
         transData.setTransAmount(params.getString("transAmt", ""));
@@ -175,7 +175,10 @@ public class EmvProcess implements Runnable, AutoCloseable {
     }
 
     private int resetFlags() {
-        pbocDone.set(false);
+        synchronized (pbocDone) {
+            latest = this;
+            pbocDone.set(false);
+        }
         rfidDone.set(false);
         EmvTransactionState.getInstance().setSignal();
         return 0;
@@ -399,12 +402,17 @@ public class EmvProcess implements Runnable, AutoCloseable {
         } catch (Exception e) {
             EmvLog.logError("EMV处理过程中发生异常", e);
         } finally {
-            processLock.unlock();
-            // pbocDone is set after the lock is released, so a waiter polling isPbocDone may see
-            // true only once the next run can start.
-            pbocDone.set(true);
+            // pbocDone is set before the lock is released, so a waiter polling isPbocDone may see
+            // true before the next run can start. A process constructed meanwhile (after an
+            // endPBOC) has cleared it for its own run, so only the latest process sets it.
+            synchronized (pbocDone) {
+                if (latest == this) {
+                    pbocDone.set(true);
+                }
+            }
             EmvCallbackDispatcher.getInstance().setListener(null);
             EmvLog.logDebug("EMV处理线程结束，监听器引用已清理");
+            processLock.unlock();
         }
     }
 }
