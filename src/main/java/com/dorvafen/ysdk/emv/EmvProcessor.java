@@ -195,12 +195,12 @@ public class EmvProcessor {
 
 			// get online PIN
 			int rt = -1;
-			byte[] pin = new byte[13];
-			BytesUtil. fillBytes(pin, 0, 13); 
+			byte[] pin = new byte[16];
+			BytesUtil. fillBytes(pin, 0, 16); 
 			String tem = BytesUtil.toUtf8StringZ(pszPan);
 			String pan = tem;
 
-			Logger.debugLong("rf EmvFuncUI", "---cardno ---" + pan);
+			Logger.debugLong("rf EmvFuncUI", "---cardno len ---" + pan.length());
 			int i = 0;
 			int j = tem.length();
 			// Cuts the PAN at the first 'f' or 'F' filler. For example, "6212345678901234F"
@@ -243,7 +243,7 @@ public class EmvProcessor {
 
 			System.arraycopy(pin, 0, pszPin, 0, rt);
 
-			BytesUtil.logHex("GetOnlinePin", "card", pszPan);
+			Logger.debugLong("GetOnlinePin", "card len " + pszPan.length);
 
 			return 0;
 		}
@@ -805,6 +805,7 @@ public class EmvProcessor {
 			// Go-online event: slot 0 holds tag 5F34 as hex, slots 1 to 3 hold the CVM flag, the
 			// signature flag and the adjusted EMV_Trans result.
 			remoteArgs[0] = 6;
+			remoteStrings[0] = null;
 			tlvdata = EmvUtilsOperate.getEmvData("5F34", 0);
 			if (tlvdata != null) {
 				remoteStrings[0] = ByteUtil2.toHexString(tlvdata);
@@ -913,10 +914,12 @@ public class EmvProcessor {
 		// The kernel reads 0 as online approval and -1 as no approval.
 		this.emvProc.nOnlineRes = EmvTransactionState.getInstance().isOnlineResult()?0:-1;
 		byte[] buff = null;
+		this.emvProc.szResponse = new byte[32];
+		this.emvProc.pszField55 = new byte[1024];
+		this.emvProc.nField55Len = 0;
 		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo())) {
 			buff = EmvTransactionState.getInstance().getCardNo().getBytes();
 
-			this.emvProc.szResponse = new byte[32];
 			if ((buff != null)
 					&& (buff.length <= this.emvProc.szResponse.length))
 				System.arraycopy(buff, 0, this.emvProc.szResponse, 0,
