@@ -86,8 +86,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     @Override
     protected void onDestroy() {
         mainHandler.removeCallbacksAndMessages(null);
-        decodeThread.quit();
-        Decoder_jni.getInstance().decoder_iClose(0);
+        decodeHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Decoder_jni.getInstance().decoder_iClose(0);
+            }
+        });
+        decodeThread.quitSafely();
         super.onDestroy();
     }
 
