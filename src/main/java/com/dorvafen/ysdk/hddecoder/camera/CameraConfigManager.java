@@ -106,6 +106,8 @@ final class CameraConfigManager {
       	}
 	    List<Camera.Size> PreviewSize = parameters.getSupportedPreviewSizes();
 	    int size = PreviewSize.size();
+	    Camera.Size currentSize = parameters.getPreviewSize();
+	    cameraResolution = new Point(currentSize.width, currentSize.height);
 		for (int idx = 0; idx < size; idx++) {
 			Log.d(TAG, "SupportedPreviewSizes: " + PreviewSize.get(idx).width + "x" + PreviewSize.get(idx).height);
 			// take the first preview size that is 1280 or 640 wide
