@@ -25,6 +25,8 @@ public final class YuvBitmapConverter {
 	}
 
 	public Bitmap toBitmap(byte[] data, int width, int height, int left, int top, int cropWidth, int cropHeight) {
+		cropWidth = Math.min(cropWidth, width);
+		cropHeight = Math.min(cropHeight, height);
 		int[] pixels = cropToArgbPixels(data, width, height, left, top, cropWidth, cropHeight);
 		Bitmap bitmap = Bitmap.createBitmap(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
 		bitmap.setPixels(pixels, 0, cropWidth, 0, 0, cropWidth, cropHeight);
