@@ -113,7 +113,7 @@ public class TrackParser {
 
         if (tk2.length > 0) {
             int dIndex = 0;
-            final int size = 37;
+            final int size = Math.min(37, tk2.length);
             while (dIndex < size && (tk2[dIndex] != '=' && tk2[dIndex] != 'D' && tk2[dIndex] != 'd')) {
                 dIndex++;
             }
@@ -131,7 +131,7 @@ public class TrackParser {
             }
         } else if (tk3.length > 0) {
             int dIndex = 0;
-            final int size = 104;
+            final int size = Math.min(104, tk3.length);
             while (dIndex < size && (tk3[dIndex] != '=' && tk3[dIndex] != 'D' && tk3[dIndex] != 'd')) {
                 dIndex++;
             }
@@ -145,7 +145,7 @@ public class TrackParser {
             if (dIndex > cardNoEnd) {
                 cardNo = BytesUtil.substring(tks[2], 2, cardNoEnd);
             } else {
-                cardNo = BytesUtil.substring(tks[2], 2, dIndex + 2);
+                cardNo = BytesUtil.substring(tks[2], 2, dIndex);
             }
         }
         return cardNo;
