@@ -18,6 +18,7 @@ public class MdbManager {
     private static MdbManager instance;
     private Thread readerThread;
     private boolean running = false;
+    private int connectCount = 0;
     private Callback listener;
     private final Object lock = new Object();
     private M66Protocol.Frame response = null;
@@ -66,7 +67,17 @@ public class MdbManager {
     }
     private void readLoop() {
         byte[] readBuffer = new byte[1024];
-        while (running && !Thread.currentThread().isInterrupted()) {
+        int seenConnects;
+        while (true) {
+            synchronized (this) {
+                // A reconnect keeps this reader, so a stale interrupt from disconnect is cleared.
+                if (!running) {
+                    readerThread = null;
+                    break;
+                }
+                Thread.interrupted();
+                seenConnects = connectCount;
+            }
             try {
                 // SerialPortUtil.write fills readBuffer here and returns the byte count.
                 int len = SerialPortUtil.write(readBuffer, 1024);
@@ -93,6 +104,14 @@ public class MdbManager {
                 }
                 // The loop ends on any read exception, including one raised while stopping. Only a
                 // new connect starts a fresh reader.
+                synchronized (this) {
+                    readerThread = null;
+                    // A connect made while this read was failing kept this reader, so it gets a
+                    // fresh one here.
+                    if (running && connectCount != seenConnects) {
+                        startReader();
+                    }
+                }
                 break;
             }
         }
@@ -331,9 +350,14 @@ public class MdbManager {
      */
     public boolean connect(String devicePath) {
         if(SerialPortUtil.open(devicePath)){
-            running = true;
-            // Every successful connect starts a new reader thread.
-            startReader();
+            synchronized (this) {
+                running = true;
+                connectCount++;
+                // A successful connect starts a reader thread unless one is still alive.
+                if (readerThread == null) {
+                    startReader();
+                }
+            }
             return true;
         }
         return false;
@@ -343,10 +367,14 @@ public class MdbManager {
      * 断开设备连接
      */
     public void disconnect() {
-        running = false;
+        Thread reader;
+        synchronized (this) {
+            running = false;
+            reader = readerThread;
+        }
         try {
-            if (readerThread != null) {
-                readerThread.interrupt();
+            if (reader != null) {
+                reader.interrupt();
             }
         } catch (Exception e) {
             Log.e(TAG, "断开连接时出错");
