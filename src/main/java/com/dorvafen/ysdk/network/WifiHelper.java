@@ -208,7 +208,7 @@ public class WifiHelper {
 			}
 
 			int ciphertype = (Integer) object;
-			if (TextUtils.isEmpty(ssid)) {
+			if (TextUtils.isEmpty(ssid) || (2 == ciphertype && psw == null)) {
 				notifyResult(listener, -2);
 				connectDone = true;
 				return;
