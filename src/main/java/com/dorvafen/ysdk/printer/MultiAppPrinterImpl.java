@@ -29,7 +29,9 @@ import java.util.List;
     }
 
     public static synchronized MultiAppPrinterImpl getInstance(Context context) {
-        instance = new MultiAppPrinterImpl(context);
+        if (instance == null) {
+            instance = new MultiAppPrinterImpl(context);
+        }
         Logger.debugLong("LEDServiceImpl", "getInstance()");
         return instance;
     }
@@ -54,7 +56,7 @@ import java.util.List;
     }
 
     @Override
-    public int printImage(Bitmap bitmap, OnPrintListener listener, Bundle args) throws RemoteException {
+    public synchronized int printImage(Bitmap bitmap, OnPrintListener listener, Bundle args) throws RemoteException {
         if (bitmap == null) {
             return -2;
         }
