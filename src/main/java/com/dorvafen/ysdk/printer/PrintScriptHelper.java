@@ -181,7 +181,9 @@ public class PrintScriptHelper {
                     String imgBase64 = values[3].substring(startIdx + 1);
                     Bitmap bitmap = decodeBase64Bitmap(imgBase64, imageX, imageY);
                     //将解码后的图片添加到打印队列中
-                    printer.appendImage(bitmap);
+                    if (bitmap != null) {
+                        printer.appendImage(bitmap);
+                    }
                 } else if (values[3].startsWith("path")) {
                     // TODO 本地的图片，生成bitmap，打印
                     // 该项功能暂时未接进来
@@ -202,6 +204,9 @@ public class PrintScriptHelper {
     public Bitmap decodeBase64Bitmap(String value, int targetW, int targetH) {
         byte[] base64Data = Base64.decode(value, 0);
         Bitmap bitmap = BitmapFactory.decodeByteArray(base64Data, 0, base64Data.length);
+        if (bitmap == null) {
+            return null;
+        }
         return scaleBitmap(bitmap, targetW, targetH);
     }
 
