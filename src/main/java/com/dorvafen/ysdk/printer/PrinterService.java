@@ -103,7 +103,7 @@ public class PrinterService extends Printer.Stub {
 				0, View.MeasureSpec.UNSPECIFIED));
 
 		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		// The last page's cache bitmap was recycled once printed: drop it, so that a page of the
+		// The last page's cache bitmap was recycled once copied: drop it, so that a page of the
 		// same size is not drawn into it.
 		v.destroyDrawingCache();
 		v.buildDrawingCache();
@@ -145,9 +145,9 @@ public class PrinterService extends Printer.Stub {
 			tv.getPaint().setFakeBoldText(isBold);
 		}
 		if(style.isUnderline()){ // 下划线
-			// setFlags replaces all paint flags, so antialiasing has to be switched back on
-			// afterwards.
-			tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			// The underline flag is added to the existing paint flags, and antialiasing is
+			// switched on afterwards.
+			tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		    tv.getPaint().setAntiAlias(true);
 		}
 		return tv;
@@ -445,7 +445,9 @@ public class PrinterService extends Printer.Stub {
 		  }
 		  // The content is captured and cleared before the status check, so a job rejected by
 		  // status is discarded and must be appended again.
-		  printBitmap = this.captureView(printLayout);
+		  Bitmap captured = this.captureView(printLayout);
+		  final Bitmap jobBitmap = captured.copy(captured.getConfig(), false);
+		  captured.recycle();
 		  printLayout.removeAllViews();
 		  appendedCount = 0;
 		  int status = getStatus();
@@ -464,6 +466,7 @@ public class PrinterService extends Printer.Stub {
 						  return;
 					  }
 					  try {
+						  printBitmap = jobBitmap;
 						  doPrint(listener);
 					  } catch (Exception e) {
 						  e.printStackTrace();
