@@ -170,8 +170,12 @@ public class SerialPortDriverImpl extends SerialPortDriver.Stub {
         if (strings.length!=4)  {
             return -2;
         }else {
-            if (!validateConfig(strings)) {
-                return -4017;
+            try {
+                if (!validateConfig(strings)) {
+                    return -4017;
+                }
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                return -2;
             }
         }
         int baudRate,dataBits,stopBits;
