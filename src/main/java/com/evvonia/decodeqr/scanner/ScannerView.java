@@ -81,7 +81,9 @@ public class ScannerView extends RelativeLayout {
 		scannerSurface.setId(android.R.id.list);
 		addView(scannerSurface);
 		viewfinderView = new ViewfinderView(context, attrs);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(context, attrs);
+		RelativeLayout.LayoutParams params = attrs == null
+				? new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
+				: new RelativeLayout.LayoutParams(context, attrs);
 		params.addRule(RelativeLayout.ALIGN_TOP, scannerSurface.getId());
 		params.addRule(RelativeLayout.ALIGN_BOTTOM, scannerSurface.getId());
 		addView(viewfinderView, params);
