@@ -281,7 +281,7 @@ public class Decoder_jni {
         return -201;
       }
       try {
-        nReturnValue = native_decoder_iSetParameter(268439552, 12, dwvalue);
+        nReturnValue = native_decoder_iSetParameter(268439552, 17, dwvalue);
       } catch ( UnsatisfiedLinkError e ) {
         Log.e(TAG, "not native method found for decoder_iSetParameter");
         return -201;
