@@ -121,6 +121,9 @@ public class PsamCardImpl extends IPSAM.Stub {
         if (ret < 0) {
             return -1;
         }
+        if (ret > respAPDU.length) {
+            return -2;
+        }
         // 拷贝通信结果
         System.arraycopy(sBuffer, 0, respAPDU, 0, ret);
         tmp = ByteUtil.bytesToUpperHex(respAPDU);
