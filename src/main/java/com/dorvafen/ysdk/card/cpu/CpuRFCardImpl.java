@@ -124,8 +124,8 @@ public class CpuRFCardImpl extends ICpuRFCard.Stub {
         
         int ret;
 
-		// Returns -1 for null send and -2 when len exceeds send. Otherwise the driver result is
-		// returned as is, negatives included.
+		// Returns -1 for null send and -2 when len exceeds send or the reply exceeds recv.
+		// Otherwise the driver result is returned as is, negatives included.
 		if(send == null){
 			return -1;
 		}else if(len > send.length){
@@ -143,6 +143,9 @@ public class CpuRFCardImpl extends ICpuRFCard.Stub {
 		ret = HardwareCommand.encryptTo(pData, pData.length, rbuf);
 		
 		if (ret >= 0) {
+			if (ret > recv.length) {
+				return -2;
+			}
 			BytesUtil.copyBytesAt(recv, 0, rbuf, 0, ret);
 			
 			LogUtil.logInfo("CpuRFCardImpl", "rf card exchange result: " + ByteUtil.bytesToUpperHex(recv));
