@@ -210,8 +210,8 @@ public class CpuCardServiceHandler extends CPUCardHandler.Stub {
 	@Override
 	public int exchangeCmd(byte[] recv, byte[] send, int len) {
 		Log.i(logTag, "exchangeCmd-start");
-		// Returns -100 for null send, -101 when len exceeds send, -1 on driver failure. Otherwise
-		// returns the reply length, SW bytes included.
+		// Returns -100 for null send, -101 when len exceeds send or the reply exceeds recv, -1 on
+		// driver failure. Otherwise returns the reply length, SW bytes included.
 		if (send == null) {
 			return -100;
 		}
@@ -233,6 +233,9 @@ public class CpuCardServiceHandler extends CPUCardHandler.Stub {
 			if (iRet1 < 0) {
 				return -1;
 			}
+			if (iRet1 > recv.length) {
+				return -101;
+			}
 			responseLength = iRet1;
 			BytesUtil.copyBytesAt(recv, 0, recvbuf, 0, iRet1);
 		}else if(slotInfo.getSlotNo() == 4||slotInfo.getSlotNo() == 5|| slotInfo.getSlotNo() == 6){
@@ -244,6 +247,9 @@ public class CpuCardServiceHandler extends CPUCardHandler.Stub {
 			if (ret < 0) {
 				return -1;
 			}
+			if (ret > recv.length) {
+				return -101;
+			}
 			responseLength = ret;
 			BytesUtil.copyBytesAt(recv, 0, recvbuf, 0, ret);
 			Log.i(logTag, "slot1-return");
@@ -254,6 +260,9 @@ public class CpuCardServiceHandler extends CPUCardHandler.Stub {
 			Logger.debugInt("exchangeAPDUCmd CPUCARD_SLOT iRet2", iRet2);
 			if (iRet2 < 0) {
 				return -1;
+			}
+			if (iRet2 > recv.length) {
+				return -101;
 			}
 			responseLength = iRet2;
 
