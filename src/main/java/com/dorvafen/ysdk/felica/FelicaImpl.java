@@ -32,10 +32,12 @@ public class FelicaImpl extends IFelica.Stub {
         if (out == null) {
             return -1;
         }
-        // A one-byte reply of 0x00 means no data and returns 0 without copying. Any other reply is
-        // copied into buff from offset 0, so buff must hold out.length bytes.
+        // A one-byte reply of 0x00 means no data and returns 0 without copying, and a reply longer
+        // than buff returns -1. Any other reply is copied into buff from offset 0.
         if (out.length == 1 && out[0] == 0x00) {
             return 0;
+        } else if (out.length > buff.length) {
+            return -1;
         } else {
             BytesUtil.copyBytesAt(buff, 0, out, 0, out.length);
             return out.length;
@@ -52,6 +54,8 @@ public class FelicaImpl extends IFelica.Stub {
         if (out.length == 1 && out[0] == 0x00) {
             LogUtil.logError("FelicaImpl", "buff length is 0x00");
             return 0;
+        } else if (out.length > buff.length) {
+            return -1;
         } else {
             BytesUtil.copyBytesAt(buff, 0, out, 0, out.length);
             return out.length;
