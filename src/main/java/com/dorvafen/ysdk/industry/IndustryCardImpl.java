@@ -49,6 +49,8 @@ public class IndustryCardImpl extends IndustryCardHandler.Stub {
         }
         if (out.length == 1 && out[0] == 0x00) {
             return 0;
+        } else if (out.length > buff.length) {
+            return -1;
         } else {
             BytesUtil.copyBytesAt(buff, 0, out, 0, out.length);
             return out.length;
