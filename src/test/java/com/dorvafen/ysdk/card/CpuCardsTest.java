@@ -87,6 +87,15 @@ public class CpuCardsTest extends EngineTestBase {
     }
 
     @Test
+    public void contactCpuCardReplyLongerThanTheResultBufferIsAnError() throws Exception {
+        device.insertCard(0, echoCard(ATR, 0x90, 0x00));
+        ICpuCard cpu = engine.getCpuCard();
+        cpu.setPowerOn(new byte[32]);
+        // the card answers 7 bytes (5 reversed plus 90 00) into a 4-byte buffer
+        assertEquals(-2, cpu.exchangeCmd(new byte[4], hex("0084000008"), 5));
+    }
+
+    @Test
     public void contactlessCpuCardGivesUidAtsAndExchangesApdus() throws Exception {
         MFFrameworkStandIn.Card card = echoCard(new byte[0], 0x90, 0x00);
         card.uid = hex("04A1B2C3D4E5F6");
