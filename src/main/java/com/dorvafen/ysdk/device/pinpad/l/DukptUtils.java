@@ -83,7 +83,7 @@ public class DukptUtils {
             String ksn = getLastKsn(index);
             Logger.warnString("DukptUtils", "dukptCalc index:" + index);
             Logger.warnString("DukptUtils", "dukptCalc ksn:" + ksn);
-            Logger.debugLong("DukptUtils", "dukptCalc data:" + ByteUtils.toHexString(data));
+            Logger.debugLong("DukptUtils", "dukptCalc data len:" + (data == null ? 0 : data.length));
             if (ksn == null || data == null || 0 == data.length || (data.length % 8 != 0)) {
                 return null;
             }
