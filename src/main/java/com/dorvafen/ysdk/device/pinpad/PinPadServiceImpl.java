@@ -1019,7 +1019,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
         Logger.debugLong(TAG, "type: " + inputFormat);
         Logger.debugLong(TAG, "pinAlgMode: " + blockFormat);
         Logger.debugLong(TAG, "keyId: " + encryptKey);
-        Logger.debugLong(TAG, "" + ByteUtils.toHexString(pan));
+        Logger.debugLong(TAG, "pan len: " + (pan == null ? 0 : pan.length));
 
         if (!(inputFormat == 1 || inputFormat == 2))
             return -1;
@@ -1066,7 +1066,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
     @Override
     public int inputOnlinePin(Bundle data, byte[] cardNo, int mKeyId, int wKeyId, OnPinPadInputListener listener) {
         Logger.infoString(TAG, "=============inputOnlinePin=================");
-        Logger.infoString("inputOnlinePinEx   panBlock=", ByteUtils.toHexString(cardNo));
+        Logger.infoString("inputOnlinePinEx   panBlock len=", "" + (cardNo == null ? 0 : cardNo.length));
         Logger.infoInt("inputOnlinePinEx   mKeyId=", mKeyId);
         Logger.infoInt("inputOnlinePinEx   pinAlgMode=", wKeyId);
 
@@ -1098,7 +1098,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
         }
 
 
-        Logger.infoString("", new String(cardNo));
+        Logger.infoString("", "cardNo len: " + cardNo.length);
         Logger.infoInt("inputOnlinePin pinAlgMode=", wKeyId);
         if(wKeyId!=0xffff){
             EmvTransactionState.getInstance().setSignal();
