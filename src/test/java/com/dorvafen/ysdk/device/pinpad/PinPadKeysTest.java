@@ -167,6 +167,13 @@ public class PinPadKeysTest extends PinpadTestBase {
     }
 
     @Test
+    public void apKeyOfIndex100WithoutABundleGivesNoResult() throws Exception {
+        // index 100 picks the AP key by the "KIN" of the bundle: with no bundle there is no key, so no result
+        assertNull(pinPad().desCalcByKey(new DesCalcObj(DesCalcObj.KeyTypeEnum.DES_AP_KEY,
+                DesCalcObj.DesModeEnum.ENCRYPT, new int[]{100}, h("0102030405060708"), 8)));
+    }
+
+    @Test
     public void randomBytesOfTheAskedLength() throws Exception {
         PinPad pp = pinPad();
         byte[] a = pp.getRandom();
