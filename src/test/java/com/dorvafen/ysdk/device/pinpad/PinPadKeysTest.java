@@ -331,6 +331,33 @@ public class PinPadKeysTest extends PinpadTestBase {
         }
     }
 
+    @Test
+    public void injectionOfAKeyBlockItCannotLoadFails() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(2048);
+        KeyPair rsa = g.generateKeyPair();
+        device.apRecords.put(104, rsa.getPublic().getEncoded());
+        device.apRecords.put(105, rsa.getPrivate().getEncoded());
+        try {
+            byte[] tdesKey = h("0123456789ABCDEF0123456789ABCDEF");
+            // a validly signed package whose key block has type 4, which loads no keys
+            byte[] clear = Arrays.copyOf(cat(new byte[16], h("0400000000")), 128);
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
+            byte[] content = cat(c.doFinal(tdesKey), enc(tdesKey, clear));
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initSign(rsa.getPrivate());
+            sig.update(content);
+            byte[] signed = cat(content, sig.sign());
+            Bundle keys = new Bundle();
+            keys.putString("elroRexFinalPackage", x(new byte[]{(byte) signed.length, (byte) (signed.length >> 8), 0, 0}) + x(signed));
+            assertEquals(-5, pinPad().injectKeyByBundle(keys));
+        } finally {
+            device.apRecords.remove(104);
+            device.apRecords.remove(105);
+        }
+    }
+
     /** TR-31 key variant binding: key field (bit length, key, pad) CBC under KBPK^45 with the header as IV, MAC under KBPK^4D. */
     static String tr31c(byte[] kbpk, String header, byte[] key) throws Exception {
         byte[] field = cat(cat(new byte[]{0, (byte) (key.length * 8)}, key), new byte[6]);
