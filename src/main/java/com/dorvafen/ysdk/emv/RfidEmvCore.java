@@ -679,7 +679,6 @@ public class RfidEmvCore {
 			// psCiphertext must hold nPinLen bytes; the source buffer holds 13.
 			System.arraycopy(nPinCiphertext, 0, psCiphertext, 0, nPinLen);
 
-			BytesUtil.logHex("RfidEMVCorePart", "GetOnlinePin card", psCardNo);
 			Logger.infoString("RfidEMVCorePart", "GetOnlinePin pin len: " + nPinLen);
 			return 0;
 		}
