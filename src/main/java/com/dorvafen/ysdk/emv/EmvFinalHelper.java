@@ -35,19 +35,20 @@ public class EmvFinalHelper {
         // passed on as -1.
         emvProc.nOnlineRes = (onLineResult == 0) ? 0 : -1;
         // 添加ResponseCode
+        // A fresh 32-byte buffer is made on each call. A code longer than 32 bytes is not copied,
+        // and the buffer stays blank.
+        emvProc.szResponse = new byte[32];
         if (!TextUtils.isEmpty(responseCode)) {
-            // A fresh 32-byte buffer is made on each call. A code longer than 32 bytes is not
-            // copied, and the buffer stays blank.
-            emvProc.szResponse = new byte[32];
             byte[] temp = responseCode.getBytes();
             if (temp != null && temp.length <= 32) {
                 System.arraycopy(temp, 0, emvProc.szResponse, 0, temp.length);
             }
         }
         // field55数据处理
+        emvProc.nField55Len = 0;
         if (recvARPCData != null) {
-            // Reached only when ARPC data is given. Without it, emvProc keeps its earlier field 55
-            // and length. Data over 1024 bytes sets the length to 0, so nothing is passed.
+            // Reached only when ARPC data is given. Data over 1024 bytes sets the length to 0, so
+            // nothing is passed.
             emvProc.pszField55 = new byte[1024];
             if (recvARPCData.length <= 1024) {
                 System.arraycopy(recvARPCData, 0, emvProc.pszField55, 0, recvARPCData.length);
