@@ -34,6 +34,18 @@ public class EmvTlvAndRupayTest extends EngineTestBase {
     }
 
     @Test
+    public void cardNumberComesFromTrack2WhenTheCardGivesNone() throws Exception {
+        EmvHandler emv = engine.getEmvHandler();
+        // track 2 equivalent: card number, separator D, expiry 2512, service code 201
+        assertEquals(0, emv.setTlv(HEX.parseHex("57"), HEX.parseHex("6212345678901234D2512201")));
+        assertArrayEquals(HEX.parseHex("6212345678901234"), emv.getTlvs(HEX.parseHex("5A"), 0, new Bundle()));
+        // a misread track 2 without separator gives no card number
+        assertEquals(0, emv.setTlv(HEX.parseHex("57"), HEX.parseHex("6212345678901234")));
+        byte[] pan = emv.getTlvs(HEX.parseHex("5A"), 0, new Bundle());
+        assertEquals(0, pan == null ? 0 : pan.length);
+    }
+
+    @Test
     public void tlvCallsCheckTheirArguments() throws Exception {
         EmvHandler emv = engine.getEmvHandler();
         assertEquals(-2, emv.setTlv(HEX.parseHex("9F21"), new byte[0]));
