@@ -171,6 +171,17 @@ public class EmvTransactionTest extends EngineTestBase {
     }
 
     @Test
+    public void onlineRequestAfterThePinHasNoCardSequenceNumberTheCardLacks() throws Exception {
+        Bundle request = forcedOnline(0, "10.00");
+        request.putBoolean("ForceOnlinePin", true);
+        EmvRun run = pinAndApproval();
+        assertEquals(0, start(false, request, run));
+        assertEquals(0, run.finish());
+        // the card gives no 5F34, so nothing left from the PIN request may go as cardSN
+        assertFalse(((Bundle) run.await("onOnlineProc")[0]).containsKey("cardSN"));
+    }
+
+    @Test
     public void contactlessAsksForPinOnlyAboveThePinFreeAmount() throws Exception {
         for (String amount : new String[]{"5.00", "5.01"}) {
             Bundle request = forcedOnline(1, amount);
