@@ -134,6 +134,25 @@ public class BluetoothPrinterTest extends EngineTestBase {
             assertEquals(data.length, standIn.received(0x0043).length);
             bt.setConfig(new Bundle());
 
+            // Italic (2) keeps the asked size: its row is as tall as the plain row of that size.
+            bt.appendText("AB", "", "", 40, 0);
+            bt.appendText("AB", "", "", 40, 2);
+            assertEquals(0, bt.startPrint(listener(results)));
+            assertEquals(0, (int) results.poll(20, TimeUnit.SECONDS));
+            List<Integer> heights = new ArrayList<>();
+            byte[] sizes = standIn.received(0x0043);
+            for (int r = data.length / 48, run = 0; r <= sizes.length / 48; r++) {
+                boolean inked = r < sizes.length / 48 && !Arrays.equals(new byte[48], Arrays.copyOfRange(sizes, r * 48, r * 48 + 48));
+                if (inked) {
+                    run++;
+                } else if (run > 0) {
+                    heights.add(run);
+                    run = 0;
+                }
+            }
+            assertEquals(2, heights.size());
+            assertEquals(heights.get(0), heights.get(1));
+
             // Firmware update over BLE: the SPP link is dropped, the image goes over in blocks.
             byte[] firmware = new byte[2000];
             new SecureRandom().nextBytes(firmware);
