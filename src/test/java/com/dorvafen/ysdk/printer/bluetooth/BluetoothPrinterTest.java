@@ -153,6 +153,24 @@ public class BluetoothPrinterTest extends EngineTestBase {
             assertEquals(2, heights.size());
             assertEquals(heights.get(0), heights.get(1));
 
+            // Inverted (8): white letters on a black band across the row, not a solid bar.
+            bt.appendText("AB", "", "", 24, 8);
+            assertEquals(0, bt.startPrint(listener(results)));
+            assertEquals(0, (int) results.poll(20, TimeUnit.SECONDS));
+            byte[] inverted = standIn.received(0x0043);
+            int band = 0;
+            int white = 0;
+            for (int r = sizes.length / 48; r < inverted.length / 48; r++) {
+                if ((inverted[r * 48] & 0x80) != 0 && (inverted[r * 48 + 47] & 0x01) != 0) {
+                    band++;
+                    for (int b = r * 48; b < r * 48 + 48; b++) {
+                        white += 8 - Integer.bitCount(inverted[b] & 0xFF);
+                    }
+                }
+            }
+            assertTrue(band > 0);
+            assertTrue("white letters in the band", white > 0);
+
             // Firmware update over BLE: the SPP link is dropped, the image goes over in blocks.
             byte[] firmware = new byte[2000];
             new SecureRandom().nextBytes(firmware);
