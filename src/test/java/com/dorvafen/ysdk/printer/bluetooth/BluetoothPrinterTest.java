@@ -171,6 +171,11 @@ public class BluetoothPrinterTest extends EngineTestBase {
             assertTrue(band > 0);
             assertTrue("white letters in the band", white > 0);
 
+            // The printer drops the SPP link: the read fails, and the link no longer counts as up.
+            standIn.close();
+            assertEquals("error 1004", next(events));
+            assertFalse(bt.isConnected());
+
             // Firmware update over BLE: the SPP link is dropped, the image goes over in blocks.
             byte[] firmware = new byte[2000];
             new SecureRandom().nextBytes(firmware);
