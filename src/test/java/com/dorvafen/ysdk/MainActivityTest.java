@@ -56,6 +56,14 @@ public class MainActivityTest extends EngineTestBase {
     }
 
     @Test
+    public void serviceDestroyedWithinTwoSecondsOfABindOpensNothing() {
+        Intent intent = new Intent();
+        Robolectric.buildService(DeviceService.class, intent).create().bind().unbind().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
     public void debugReceiverStoresTheLevelUnderTheKeyLoggerReads() {
         int level = Logger.logLevel;
         try {
