@@ -128,6 +128,14 @@ public class PrinterTest extends EngineTestBase {
     }
 
     @Test
+    public void scriptImageThatIsNoPictureIsSkipped() throws Exception {
+        // "bm90IGFuIGltYWdl" is Base64 for "not an image"
+        assertEquals(0, printer.appendScript("*image c 40*40 data;bm90IGFuIGltYWdl\n*text l PAID", ""));
+        Page page = print(printer);
+        assertTrue("the next line is still printed", page.blackIn(0, page.height) > 0);
+    }
+
+    @Test
     public void scriptUnderlinePrintsItsOwnTextAndEndsWithItsLine() throws Exception {
         printer.appendScript("!asc s\n*text l AB", "");
         Page plain = print(printer);
