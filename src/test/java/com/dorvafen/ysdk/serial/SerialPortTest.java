@@ -115,6 +115,13 @@ public class SerialPortTest extends EngineTestBase {
     }
 
     @Test
+    public void gadgetSerialAnswersMalformedConfigWithArgumentError() throws Exception {
+        SerialPortDriver driver = engine.getSerialPortDriver(0);
+        assertEquals(-2, driver.connect("115200,,8,1"));
+        assertEquals(-2, driver.connect("115200,N,eight,1"));
+    }
+
+    @Test
     public void gadgetSerialChecksConfigArgumentsAndState() throws Exception {
         SerialPortDriver driver = engine.getSerialPortDriver(0);
         assertEquals(-2, driver.connect(null));
