@@ -167,6 +167,13 @@ public class PinPadKeysTest extends PinpadTestBase {
     }
 
     @Test
+    public void apKeyOfIndex100WithoutABundleGivesNoResult() throws Exception {
+        // index 100 picks the AP key by the "KIN" of the bundle: with no bundle there is no key, so no result
+        assertNull(pinPad().desCalcByKey(new DesCalcObj(DesCalcObj.KeyTypeEnum.DES_AP_KEY,
+                DesCalcObj.DesModeEnum.ENCRYPT, new int[]{100}, h("0102030405060708"), 8)));
+    }
+
+    @Test
     public void randomBytesOfTheAskedLength() throws Exception {
         PinPad pp = pinPad();
         byte[] a = pp.getRandom();
@@ -318,6 +325,33 @@ public class PinPadKeysTest extends PinpadTestBase {
             signed[10] ^= 1;
             keys.putString("elroRexFinalPackage", x(new byte[]{(byte) signed.length, (byte) (signed.length >> 8), 0, 0}) + x(signed));
             assertEquals(-4, pp.injectKeyByBundle(keys));
+        } finally {
+            device.apRecords.remove(104);
+            device.apRecords.remove(105);
+        }
+    }
+
+    @Test
+    public void injectionOfAKeyBlockItCannotLoadFails() throws Exception {
+        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+        g.initialize(2048);
+        KeyPair rsa = g.generateKeyPair();
+        device.apRecords.put(104, rsa.getPublic().getEncoded());
+        device.apRecords.put(105, rsa.getPrivate().getEncoded());
+        try {
+            byte[] tdesKey = h("0123456789ABCDEF0123456789ABCDEF");
+            // a validly signed package whose key block has type 4, which loads no keys
+            byte[] clear = Arrays.copyOf(cat(new byte[16], h("0400000000")), 128);
+            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            c.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
+            byte[] content = cat(c.doFinal(tdesKey), enc(tdesKey, clear));
+            Signature sig = Signature.getInstance("SHA1withRSA");
+            sig.initSign(rsa.getPrivate());
+            sig.update(content);
+            byte[] signed = cat(content, sig.sign());
+            Bundle keys = new Bundle();
+            keys.putString("elroRexFinalPackage", x(new byte[]{(byte) signed.length, (byte) (signed.length >> 8), 0, 0}) + x(signed));
+            assertEquals(-5, pinPad().injectKeyByBundle(keys));
         } finally {
             device.apRecords.remove(104);
             device.apRecords.remove(105);

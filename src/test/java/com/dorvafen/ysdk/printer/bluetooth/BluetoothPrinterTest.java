@@ -134,6 +134,48 @@ public class BluetoothPrinterTest extends EngineTestBase {
             assertEquals(data.length, standIn.received(0x0043).length);
             bt.setConfig(new Bundle());
 
+            // Italic (2) keeps the asked size: its row is as tall as the plain row of that size.
+            bt.appendText("AB", "", "", 40, 0);
+            bt.appendText("AB", "", "", 40, 2);
+            assertEquals(0, bt.startPrint(listener(results)));
+            assertEquals(0, (int) results.poll(20, TimeUnit.SECONDS));
+            List<Integer> heights = new ArrayList<>();
+            byte[] sizes = standIn.received(0x0043);
+            for (int r = data.length / 48, run = 0; r <= sizes.length / 48; r++) {
+                boolean inked = r < sizes.length / 48 && !Arrays.equals(new byte[48], Arrays.copyOfRange(sizes, r * 48, r * 48 + 48));
+                if (inked) {
+                    run++;
+                } else if (run > 0) {
+                    heights.add(run);
+                    run = 0;
+                }
+            }
+            assertEquals(2, heights.size());
+            assertEquals(heights.get(0), heights.get(1));
+
+            // Inverted (8): white letters on a black band across the row, not a solid bar.
+            bt.appendText("AB", "", "", 24, 8);
+            assertEquals(0, bt.startPrint(listener(results)));
+            assertEquals(0, (int) results.poll(20, TimeUnit.SECONDS));
+            byte[] inverted = standIn.received(0x0043);
+            int band = 0;
+            int white = 0;
+            for (int r = sizes.length / 48; r < inverted.length / 48; r++) {
+                if ((inverted[r * 48] & 0x80) != 0 && (inverted[r * 48 + 47] & 0x01) != 0) {
+                    band++;
+                    for (int b = r * 48; b < r * 48 + 48; b++) {
+                        white += 8 - Integer.bitCount(inverted[b] & 0xFF);
+                    }
+                }
+            }
+            assertTrue(band > 0);
+            assertTrue("white letters in the band", white > 0);
+
+            // The printer drops the SPP link: the read fails, and the link no longer counts as up.
+            standIn.close();
+            assertEquals("error 1004", next(events));
+            assertFalse(bt.isConnected());
+
             // Firmware update over BLE: the SPP link is dropped, the image goes over in blocks.
             byte[] firmware = new byte[2000];
             new SecureRandom().nextBytes(firmware);
