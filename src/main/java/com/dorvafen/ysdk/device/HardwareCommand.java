@@ -64,22 +64,22 @@ public class HardwareCommand {
     }
 
     /**
+     * IC卡下电
+     *
+     * @param slotType 卡槽类型
+     */
+    public static int powerOffSlot(byte slotType) {
+        // The second argument 0 powers the slot on and 1 powers it off.
+        return reader.powerCard(slotType, (byte) 1);
+    }
+
+    /**
      * IC卡复位
      *
      * @param slotType 卡槽类型
      * @return 成功时有效
      */
     public static int powerOnSlot(byte slotType) {
-        // The second argument 1 powers the slot on and 0 powers it off.
-        return reader.powerCard(slotType, (byte) 1);
-    }
-
-    /**
-     * IC卡下电
-     *
-     * @param slotType 卡槽类型
-     */
-    public static int powerOffSlot(byte slotType) {
         return reader.powerCard(slotType, (byte) 0);
     }
 

@@ -159,8 +159,7 @@ public class CpuCardImpl extends ICpuCard.Stub {
 	public void setPowerOff() {
 		LogUtil.logDebug("CpuCardImpl", "------powerOff------");
 		
-		// powerOnSlot sends 1, which powers the slot off
-		HardwareCommand.powerOnSlot((byte) 0);
+		HardwareCommand.powerOffSlot((byte) 0);
 	}
 
 	@Override
@@ -172,8 +171,7 @@ public class CpuCardImpl extends ICpuCard.Stub {
 			return -1;
 		}
 
-		// powerOffSlot sends 0, which powers the slot on
-		int ret = HardwareCommand.powerOffSlot((byte) 0);
+		int ret = HardwareCommand.powerOnSlot((byte) 0);
 
 		LogUtil.logDebug("CpuCardImpl", "ic card power On ret:" + ret);
 		if (ret == 0) {

@@ -135,7 +135,7 @@ public class PsamCardImpl extends IPSAM.Stub {
     public void powerOff() {
         LogUtil.logDebug(tag, "======powerOff======");
         // psam卡下电
-        HardwareCommand.powerOnSlot(slot);
+        HardwareCommand.powerOffSlot(slot);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class PsamCardImpl extends IPSAM.Stub {
         if (atr == null || atr.length <= 0) {
             return false;
         }
-        int ret = HardwareCommand.powerOffSlot(slot);
+        int ret = HardwareCommand.powerOnSlot(slot);
         LogUtil.logDebug(tag, "Power On Ret:" + ret);
         if (ret == 0) {
             // The ATR goes to the start of atr, which must be at least as long as the data
