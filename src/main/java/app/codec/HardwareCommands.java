@@ -318,7 +318,7 @@ public class HardwareCommands {
                 arrayList.add(new byte[]{(byte) passwordBytes.length});
                 arrayList.add(passwordBytes);
             }
-            byte[] concatBytes = ByteUtils.concatBytes((byte[][]) arrayList.toArray(new byte[0][]));
+            byte[] concatBytes = ByteUtils.concatBytes(arrayList.toArray(new byte[0][]));
             int tlvCmd = device.tlvCmd(response, "000040", concatBytes, concatBytes.length);
             if (hasPassword) {
                 Log.d(logTag, "setApplicationNeedPassword: " + ByteUtils.toHexString(response));

@@ -136,7 +136,7 @@ public final class LzCompressor {
                 if (maxMatchLen > 255) {
                     maxMatchLen = 255;
                 }
-                final int hash = ((int)(val24 ^ val24 >>> 12) & 0xFFF);
+                final int hash = ((val24 ^ val24 >>> 12) & 0xFFF);
                 // Counts inserts into this slot as a byte; once above 127 it is negative and all
                 // 16 entries are scanned.
                 final int numEntries = fastPosLen[hash];
@@ -171,7 +171,7 @@ public final class LzCompressor {
                             int hash2 = 0;
                             final int n4 = curPos + k;
                             val24 = (int) readLittleEndian(data, n4, 3);
-                            hash2 = ((int)(val24 ^ val24 >>> 12) & 0xFFF);
+                            hash2 = ((val24 ^ val24 >>> 12) & 0xFFF);
                             final int n5 = fastPosLen[hash2];
                             fastPosLen[hash2]++;
                             fullMap[hash2][n5 & 0xF] = n4;

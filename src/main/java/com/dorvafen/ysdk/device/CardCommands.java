@@ -32,8 +32,8 @@ public class CardCommands {
      */
     public static int writeRecord(int aid, int recordNo, byte[] data) {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)16 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
         // Prepare command data: command code, AID, record number, then data
@@ -54,7 +54,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000009 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000009 ? -1 : (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000009 ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -74,8 +74,8 @@ public class CardCommands {
      */
     public static int queryVersion() {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)2 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[2 * 4];
         int dataOffset = 0;
         
         // Prepare command data (0x0b is the command code for version query)
@@ -89,7 +89,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x0000000b || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -111,8 +111,8 @@ public class CardCommands {
      */
     public static int readRecord(int aid, int recordNo, byte[] data) {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)16 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
         // Prepare command data: command code, AID and record number
@@ -128,11 +128,11 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000003 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) < 0) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 byte[] arrData = ByteUtil.subBytes(prcvIn, 8, ret - 8);
                 BytesUtil.copyAll(data, arrData);
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             }
         }
         return ret;
@@ -151,8 +151,8 @@ public class CardCommands {
      */
     public static int writeRecordAlt(int aid, int recordNo, byte[] data) {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)16 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
         // Prepare command data: command code, AID, record number, then data
@@ -173,7 +173,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000004 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000004 ? -1 : (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000004 ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -191,8 +191,8 @@ public class CardCommands {
      */
     public static int queryStatus() {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)64 * (int)4];
-        byte[] pdata = new byte[(int)2 * (int)4];
+        byte[] prcvIn = new byte[64 * 4];
+        byte[] pdata = new byte[2 * 4];
         int dataOffset = 0;
         
         // Prepare command data (0x0a is the command code for status query)
@@ -206,7 +206,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x0000000a || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -228,8 +228,8 @@ public class CardCommands {
      */
     public static int readBlock(int blockNo, int blockSize, byte[] data) {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)16 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
         // Prepare command data: command code, block number and block size
@@ -245,11 +245,11 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000005 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) < 0) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 byte[] arrData = ByteUtil.subBytes(prcvIn, 8, ret - 8);
                 BytesUtil.copyAll(data, arrData);
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             }
         }
         return ret;
@@ -268,8 +268,8 @@ public class CardCommands {
      */
     public static int writeBlock(int blockNo, int blockSize, byte[] data) {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)16 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
         // Prepare command data: command code, block number, block size, then data
@@ -290,7 +290,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000006 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000006 ? -1 : (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000006 ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -308,8 +308,8 @@ public class CardCommands {
      */
     public static int resetDevice() {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)2 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[2 * 4];
         int dataOffset = 0;
         
         // Prepare command data (0x02 is the command code for reset)
@@ -323,7 +323,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000002 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -342,8 +342,8 @@ public class CardCommands {
      */
     public static int readInfo(byte[] data) {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)64 * (int)4];
-        byte[] pdata = new byte[(int)2 * (int)4];
+        byte[] prcvIn = new byte[64 * 4];
+        byte[] pdata = new byte[2 * 4];
         int dataOffset = 0;
         
         // Prepare command data (0x01 is the command code for info)
@@ -357,11 +357,11 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000001 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 byte[] arrData = ByteUtil.subBytes(prcvIn, 8, 16);
                 BytesUtil.copyAll(data, arrData);
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             }
         }
         return ret;
@@ -378,8 +378,8 @@ public class CardCommands {
      */
     public static int powerDown() {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)2 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[2 * 4];
         int dataOffset = 0;
         
         // Prepare command data (0x0c is the command code for power down)
@@ -393,7 +393,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x0000000c || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -415,8 +415,8 @@ public class CardCommands {
      */
     public static int readBlockAlt(int blockNo, int blockSize, byte[] data) {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)16 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
         // Prepare command data: command code, block number and block size
@@ -432,11 +432,11 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000007 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) < 0) {
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 byte[] arrData = ByteUtil.subBytes(prcvIn, 8, ret - 8);
                 BytesUtil.copyAll(data, arrData);
-                ret = (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             }
         }
         return ret;
@@ -455,8 +455,8 @@ public class CardCommands {
      */
     public static int writeBlockAlt(int blockNo, int blockSize, byte[] data) {
         // Initialize input and output buffers
-        byte[] prcvIn = new byte[(int)128 * (int)4];
-        byte[] pdata = new byte[(int)16 * (int)4];
+        byte[] prcvIn = new byte[128 * 4];
+        byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
         // Prepare command data: command code, block number, block size, then data
@@ -477,7 +477,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000008 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000008 ? -1 : (int)BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000008 ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }

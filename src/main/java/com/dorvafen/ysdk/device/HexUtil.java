@@ -307,7 +307,7 @@ public class HexUtil {
 		byte hi = (byte) (Byte.decode("0x" + new String(new byte[] {hiByte}))
 				.byteValue() << 4);
 
-		byte lo = (byte) (Byte.decode("0x" + new String(new byte[] {loByte}))
+		byte lo = (Byte.decode("0x" + new String(new byte[] {loByte}))
 				.byteValue());
 
 		return (byte) (hi ^ lo);

@@ -411,7 +411,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 		try {
 			Logger.infoString(TAG, "cover:" + overWrite);
 			Logger.infoString(TAG, "blackCardMac.getIndex: "
-					+ (int) blackCardMac.getIndex());
+					+ blackCardMac.getIndex());
 			Logger.infoString(TAG, "blackCardMac.macValue: "
 					+ ByteUtils.toHexString(blackCardMac.getMacValue()));
 

@@ -88,7 +88,7 @@ public class RfidEmvCore {
 		// that field also resizes this buffer.
 		emvProc.pszEmvData = new byte[timeoutMs];
 		emvProc.nEmvDataLen = timeoutMs;
-		emvProc.nEmvTransSerial = (int) 0;
+		emvProc.nEmvTransSerial = 0;
 		emvProc.bForceOnline = (byte) 0x30;
 		emvProc.eInputAMT =  2;
 		forceOnlinePin = false;
