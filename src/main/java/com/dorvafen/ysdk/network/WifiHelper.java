@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.dorvafen.yapi.network.NetWorkListener;
+import com.dorvafen.yapi.network.WifiParam;
 import com.dorvafen.ysdk.Logger;
 
 import java.net.InetAddress;
@@ -51,9 +52,9 @@ public class WifiHelper {
 			wifiManager.removeNetwork(tempConfig.networkId);
 		}
 
-		if(1 == ciphertype){//NONE
+		if(WifiParam.CIPHERTYPE_NOPASSWORD == ciphertype){//NONE
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-		}else if(2 == ciphertype) {// WEP
+		}else if(WifiParam.CIPHERTYPE_WEP == ciphertype) {// WEP
 			config.hiddenSSID = true;
 			int len = password.length();
 			// 非十六进制格式的 WEP 密钥需要加引号
@@ -69,7 +70,7 @@ public class WifiHelper {
 			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			config.wepTxKeyIndex = 0;
-		}else if(3 == ciphertype) {// WPA
+		}else if(WifiParam.CIPHERTYPE_WPA2_PSK == ciphertype) {// WPA
 			config.preSharedKey = "\"" + password + "\"";
 			config.hiddenSSID = true;
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -80,7 +81,7 @@ public class WifiHelper {
 			config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 			config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 			config.status = WifiConfiguration.Status.ENABLED;
-		}else if(4 == ciphertype){
+		}else if(WifiParam.CIPHERTYPE_WPA2 == ciphertype){
 			config.preSharedKey = "\"" + password + "\"";
 			config.hiddenSSID = true;
 			config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
@@ -208,7 +209,7 @@ public class WifiHelper {
 			}
 
 			int ciphertype = (Integer) object;
-			if (TextUtils.isEmpty(ssid) || (2 == ciphertype && psw == null)) {
+			if (TextUtils.isEmpty(ssid) || (WifiParam.CIPHERTYPE_WEP == ciphertype && psw == null)) {
 				notifyResult(listener, -2);
 				connectDone = true;
 				return;
@@ -222,7 +223,7 @@ public class WifiHelper {
 				connectDone = true;
 				return;
 			}else {
-				if (!(1 == ciphertype)) {
+				if (!(WifiParam.CIPHERTYPE_NOPASSWORD == ciphertype)) {
 					if (savedPasswords.containsKey(ssid)) {
 						String savedPsw = savedPasswords.get(ssid);
 						if (TextUtils.equals(savedPsw, psw)) {
