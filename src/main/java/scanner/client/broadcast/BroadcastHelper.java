@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 public class BroadcastHelper {
 
-    public static a.e.a.a_2 getManager(Context context) {
-        return a.e.a.a_2.b(context);
+    public static LocalBroadcastManager getManager(Context context) {
+        return LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -26,7 +28,7 @@ public class BroadcastHelper {
     }
 
     public static void register(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        getManager(context).c(broadcastReceiver, intentFilter);
+        getManager(context).registerReceiver(broadcastReceiver, intentFilter);
     }
 
     /**
@@ -40,7 +42,7 @@ public class BroadcastHelper {
     }
 
     public static void sendIntent(Context context, Intent intent) {
-        getManager(context).d(intent);
+        getManager(context).sendBroadcast(intent);
     }
 
     public static void sendAction(Context context, String action) {
@@ -48,6 +50,6 @@ public class BroadcastHelper {
     }
 
     public static void unregister(Context context, BroadcastReceiver broadcastReceiver) {
-        getManager(context).e(broadcastReceiver);
+        getManager(context).unregisterReceiver(broadcastReceiver);
     }
 }

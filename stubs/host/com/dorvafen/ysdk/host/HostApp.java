@@ -1,5 +1,7 @@
 package com.dorvafen.ysdk.host;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dorvafen.ysdk.App;
 
 import org.robolectric.shadows.ShadowServiceManager;
@@ -21,7 +23,7 @@ public class HostApp extends App {
     public void onCreate() {
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         // Each run is a new process on the terminal: its in-process broadcast manager starts empty.
-        ReflectionHelpers.setStaticField(a.e.a.a_2.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ShadowServiceManager.addBinderService("MFFramework", IMFService.class, device);
         ScannerServiceStandIn.install(this);
         LogBufferStandIn.install();
