@@ -96,9 +96,9 @@ public class MFManager {
      * convention holds for exchangeCard, getPubKey, powerCard, printPaper and printWrite. Only
      * RemoteException is caught in these wrappers, so any other exception reaches the caller.
      */
-    public int readScanner(byte[] bArr) {
+    public int readScanner(byte[] buffer) {
         try {
-            return connectService().computeHash(bArr);
+            return connectService().computeHash(buffer);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.ReadScanner:", e);
             return -1;
@@ -122,9 +122,9 @@ public class MFManager {
      * The UART wrappers (recvByteUart, sendByteUart, clearUartInputCount, closeUart, openUart)
      * return -99 on RemoteException.
      */
-    public int recvByteUart(int i, byte[] bArr, int i2) {
+    public int recvByteUart(int handle, byte[] buffer, int length) {
         try {
-            return connectService().readData(i, bArr, i2);
+            return connectService().readData(handle, buffer, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.RecvByteUart:", e);
             return -99;
@@ -140,46 +140,46 @@ public class MFManager {
         }
     }
 
-    public int sendByteUart(int i, byte[] bArr, int i2) {
+    public int sendByteUart(int handle, byte[] buffer, int length) {
         try {
-            return connectService().writeData(i, bArr, i2);
+            return connectService().writeData(handle, buffer, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.SendByteUart:", e);
             return -99;
         }
     }
 
-    public boolean setLed(int i, boolean z) {
+    public boolean setLed(int position, boolean on) {
         try {
-            return connectService().setPower(i, z);
+            return connectService().setPower(position, on);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.setLed:", e);
             return false;
         }
     }
 
-    public boolean setLogOn(byte b) {
+    public boolean setLogOn(byte logLevel) {
         try {
-            return connectService().setMode(b);
+            return connectService().setMode(logLevel);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.SetLogOn:", e);
             return false;
         }
     }
 
-    public boolean setMacKey(int i, byte[] bArr, int i2) {
+    public boolean setMacKey(int keyIndex, byte[] key, int length) {
 
         try {
-            return connectService().verifyBlock(i, bArr, i2);
+            return connectService().verifyBlock(keyIndex, key, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.SetMacKey:", e);
             return false;
         }
     }
 
-    public boolean setMainKey(int i, byte[] bArr, int i2) {
+    public boolean setMainKey(int keyIndex, byte[] key, int length) {
         try {
-            return connectService().writeBlock(i, bArr, i2);
+            return connectService().writeBlock(keyIndex, key, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.SetMainKey:", e);
             return false;
@@ -187,27 +187,27 @@ public class MFManager {
 
     }
 
-    public boolean setPinKey(int i, byte[] bArr, int i2) {
+    public boolean setPinKey(int keyIndex, byte[] key, int length) {
         try {
-            return connectService().checkBlock(i, bArr, i2);
+            return connectService().checkBlock(keyIndex, key, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.SetPinKey:", e);
             return false;
         }
     }
 
-    public boolean setTrackKey(int i, byte[] bArr, int i2) {
+    public boolean setTrackKey(int keyIndex, byte[] key, int length) {
         try {
-            return connectService().readBlock(i, bArr, i2);
+            return connectService().readBlock(keyIndex, key, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.SetTrackKey:", e);
             return false;
         }
     }
 
-    public boolean setTransKey(int i, byte[] bArr, int i2) {
+    public boolean setTransKey(int keyIndex, byte[] key, int length) {
         try {
-            return connectService().authenticate(i, bArr, i2);
+            return connectService().authenticate(keyIndex, key, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.SetTransKey:", e);
             return false;
@@ -218,27 +218,27 @@ public class MFManager {
      * Returns 0 on RemoteException, unlike the other int wrappers, which use -1 or -99. A result
      * of 0 therefore does not by itself show whether the service was reached.
      */
-    public int tlvCmd(byte[] bArr, String str, byte[] bArr2, int i) {
+    public int tlvCmd(byte[] response, String command, byte[] request, int length) {
         try {
-            return connectService().computeMac(bArr, str, bArr2, i);
+            return connectService().computeMac(response, command, request, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.TLVCmd:", e);
             return 0;
         }
     }
 
-    public boolean beep(int i, int i2) {
+    public boolean beep(int frequency, int duration) {
         try {
-            return connectService().selectSlot(i, i2);
+            return connectService().selectSlot(frequency, duration);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.Beep:", e);
             return false;
         }
     }
 
-    public int clearUartInputCount(int i) {
+    public int clearUartInputCount(int handle) {
         try {
-            return connectService().queryLevel(i);
+            return connectService().queryLevel(handle);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.ClearUartInputCount:", e);
             return -99;
@@ -254,19 +254,19 @@ public class MFManager {
         }
     }
 
-    public int closeUart(int i) {
+    public int closeUart(int handle) {
         try {
-            return connectService().queryState(i);
+            return connectService().queryState(handle);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.CloseUart:", e);
             return -99;
         }
     }
 
-    public int exchangeCard(byte[] bArr, byte b, byte[] bArr2, int i) {
+    public int exchangeCard(byte[] response, byte slot, byte[] command, int length) {
 
         try {
-            return connectService().encryptData(bArr, b, bArr2, i);
+            return connectService().encryptData(response, slot, command, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.ExchangeCard:", e);
             return -1;
@@ -312,27 +312,27 @@ public class MFManager {
         }
     }
 
-    public boolean getKey(MFGetKey getKey, int i) {
+    public boolean getKey(MFGetKey getKey, int keyIndex) {
         try {
-            return connectService().getKeyData(getKey, i);
+            return connectService().getKeyData(getKey, keyIndex);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.GetKey:", e);
             return false;
         }
     }
 
-    public int getPubKey(byte[] bArr) {
+    public int getPubKey(byte[] response) {
         try {
-            return connectService().processData(bArr);
+            return connectService().processData(response);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.GetPubKey:", e);
             return -1;
         }
     }
 
-    public boolean getRandom(MFLLstr lLstr, int i) {
+    public boolean getRandom(MFLLstr lLstr, int length) {
         try {
-            return connectService().writeRecord(lLstr, i);
+            return connectService().writeRecord(lLstr, length);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.GetRandom:", e);
             return false;
@@ -390,27 +390,27 @@ public class MFManager {
         }
     }
 
-    public int openUart(String str, int i, int i2, int i3, int i4) {
+    public int openUart(String path, int baudRate, int dataBits, int stopBits, int parity) {
         try {
-            return connectService().initReader(str, i, i2, i3, i4);
+            return connectService().initReader(path, baudRate, dataBits, stopBits, parity);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.OpenUart:", e);
             return -99;
         }
     }
 
-    public int powerCard(byte b, byte b2) {
+    public int powerCard(byte slot, byte powerOff) {
         try {
-            return connectService().calcCheck(b, b2);
+            return connectService().calcCheck(slot, powerOff);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.PowerCard:", e);
             return -1;
         }
     }
 
-    public boolean powerLed(boolean z, boolean z2, boolean z3, boolean z4) {
+    public boolean powerLed(boolean green, boolean red, boolean blue, boolean yellow) {
         try {
-            return connectService().configure(z, z2, z3, z4);
+            return connectService().configure(green, red, blue, yellow);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.PowerLed:", e);
             return false;
@@ -435,27 +435,27 @@ public class MFManager {
         }
     }
 
-    public int printWrite(String str) {
+    public int printWrite(String command) {
         try {
-            return connectService().findDevice(str);
+            return connectService().findDevice(command);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.PrintWrite:", e);
             return -1;
         }
     }
 
-    public String printHeatFactor(int i) {
+    public String printHeatFactor(int gray) {
         try {
-            return connectService().getInfo(i);
+            return connectService().getInfo(gray);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.Print_heat_factor:", e);
             return null;
         }
     }
 
-    public String printImg(String str) {
+    public String printImg(String path) {
         try {
-            return connectService().getConfig(str);
+            return connectService().getConfig(path);
         } catch (RemoteException e) {
             Log.e("MFManager", "RemoteException in MFManager.Print_img:", e);
             return null;
