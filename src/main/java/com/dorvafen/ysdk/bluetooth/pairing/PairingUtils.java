@@ -15,16 +15,16 @@ public class PairingUtils {
 	/**
 	 * 设置蓝牙设备的配对PIN码
 	 */
-	public static boolean setPin(BluetoothDevice device, String str) {
-		boolean z = false;
+	public static boolean setPin(BluetoothDevice device, String pin) {
+		boolean success = false;
 		try {
 			Method declaredMethod = BluetoothDevice.class.getDeclaredMethod("setPin", new Class[]{byte[].class});
 			declaredMethod.setAccessible(true);
-			Boolean bool = (Boolean) declaredMethod.invoke(device, new Object[]{str.getBytes()});
+			Boolean bool = (Boolean) declaredMethod.invoke(device, new Object[]{pin.getBytes()});
 			if (bool != null && bool.booleanValue()) {
-				z = true;
+				success = true;
 			}
-			return z;
+			return success;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -35,13 +35,13 @@ public class PairingUtils {
 	 * 创建与指定蓝牙设备的绑定（配对）
 	 */
 	public static boolean createBond(BluetoothDevice device) {
-		boolean z = false;
+		boolean success = false;
 		try {
 			Boolean bool = (Boolean) BluetoothDevice.class.getMethod("createBond", new Class[0]).invoke(device);
 			if (bool != null && bool.booleanValue()) {
-				z = true;
+				success = true;
 			}
-			return z;
+			return success;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
