@@ -75,13 +75,13 @@ public class SerialPortDriverImpl extends SerialPortDriver.Stub {
             case 4000000:
                 // Only the first character of the parity field counts, in either case: "Even"
                 // passes as 'E'.
-                char c= parts[1].toCharArray()[0];
-                Logger.debugLong("SerialPortServiceImpl", "cparity:" + c);
-                if (c == 'N' || c == 'n'||c == 'O' || c == 'o'||c == 'E' || c == 'e'||c == 'S' || c == 's') {
-                    int i=Integer.parseInt(parts[2]);
-                    if (i == 5||i == 6||i == 7||i == 8) {
-                        int i2=Integer.parseInt(parts[3]);
-                        if (i2 == 1||i2 == 2) {
+                char parity= parts[1].toCharArray()[0];
+                Logger.debugLong("SerialPortServiceImpl", "cparity:" + parity);
+                if (parity == 'N' || parity == 'n'||parity == 'O' || parity == 'o'||parity == 'E' || parity == 'e'||parity == 'S' || parity == 's') {
+                    int dataBits=Integer.parseInt(parts[2]);
+                    if (dataBits == 5||dataBits == 6||dataBits == 7||dataBits == 8) {
+                        int stopBits=Integer.parseInt(parts[3]);
+                        if (stopBits == 1||stopBits == 2) {
                             return true;
                         }
                     }
