@@ -79,8 +79,8 @@ public class MdbManager {
                 seenConnects = connectCount;
             }
             try {
-                // SerialPortUtil.write fills readBuffer here and returns the byte count.
-                int len = SerialPortUtil.write(readBuffer, 1024);
+                // SerialPortUtil.read fills readBuffer here and returns the byte count.
+                int len = SerialPortUtil.read(readBuffer, 1024);
                 if (len > 0) {
                     Log.e(TAG, "接收数据: " + ByteUtils.toHexString(ByteUtils.copyOfRange(readBuffer, 0, len)));
                     onDataReceived(readBuffer, len);
@@ -415,8 +415,7 @@ public class MdbManager {
                 response = null;
             }
             
-            // SerialPortUtil.read() 在此用于发送数据
-            SerialPortUtil.read(data, data.length);
+            SerialPortUtil.write(data, data.length);
             Log.i(TAG, "数据发送完成，等待响应...");
             
             synchronized(lock) {

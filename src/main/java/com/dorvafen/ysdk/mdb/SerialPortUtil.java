@@ -19,12 +19,12 @@ public class SerialPortUtil {
         return portHandle > 0;
     }
 
-    public static int write(byte[] buffer, int len) {
+    public static int read(byte[] buffer, int len) {
         if (portHandle < 0) return -1;
         return port.recvByteUart(portHandle, buffer, len);
     }
 
-    public static int read(byte[] buffer, int len) {
+    public static int write(byte[] buffer, int len) {
         if (portHandle < 0) return -1;
         return port.sendByteUart(portHandle, buffer, len);
     }
