@@ -58,9 +58,9 @@ public class HardwareCommand {
             return ret-1;
     }
 
-    public static int cryptData(int cmdNo, byte[] out, int outOffset, byte[] in) {
-        // cmdNo is cut to one byte.
-        return reader.exchangeCard(in, (byte)cmdNo, out, outOffset);
+    public static int exchangeCard(int slot, byte[] command, int length, byte[] response) {
+        // slot is cut to one byte.
+        return reader.exchangeCard(response, (byte)slot, command, length);
     }
 
     /**
@@ -114,18 +114,18 @@ public class HardwareCommand {
         return status.getField1();
     }
 
-    public static int resetCardOn() {
+    public static int resetCardOff() {
         // Always slot 1.
         return reader.powerCard((byte) 1, (byte) 1);
     }
 
-    public static int resetCardOff() {
+    public static int resetCardOn() {
         return reader.powerCard((byte) 1, (byte) 0);
     }
 
-    public static int encryptTo(byte[] out, int param1, byte[] in) {
-        // Command byte 1, with param1 as the offset into out, as in cryptData.
-        return reader.exchangeCard(in, (byte) 1, out, param1);
+    public static int exchangeRfCard(byte[] command, int length, byte[] response) {
+        // Always slot 1, as in resetCardOn.
+        return reader.exchangeCard(response, (byte) 1, command, length);
     }
 
     /**

@@ -74,7 +74,7 @@ public class CpuCardImpl extends ICpuCard.Stub {
 		cmd[i++] = (byte) (le&0xFF);
 
 		// 通道号：0
-		ret = HardwareCommand.cryptData(0, cmd, i, resp);
+		ret = HardwareCommand.exchangeCard(0, cmd, i, resp);
 
 		LogUtil.logDebug("CpuCardImpl", "cpu card ret:" + ret);
 
@@ -133,7 +133,7 @@ public class CpuCardImpl extends ICpuCard.Stub {
 		Arrays.fill(result, (byte)0);
 		
 		// 通道号：0
-		ret = HardwareCommand.cryptData(0, pData, pData.length, rbuf);
+		ret = HardwareCommand.exchangeCard(0, pData, pData.length, rbuf);
 		LogUtil.logDebug("CpuCardImpl", "comm ret:" + ret);
 		
 		if (ret >= 0) {

@@ -33,7 +33,7 @@ public class CpuRFCardImpl extends ICpuRFCard.Stub {
 	public void close() {
 		LogUtil.logDebug("CpuRFCardImpl", "###close###");
 		
-		HardwareCommand.resetCardOn();
+		HardwareCommand.resetCardOff();
 	}
 
 	@Override
@@ -84,7 +84,7 @@ public class CpuRFCardImpl extends ICpuRFCard.Stub {
 		// Le 256 is sent as 0x00, since only the low byte is kept.
 		cmd[i++] = (byte) (le&0xFF);
 
-		ret = HardwareCommand.encryptTo(cmd, i, resp);
+		ret = HardwareCommand.exchangeRfCard(cmd, i, resp);
 
 		LogUtil.logDebug("CpuRFCardImpl", "cpu card ret:" + ret);
 
@@ -140,7 +140,7 @@ public class CpuRFCardImpl extends ICpuRFCard.Stub {
 		
 		Arrays.fill(rbuf, (byte)0);
 		
-		ret = HardwareCommand.encryptTo(pData, pData.length, rbuf);
+		ret = HardwareCommand.exchangeRfCard(pData, pData.length, rbuf);
 		
 		if (ret >= 0) {
 			if (ret > recv.length) {
@@ -176,13 +176,13 @@ public class CpuRFCardImpl extends ICpuRFCard.Stub {
 
 	@Override
 	public boolean isExist() {
-		// Presence is read from resetCardOff returning 0. The final resetCardOn leaves the reader
+		// Presence is read from resetCardOn returning 0. The final resetCardOff leaves the reader
 		// as close() leaves it.
-		HardwareCommand.resetCardOn();
+		HardwareCommand.resetCardOff();
 		
-		boolean ret =  (HardwareCommand.resetCardOff() == 0) ? true : false;
+		boolean ret =  (HardwareCommand.resetCardOn() == 0) ? true : false;
 		
-		HardwareCommand.resetCardOn();
+		HardwareCommand.resetCardOff();
 		
 		return ret;
 	}
@@ -191,8 +191,8 @@ public class CpuRFCardImpl extends ICpuRFCard.Stub {
 	public int open() {
 		LogUtil.logDebug("CpuRFCardImpl", "###open###");
 		
-		// Returns resetCardOff's status unchanged. 0 is the same value isExist treats as present.
-		int ret = HardwareCommand.resetCardOff();
+		// Returns resetCardOn's status unchanged. 0 is the same value isExist treats as present.
+		int ret = HardwareCommand.resetCardOn();
 		
 		LogUtil.logInfo("CpuRFCardImpl", "rf card open: " + ret);
 		

@@ -71,7 +71,7 @@ public class PsamCardImpl extends IPSAM.Stub {
         // 5-byte command. ++index turns Le's position into the length: for Lc 3, Le is at 8 and
         // the length is 9.
         data[index] = (byte) (le & 0xff);
-        len = HardwareCommand.cryptData(slot, data, ++index, buffer);
+        len = HardwareCommand.exchangeCard(slot, data, ++index, buffer);
         LogUtil.logDebug(tag, "psam card ret:" + len);
         if (len < 0) {
             return -2;
@@ -116,7 +116,7 @@ public class PsamCardImpl extends IPSAM.Stub {
         LogUtil.logInfo(tag, "psam exchange cmd:" + tmp);
         // 通信结果清零
         Arrays.fill(respAPDU, (byte) 0);
-        int ret = HardwareCommand.cryptData(slot, cmd, cmd.length, sBuffer);
+        int ret = HardwareCommand.exchangeCard(slot, cmd, cmd.length, sBuffer);
         LogUtil.logInfo(tag, "psam comm ret:" + ret);
         if (ret < 0) {
             return -1;
