@@ -325,33 +325,13 @@ public class PinPadKeysTest extends PinpadTestBase {
             signed[10] ^= 1;
             keys.putString("elroRexFinalPackage", x(new byte[]{(byte) signed.length, (byte) (signed.length >> 8), 0, 0}) + x(signed));
             assertEquals(-4, pp.injectKeyByBundle(keys));
-        } finally {
-            device.apRecords.remove(104);
-            device.apRecords.remove(105);
-        }
-    }
-
-    @Test
-    public void injectionOfAKeyBlockItCannotLoadFails() throws Exception {
-        KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-        g.initialize(2048);
-        KeyPair rsa = g.generateKeyPair();
-        device.apRecords.put(104, rsa.getPublic().getEncoded());
-        device.apRecords.put(105, rsa.getPrivate().getEncoded());
-        try {
-            byte[] tdesKey = h("0123456789ABCDEF0123456789ABCDEF");
             // a validly signed package whose key block has type 4, which loads no keys
-            byte[] clear = Arrays.copyOf(cat(new byte[16], h("0400000000")), 128);
-            Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            c.init(Cipher.ENCRYPT_MODE, rsa.getPublic());
-            byte[] content = cat(c.doFinal(tdesKey), enc(tdesKey, clear));
-            Signature sig = Signature.getInstance("SHA1withRSA");
+            content = cat(c.doFinal(tdesKey), enc(tdesKey, Arrays.copyOf(cat(new byte[16], h("0400000000")), 128)));
             sig.initSign(rsa.getPrivate());
             sig.update(content);
-            byte[] signed = cat(content, sig.sign());
-            Bundle keys = new Bundle();
+            signed = cat(content, sig.sign());
             keys.putString("elroRexFinalPackage", x(new byte[]{(byte) signed.length, (byte) (signed.length >> 8), 0, 0}) + x(signed));
-            assertEquals(-5, pinPad().injectKeyByBundle(keys));
+            assertEquals(-5, pp.injectKeyByBundle(keys));
         } finally {
             device.apRecords.remove(104);
             device.apRecords.remove(105);
