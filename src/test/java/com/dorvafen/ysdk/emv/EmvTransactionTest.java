@@ -156,6 +156,8 @@ public class EmvTransactionTest extends EngineTestBase {
         assertEquals(0, start(false, request, run));
         assertEquals(0, run.finish());
         assertArrayEquals(PIN_BLOCK, ((Bundle) run.await("onOnlineProc")[0]).getByteArray("pin"));
+        // the card gives no 5F34, so nothing left from the PIN request may go as cardSN
+        assertFalse(((Bundle) run.await("onOnlineProc")[0]).containsKey("cardSN"));
 
         // no PIN block: the transaction is cancelled before going online
         EmvRun noPin = new EmvRun() {
@@ -168,17 +170,6 @@ public class EmvTransactionTest extends EngineTestBase {
         assertEquals(0, start(false, request, noPin));
         assertEquals(-8020, noPin.finish());
         assertFalse(noPin.called("onOnlineProc"));
-    }
-
-    @Test
-    public void onlineRequestAfterThePinHasNoCardSequenceNumberTheCardLacks() throws Exception {
-        Bundle request = forcedOnline(0, "10.00");
-        request.putBoolean("ForceOnlinePin", true);
-        EmvRun run = pinAndApproval();
-        assertEquals(0, start(false, request, run));
-        assertEquals(0, run.finish());
-        // the card gives no 5F34, so nothing left from the PIN request may go as cardSN
-        assertFalse(((Bundle) run.await("onOnlineProc")[0]).containsKey("cardSN"));
     }
 
     @Test

@@ -140,18 +140,6 @@ public class NetworkTest extends EngineTestBase {
     }
 
     @Test
-    public void wifiWepWithoutPasswordIsAnArgumentError() throws Exception {
-        NetWorkHandler net = engine.getNetWorkHandler();
-        Bundle cfg = new Bundle();
-        cfg.putInt("network_type", 3);
-        cfg.putString("wifi_ssid", "wep-ap");
-        cfg.putInt("wifi_authtype", 2);
-        assertEquals(0, net.setNetworkConfig(cfg));
-        assertTrue(net.open(3, listener));
-        assertEquals("open-2", heard.poll(5, TimeUnit.SECONDS));
-    }
-
-    @Test
     public void configRejectsBadTypesAndAddresses() throws Exception {
         NetWorkHandler net = engine.getNetWorkHandler();
         assertEquals(-2, net.setNetworkConfig(null));
@@ -208,6 +196,12 @@ public class NetworkTest extends EngineTestBase {
         cfg.putBoolean("wifi_isDHCP", false);
         cfg.putString("wifi_localip", "192.168.7.20");
         cfg.putString("wifi_DNS1", "192.168.7.1");
+        assertEquals(0, net.setNetworkConfig(cfg));
+        assertTrue(net.open(3, listener));
+        assertEquals("open-2", heard.poll(5, TimeUnit.SECONDS));
+        // so does WEP without its key
+        cfg.putBoolean("wifi_isDHCP", true);
+        cfg.putInt("wifi_authtype", 2);
         assertEquals(0, net.setNetworkConfig(cfg));
         assertTrue(net.open(3, listener));
         assertEquals("open-2", heard.poll(5, TimeUnit.SECONDS));
