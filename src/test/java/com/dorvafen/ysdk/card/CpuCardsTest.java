@@ -81,18 +81,11 @@ public class CpuCardsTest extends EngineTestBase {
         byte[] result = new byte[64];
         assertEquals(7, cpu.exchangeCmd(result, concat(challenge, hex("FF")), challenge.length));
         assertArrayEquals(concat(reverse(challenge), SW_OK), range(result, 0, 7));
+        // a 4-byte result cannot take the 7-byte reply
+        assertEquals(-2, cpu.exchangeCmd(new byte[4], challenge, challenge.length));
 
         cpu.setPowerOff();
         assertEquals(-2, cpu.exchangeAPDUCmd(select()));
-    }
-
-    @Test
-    public void contactCpuCardReplyLongerThanTheResultBufferIsAnError() throws Exception {
-        device.insertCard(0, echoCard(ATR, 0x90, 0x00));
-        ICpuCard cpu = engine.getCpuCard();
-        cpu.setPowerOn(new byte[32]);
-        // the card answers 7 bytes (5 reversed plus 90 00) into a 4-byte buffer
-        assertEquals(-2, cpu.exchangeCmd(new byte[4], hex("0084000008"), 5));
     }
 
     @Test

@@ -115,17 +115,12 @@ public class SerialPortTest extends EngineTestBase {
     }
 
     @Test
-    public void gadgetSerialAnswersMalformedConfigWithArgumentError() throws Exception {
-        SerialPortDriver driver = engine.getSerialPortDriver(0);
-        assertEquals(-2, driver.connect("115200,,8,1"));
-        assertEquals(-2, driver.connect("115200,N,eight,1"));
-    }
-
-    @Test
     public void gadgetSerialChecksConfigArgumentsAndState() throws Exception {
         SerialPortDriver driver = engine.getSerialPortDriver(0);
         assertEquals(-2, driver.connect(null));
         assertEquals(-2, driver.connect("115200,N,8"));
+        assertEquals(-2, driver.connect("115200,,8,1"));
+        assertEquals(-2, driver.connect("115200,N,eight,1"));
         assertEquals(-4017, driver.connect("115201,N,8,1"));
         assertEquals(-4017, driver.connect("115200,X,8,1"));
         assertEquals(-4017, driver.connect("115200,E,9,1"));
