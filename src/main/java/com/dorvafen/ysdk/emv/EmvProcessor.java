@@ -917,8 +917,8 @@ public class EmvProcessor {
 		this.emvProc.szResponse = new byte[32];
 		this.emvProc.pszField55 = new byte[1024];
 		this.emvProc.nField55Len = 0;
-		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo())) {
-			buff = EmvTransactionState.getInstance().getCardNo().getBytes();
+		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getResponseCode())) {
+			buff = EmvTransactionState.getInstance().getResponseCode().getBytes();
 
 			if ((buff != null)
 					&& (buff.length <= this.emvProc.szResponse.length))
@@ -937,9 +937,9 @@ public class EmvProcessor {
 			} 
 		}
 
-		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo()))
+		if (!TextUtils.isEmpty(EmvTransactionState.getInstance().getResponseCode()))
 		{
-			if (EmvTransactionState.getInstance().getCardNo().equals("00"))
+			if (EmvTransactionState.getInstance().getResponseCode().equals("00"))
 			{
 			}
 
@@ -949,9 +949,9 @@ public class EmvProcessor {
 		// counts as approved (1), and any other code as declined (2).
 		if (!EmvTransactionState.getInstance().getVerifyEnabled() ) {
 			Logger.infoString("StdEMVCorePart","Online Auth : " + EmvTransactionState.getInstance().getVerifyEnabled());
-			Logger.infoString("StdEMVCorePart","getOnlineRespCode : " + EmvTransactionState.getInstance().getCardNo());
-			if (TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo())
-					|| EmvTransactionState.getInstance().getCardNo().equals("00"))
+			Logger.infoString("StdEMVCorePart","getOnlineRespCode : " + EmvTransactionState.getInstance().getResponseCode());
+			if (TextUtils.isEmpty(EmvTransactionState.getInstance().getResponseCode())
+					|| EmvTransactionState.getInstance().getResponseCode().equals("00"))
 			{
 				this.notifyResult(1);
 				return 1;

@@ -16,7 +16,7 @@ public class EmvTransactionState {
     private static int msrStage = 0;
     private static byte[] pin = null;
     private static int onlineResult = -1;
-    private static String cardNo = null;
+    private static String responseCode = null;
     private static String iccData = null;
     private static boolean onlinePlaceCardMode = false;
     private static int fromEmvSub = 0;
@@ -123,9 +123,9 @@ public class EmvTransactionState {
         }
     }
 
-    public void setOnlineResultInfo(int onlineResult2, String cardNo2, String iccData2) {
+    public void setOnlineResultInfo(int onlineResult2, String responseCode2, String iccData2) {
         onlineResult = onlineResult2;
-        cardNo = cardNo2;
+        responseCode = responseCode2;
         iccData = iccData2;
         if (EmvProcess.pbocCondition != null) {
             EmvProcess.pbocCondition.open();
@@ -197,7 +197,7 @@ public class EmvTransactionState {
         isPinResult = false;
         pin = null;
         onlineResult = -1;
-        cardNo = null;
+        responseCode = null;
         iccData = null;
         onlinePlaceCardMode = false;
         is_onlinePlaceCardModeSignal = false;
@@ -244,8 +244,8 @@ public class EmvTransactionState {
         return onlineResult == 0;
     }
 
-    public String getCardNo() {
-        return cardNo;
+    public String getResponseCode() {
+        return responseCode;
     }
 
     public int getErrorCode() {

@@ -396,9 +396,9 @@ public class RfidEmvCore {
 		if(df810c != null && df810c.length > 0 && df810c[0] == 0x0D) {
 			Logger.infoString("RfidEMVCorePart", ">>>RuPay");
 			Logger.infoString("RfidEMVCorePart", ">>>getOnlineRes: " + EmvTransactionState.getInstance().isOnlineResult());
-			Logger.infoString("RfidEMVCorePart", ">>>getOnlineRespCode: " + EmvTransactionState.getInstance().getCardNo());
+			Logger.infoString("RfidEMVCorePart", ">>>getOnlineRespCode: " + EmvTransactionState.getInstance().getResponseCode());
 			if(EmvTransactionState.getInstance().isOnlineResult()){
-				String onlineRespCode = EmvTransactionState.getInstance().getCardNo();
+				String onlineRespCode = EmvTransactionState.getInstance().getResponseCode();
 				if (!TextUtils.isEmpty(onlineRespCode) && onlineRespCode.equals("00")) {
 					return ruPayEmvRfFinal();
 				}
@@ -407,7 +407,7 @@ public class RfidEmvCore {
 
 		// Approval needs both online success and the value "00" from getCardNo; anything else is a
 		// denial.
-		if(EmvTransactionState.getInstance().isOnlineResult() && !TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo()) && EmvTransactionState.getInstance().getCardNo().equals("00")) {
+		if(EmvTransactionState.getInstance().isOnlineResult() && !TextUtils.isEmpty(EmvTransactionState.getInstance().getResponseCode()) && EmvTransactionState.getInstance().getResponseCode().equals("00")) {
 			result = 0x15;
 		}else{
 			result = 22;
@@ -437,8 +437,8 @@ public class RfidEmvCore {
 	public int ruPayEmvRfFinal() {
 		Logger.debugLong("emvFinal", "===ruPayEmvRfFinal===");
 		emvProc.nOnlineRes = EmvTransactionState.getInstance().isOnlineResult() ? 0 : -1;
-		if(!TextUtils.isEmpty(EmvTransactionState.getInstance().getCardNo())) {
-			byte[] rest = EmvTransactionState.getInstance().getCardNo().getBytes();
+		if(!TextUtils.isEmpty(EmvTransactionState.getInstance().getResponseCode())) {
+			byte[] rest = EmvTransactionState.getInstance().getResponseCode().getBytes();
 			emvProc.szResponse = new byte[32];
 			// A response longer than 32 bytes is not copied, leaving the new buffer zeroed. An
 			// empty value keeps the previous szResponse.
