@@ -28,8 +28,8 @@ public class BleManager{
         }
 
         @Override
-        public void onBondStateChanged(BluetoothDevice device, int bondState, int otherBondState) {
-            dispatcher.onBondStateChanged(device, bondState, otherBondState);
+        public void onBondStateChanged(BluetoothDevice device, int newBondState, int oldBondState) {
+            dispatcher.onBondStateChanged(device, newBondState, oldBondState);
         }
 
         @Override
