@@ -378,8 +378,8 @@ public class EmvUtilsOperate {
             emvStAid.cOnlinePinCap_b_DF18 = b;
         } else if (bModify) {
             // With bModify true an absent DF18 becomes 1.
-            byte b2 = new byte[]{(byte) 1}[0];
-            emvStAid.cOnlinePinCap_b_DF18 = b2;
+            byte defaultOnlinePinCap = new byte[]{(byte) 1}[0];
+            emvStAid.cOnlinePinCap_b_DF18 = defaultOnlinePinCap;
         }
         byte[] tlvRMBytes = TlvLookup.getTlvValue("9F1D", aidBytes);
         if (tlvRMBytes != null) {
