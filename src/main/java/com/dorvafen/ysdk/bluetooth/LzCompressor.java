@@ -169,12 +169,12 @@ public final class LzCompressor {
                         // against it.
                         for (int k = 1; k < matchLen; ++k) {
                             int hash2 = 0;
-                            final int n4 = curPos + k;
-                            val24 = (int) readLittleEndian(data, n4, 3);
+                            final int matchPos = curPos + k;
+                            val24 = (int) readLittleEndian(data, matchPos, 3);
                             hash2 = ((val24 ^ val24 >>> 12) & 0xFFF);
-                            final int n5 = fastPosLen[hash2];
+                            final int slotEntries = fastPosLen[hash2];
                             fastPosLen[hash2]++;
-                            fullMap[hash2][n5 & 0xF] = n4;
+                            fullMap[hash2][slotEntries & 0xF] = matchPos;
                         }
                         curPos += matchLen;
                         ctrlBit = ctrlBit >>> 1 | 0x80000000L;
