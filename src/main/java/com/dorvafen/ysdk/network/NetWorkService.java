@@ -82,7 +82,7 @@ public class NetWorkService extends NetWorkHandler.Stub {
             listener.onCloseResult(0);
         } else if (networkType == 3) { // WIFI
             WifiHelper.stopConnect();
-            WifiHelper.setWifiEnabled2(context, false);
+            WifiHelper.setWifiEnabled(context, false);
             listener.onCloseResult(0);
         } else if (networkType == 2) { // GPRS
             MobileDataManager.setMobileDataEnabled(context, false);
@@ -116,7 +116,7 @@ public class NetWorkService extends NetWorkHandler.Stub {
         } else if (networkType == 3) { // WIFI
             // Wi-Fi, like mobile data below, is switched on before its config is applied. Returns
             // true once dispatched, and the result comes later through onOpenResult.
-            WifiHelper.setWifiEnabled2(context, true);
+            WifiHelper.setWifiEnabled(context, true);
             WifiHelper.setWifiConfig(context, configMap, listener);
             return true;
         } else if (networkType == 2) { // GPRS

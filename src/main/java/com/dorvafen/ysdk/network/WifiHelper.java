@@ -119,7 +119,7 @@ public class WifiHelper {
 		return wifiConfig;
 	}
 
-	public static int getWifiState2(Context context) {
+	public static int getWifiState(Context context) {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		return wifiManager.getWifiState();
 	}
@@ -148,7 +148,7 @@ public class WifiHelper {
 		return 0;
 	}
 
-	public static void setWifiEnabled2(final Context context, final boolean flag) {
+	public static void setWifiEnabled(final Context context, final boolean flag) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -192,7 +192,7 @@ public class WifiHelper {
 		@Override
 		public void run() {
 			// 等待 wifi 打开
-			while (!canceled && 3 != getWifiState2(context)) {
+			while (!canceled && 3 != getWifiState(context)) {
 				SystemClock.sleep(100);
 			}
 
@@ -237,12 +237,12 @@ public class WifiHelper {
 				}
 				// 已连接其他网络时先重启 wifi
 				if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
-					setWifiEnabled2(context, false);
-					while (!canceled &&  1 != getWifiState2(context)) {
+					setWifiEnabled(context, false);
+					while (!canceled &&  1 != getWifiState(context)) {
 						SystemClock.sleep(100);
 					}
-					setWifiEnabled2(context, true);
-					while (!canceled &&  3 != getWifiState2(context)) {
+					setWifiEnabled(context, true);
+					while (!canceled &&  3 != getWifiState(context)) {
 						SystemClock.sleep(100);
 					}
 				}
