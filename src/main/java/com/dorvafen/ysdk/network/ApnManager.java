@@ -52,7 +52,7 @@ public class ApnManager {
         values.put("mcc", getMcc());
         values.put("mnc", getMnc());
         // "numeric" is MCC and MNC joined, which is the whole SIM operator string.
-        values.put("numeric", getSimOperator2());
+        values.put("numeric", getSimOperator());
         values.put("type", DEFAULT_APN_TYPE);
 
         if (userName != null) {
@@ -87,7 +87,7 @@ public class ApnManager {
     private String getMcc() {
         // Needs an operator string of at least three characters, or substring throws
         // StringIndexOutOfBoundsException. "12345" gives "123".
-        String operator = getSimOperator2().substring(0, 3);
+        String operator = getSimOperator().substring(0, 3);
         Log.i("UMS", "MCC is" + operator);
         return operator;
     }
@@ -96,7 +96,7 @@ public class ApnManager {
      * MNC
      */
     private String getMnc() {
-        String simOperator = getSimOperator2();
+        String simOperator = getSimOperator();
         // Takes everything after the three MCC digits, so two- and three-digit MNCs both work:
         // "12345" gives "45" and "123456" gives "456".
         String operator = simOperator.substring(3, simOperator.length());
@@ -107,7 +107,7 @@ public class ApnManager {
     /**
      * SIM operator (MCC + MNC)
      */
-    private String getSimOperator2() {
+    private String getSimOperator() {
         TelephonyManager manager = (TelephonyManager)context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String operator = manager.getSimOperator();
