@@ -17,7 +17,7 @@ public  class BeeperServiceImpl extends Beeper.Stub {
      * Lazily creates the one shared instance; synchronized so two first calls at once cannot
      * create two. The log line runs on every call, not just the first.
      */
-    public static synchronized BeeperServiceImpl getInstance2() {
+    public static synchronized BeeperServiceImpl getInstance() {
         if (instance == null) {
             instance = new BeeperServiceImpl();
         }

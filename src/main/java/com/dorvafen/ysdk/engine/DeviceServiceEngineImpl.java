@@ -290,7 +290,7 @@ public static String getProductModel() {
 	@Override
 	public Beeper getBeeper() throws RemoteException {
 		Logger.debugLong(logTag, "===========getBeeper=========");
-		return BeeperServiceImpl.getInstance2();
+		return BeeperServiceImpl.getInstance();
 	}
 
 	@Override

@@ -541,9 +541,9 @@ public class PinPadServiceImpl extends PinPad.Stub{
         }
 
         if (ret == 0) {
-            BeeperServiceImpl.getInstance2().beep(1);
+            BeeperServiceImpl.getInstance().beep(1);
         } else {
-            BeeperServiceImpl.getInstance2().beep(4);
+            BeeperServiceImpl.getInstance().beep(4);
         }
 
         return ret;
