@@ -143,7 +143,7 @@ public class TripleDesUtil {
      * @param key 密钥
      * @return 解密后的数据
      */
-    public static byte[] tdesEncryptPrefix(byte[] src, int len, byte[] key) {
+    public static byte[] tdesDecryptPrefix(byte[] src, int len, byte[] key) {
         return decrypt3des(zeroPad(src, len), key);
     }
 
@@ -155,7 +155,7 @@ public class TripleDesUtil {
      * @param key 密钥
      * @return 加密后的数据
      */
-    public static byte[] tdesDecryptPrefix(byte[] src, int len, byte[] key) {
+    public static byte[] tdesEncryptPrefix(byte[] src, int len, byte[] key) {
         return encrypt3des(zeroPad(src, len), key);
     }
 
@@ -163,20 +163,20 @@ public class TripleDesUtil {
      * ECB模式3DES加密（计算KCV、PIN block）
      */
     public static byte[] tdesEncryptBlock(byte[] src, byte[] key) {
-        return tdesDecryptPrefix(src, src.length, key);
+        return tdesEncryptPrefix(src, src.length, key);
     }
 
     /**
      * ECB模式3DES加密（送往主机的PIN block）
      */
-    public static byte[] tdesDecryptBlock(byte[] src, byte[] key) {
+    public static byte[] tdesEncryptPinBlock(byte[] src, byte[] key) {
         return tdesEncryptBlock(src, key);
     }
 
     /**
      * ECB模式3DES加密（计算KCV），结果按dst长度存入dst
      */
-    public static void tdesDecryptTo(byte[] src, int len, byte[] key, byte[] dst) {
+    public static void tdesEncryptInto(byte[] src, int len, byte[] key, byte[] dst) {
         encryptEcbInto(src, len, key, dst);
     }
 

@@ -617,7 +617,7 @@ public class PedImpl extends IPed.Stub {
                 return -6;
             }
             byte[] iv = {};
-            byte[] key = TripleDesUtil.tdesEncryptPrefix(encryptData, encryptData.length, ByteUtils.hexStringToBytes(keyEnc));
+            byte[] key = TripleDesUtil.tdesDecryptPrefix(encryptData, encryptData.length, ByteUtils.hexStringToBytes(keyEnc));
             byte[] calcKcv = TripleDesUtil.tdesEncryptBlock(iv, key);
             Logger.debugLong("",String.format("calcKcv:%s", ByteUtils.toHexString(calcKcv)));
             PedKey pedKeyMK = PedKeyUtil.readKey(keyId);
@@ -937,7 +937,7 @@ public class PedImpl extends IPed.Stub {
             }
             System.arraycopy(key, 0, buf, 0, key.length);
 
-            key = TripleDesUtil.tdesEncryptPrefix(buf, buf.length, ByteUtils.hexStringToBytes(masterString));
+            key = TripleDesUtil.tdesDecryptPrefix(buf, buf.length, ByteUtils.hexStringToBytes(masterString));
 
             byte[] calcKcv = TripleDesUtil.tdesEncryptBlock(new byte[]{0, 0, 0, 0, 0, 0, 0, 0}, key);
 

@@ -140,7 +140,7 @@ public class PinKeypad {
             PedKey readKey = PedKeyUtil.readKey(keyIndex - 1);
             if (!(readKey == null || readKey.getPinKey() == null)) {
                 try {
-                    encrypted = TripleDesUtil.tdesDecryptBlock(pinBlock,
+                    encrypted = TripleDesUtil.tdesEncryptPinBlock(pinBlock,
                             ByteUtils.hexStringToBytes(readKey.getPinKey()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -179,7 +179,7 @@ public class PinKeypad {
                 if (format == 99) {
                     return CipherUtil.aesCbcEncrypt(pinBlock, null, pinKey);
                 }
-                return TripleDesUtil.tdesDecryptBlock(pinBlock, pinKey);
+                return TripleDesUtil.tdesEncryptPinBlock(pinBlock, pinKey);
             } catch (Exception e3) {
                 e3.printStackTrace();
                 return null;

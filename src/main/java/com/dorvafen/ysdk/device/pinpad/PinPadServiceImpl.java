@@ -158,7 +158,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
             for (int j = 0; j < 8; j++) {
                 decryptData[j] = data[i + j];
             }
-            decrypted = TripleDesUtil.tdesDecryptPrefix(decryptData, 8, tdkey_check);
+            decrypted = TripleDesUtil.tdesEncryptPrefix(decryptData, 8, tdkey_check);
             System.arraycopy(decrypted, 0, mKeyData, i, decrypted.length);
         }
 
@@ -200,9 +200,9 @@ public class PinPadServiceImpl extends PinPad.Stub{
                 block[j] = calcData[i + j];
             }
             if (desMode == 0) {
-                blockResult = TripleDesUtil.tdesDecryptPrefix(block, 8, desKey);
-            } else if (desMode == 1) {
                 blockResult = TripleDesUtil.tdesEncryptPrefix(block, 8, desKey);
+            } else if (desMode == 1) {
+                blockResult = TripleDesUtil.tdesDecryptPrefix(block, 8, desKey);
             }
             Logger.debugLong(TAG, "" + 0);
             System.arraycopy(blockResult, 0, result, i, blockResult.length);
@@ -243,9 +243,9 @@ public class PinPadServiceImpl extends PinPad.Stub{
                 block[j] = calcData[i + j];
             }
             if (desMode == 0) {
-                blockResult = TripleDesUtil.tdesDecryptPrefix(block, 8, transKey);
-            } else if (desMode == 1) {
                 blockResult = TripleDesUtil.tdesEncryptPrefix(block, 8, transKey);
+            } else if (desMode == 1) {
+                blockResult = TripleDesUtil.tdesDecryptPrefix(block, 8, transKey);
             }
             Logger.debugLong(TAG, "" + 0);
             System.arraycopy(blockResult, 0, result, i, blockResult.length);
@@ -377,7 +377,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
             result = mfGetKey.getTrackKey();
         }
 
-        calcData = TripleDesUtil.tdesDecryptPrefix(calcData, 8, result);
+        calcData = TripleDesUtil.tdesEncryptPrefix(calcData, 8, result);
         byte[] calcKCV = new byte[4];
         System.arraycopy(calcData, 0, calcKCV, 0, 4);
 
@@ -619,7 +619,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
             Logger.debugLong(TAG, "TransKey is not exist" + pinKey);
         }
 
-        byte[] clearNewUserKey = TripleDesUtil.tdesEncryptPrefix(oldKey, oldKeyLen, pinKey);
+        byte[] clearNewUserKey = TripleDesUtil.tdesDecryptPrefix(oldKey, oldKeyLen, pinKey);
 
         if (checkKcv && !TextUtils.isEmpty(checkValue)) {
             //CheckValue
@@ -643,7 +643,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
                 PinCipher pinCipher = new PinCipher(ByteUtils.toHexString(key));
                 calcData = pinCipher.decrypt(calcKCV);
             } else {
-                TripleDesUtil.tdesDecryptTo(calcKCV, 8, key, calcData);
+                TripleDesUtil.tdesEncryptInto(calcKCV, 8, key, calcData);
             }
             Logger.debugLong("calcWKeyKCV  checkValue=", ByteUtils.toHexString(calcData));
             Logger.debugLong("", ByteUtils.toHexString(checkValue));
@@ -680,7 +680,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
         if (pinKey == null || ByteUtils.toHexString(pinKey).equals("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF")) {
             return false;
         }
-        byte[] key = TripleDesUtil.tdesEncryptPrefix(eMainKey, eMainKey.length, pinKey);
+        byte[] key = TripleDesUtil.tdesDecryptPrefix(eMainKey, eMainKey.length, pinKey);
         byte[] calc = TripleDesUtil.tdesEncryptBlock(new byte[]{0, 0, 0, 0, 0, 0, 0, 0}, key);
         Logger.debugLong(TAG, "" + ByteUtils.toHexString(calc));
         if (checkValue != null) {
@@ -973,7 +973,7 @@ public class PinPadServiceImpl extends PinPad.Stub{
             PinCipher pinCipher = new PinCipher(ByteUtils.toHexString(masterKey));
             clearNewUserKey = pinCipher.encrypt(key);
         } else {
-            clearNewUserKey = TripleDesUtil.tdesEncryptPrefix(key, 16, masterKey);
+            clearNewUserKey = TripleDesUtil.tdesDecryptPrefix(key, 16, masterKey);
         }
 
         switch (wKeyType) {

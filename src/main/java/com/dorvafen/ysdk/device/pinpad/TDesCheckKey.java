@@ -117,7 +117,7 @@ public class TDesCheckKey {
 
         if (desCalcObj.getDesModeEnum() == DesCalcObj.DesModeEnum.DECRYPT) {
             //解密
-            result = TripleDesUtil.tdesEncryptPrefix(inputData, len, desKey);
+            result = TripleDesUtil.tdesDecryptPrefix(inputData, len, desKey);
         } else if (desCalcObj.getDesModeEnum() == DesCalcObj.DesModeEnum.AES_ENCRYPT) {
             //AES加密
             try {
@@ -168,7 +168,7 @@ public class TDesCheckKey {
             if (!isCBC) {
                 Logger.infoString("TDesCheckKey","mfdes encrypt");
                 Logger.infoString("TDesCheckKey", "desKey>>2 length: " + desKey.length);
-                result = TripleDesUtil.tdesDecryptPrefix(inputData, len, desKey);
+                result = TripleDesUtil.tdesEncryptPrefix(inputData, len, desKey);
 
             }
         }

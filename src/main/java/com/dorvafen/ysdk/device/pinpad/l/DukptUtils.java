@@ -30,7 +30,7 @@ public class DukptUtils {
         byte[] kek = getKey.e();
         Logger.debugLong("DukptUtils", "decryptByKek kek present:" + (kek != null));
         if (kek != null) {
-            return TripleDesUtil.tdesEncryptPrefix(in, len, kek);
+            return TripleDesUtil.tdesDecryptPrefix(in, len, kek);
         }
 
         return null;
@@ -42,7 +42,7 @@ public class DukptUtils {
         byte[] mainKey = getKey.b();
         Logger.debugLong("DukptUtils", "decryptByMaster mainKey present:" + (mainKey != null));
         if (mainKey != null) {
-            return TripleDesUtil.tdesEncryptPrefix(in, len, mainKey);
+            return TripleDesUtil.tdesDecryptPrefix(in, len, mainKey);
         }
 
         return null;
