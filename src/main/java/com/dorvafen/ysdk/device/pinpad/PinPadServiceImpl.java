@@ -150,16 +150,16 @@ public class PinPadServiceImpl extends PinPad.Stub{
         System.arraycopy(in, 0, data, 0, inLen);
 
         byte[] mKeyData = new byte[real_len];
-        byte[] decrypted;
-        byte[] decryptData = {0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] encrypted;
+        byte[] encryptData = {0, 0, 0, 0, 0, 0, 0, 0};
 
         for (int i = 0; i < real_len; i += 8) {
-            Arrays.fill(decryptData, (byte) 0);
+            Arrays.fill(encryptData, (byte) 0);
             for (int j = 0; j < 8; j++) {
-                decryptData[j] = data[i + j];
+                encryptData[j] = data[i + j];
             }
-            decrypted = TripleDesUtil.tdesEncryptPrefix(decryptData, 8, tdkey_check);
-            System.arraycopy(decrypted, 0, mKeyData, i, decrypted.length);
+            encrypted = TripleDesUtil.tdesEncryptPrefix(encryptData, 8, tdkey_check);
+            System.arraycopy(encrypted, 0, mKeyData, i, encrypted.length);
         }
 
         System.arraycopy(mKeyData, 0, out, 0, real_len);
