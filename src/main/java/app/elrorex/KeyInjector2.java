@@ -307,7 +307,7 @@ public class KeyInjector2 extends TrackBase implements KeyInjector{
                     return -3;
                 try {
                     logString("decrypt","use Clear TDesKey decrypt -> realKey 按照每8个字节3DES解密");
-                    byte[] clearRealKey = TripleDesUtil.encryptEcb(realKey);
+                    byte[] clearRealKey = TripleDesUtil.decryptEcb(realKey);
 
                     final KeyBlock unpackData = parseKeyBlock(clearRealKey);
                     if (unpackData == null) {
