@@ -20,9 +20,9 @@ public class SamCommandUtil {
     private static final String COMMAND_GET_RANDOM_NUM = "111A"; // 获取随机数接口
 
     /**
-     * 获取sam卡状态
+     * 打开M1卡
      */
-    public static int getStatus() {
+    public static int open() {
         // The status is accepted only when the reply is exactly 4 bytes, read as a little-endian
         // int. Any other reply length gives -1.
         byte[] rspData = new byte[512];
@@ -35,9 +35,9 @@ public class SamCommandUtil {
     }
 
     /**
-     * 获取sam版本号
+     * 关闭M1卡
      */
-    public static int getVersion() {
+    public static int close() {
         byte[] rspData = new byte[512];
         byte[] reqData = new byte[512];
         // The request buffer is allocated but sent with length 0, so no payload reaches the
@@ -51,48 +51,48 @@ public class SamCommandUtil {
     }
 
     /**
-     * 选择sam卡序列号
+     * 传送(Transfer)块
      */
-    public static int selectSlot(int slotNo) {
+    public static int transfer(int block) {
         byte[] rspData = new byte[512];
         byte[] reqData = new byte[512];
-        // The payload is the slot number as 4 little-endian bytes. The returned offset (4) is the
-        // send length; for example, slot 2 is sent as 02 00 00 00.
+        // The payload is the block number as 4 little-endian bytes. The returned offset (4) is the
+        // send length; for example, block 2 is sent as 02 00 00 00.
         int len = HardwareCommand.sendCommand(rspData, COMMAND_SELECT_SAM_SERIES, reqData,
-                BytesUtil.intToBytesLittleEndian(slotNo, reqData, 0));
+                BytesUtil.intToBytesLittleEndian(block, reqData, 0));
         if (len == 4) {
             return BytesUtil.bytesToIntLittleEndian(rspData, 0);
         } else {
-            // Unlike getStatus, a reply that is not 4 bytes returns the raw send result rather
+            // Unlike open, a reply that is not 4 bytes returns the raw send result rather
             // than -1.
             return len;
         }
     }
 
     /**
-     * 校验数据
+     * 装载密钥
      */
-    public static boolean verifyData(byte[] data) {
+    public static boolean loadKey(byte[] key) {
         byte[] rspData = new byte[512];
-        // The whole array is sent, so a null data throws on data.length. It passes only on a
+        // The whole array is sent, so a null key throws on key.length. It passes only on a
         // 4-byte reply whose first byte is 0.
-        int len = HardwareCommand.sendCommand(rspData, COMMAND_VERIFY_DATA, data, data.length);
+        int len = HardwareCommand.sendCommand(rspData, COMMAND_VERIFY_DATA, key, key.length);
         return len == 4 && rspData[0] == 0;
     }
 
     /**
-     * p1: SAM卡类型
-     * p2: SAM卡密钥索引号
+     * keyType: 密钥类型(0x60/0x61)
+     * sector: 扇区号
      */
-    public static boolean authenticate(int p1, int p2) {
+    public static boolean authenticate(int keyType, int sector) {
         byte[] rspData = new byte[512];
         byte[] reqData = new byte[512];
         int len = 0;
         int offset = 0;
-        // The payload is p1 then p2, each 4 bytes little-endian, 8 bytes in all. For example, p1=1
-        // and p2=3 give 01 00 00 00 03 00 00 00.
-        offset = BytesUtil.intToBytesLittleEndian(p1, reqData, offset);
-        offset = BytesUtil.intToBytesLittleEndian(p2, reqData, offset);
+        // The payload is keyType then sector, each 4 bytes little-endian, 8 bytes in all. For
+        // example, keyType=1 and sector=3 give 01 00 00 00 03 00 00 00.
+        offset = BytesUtil.intToBytesLittleEndian(keyType, reqData, offset);
+        offset = BytesUtil.intToBytesLittleEndian(sector, reqData, offset);
         len = HardwareCommand.sendCommand(rspData, COMMAND_AUTHENTICATE, reqData, offset);
         if (len == 4 && rspData[0] == 0)
             return true;
@@ -140,18 +140,18 @@ public class SamCommandUtil {
     }
 
     /**
-     * 获取随机数
+     * 获取卡片UID
      */
-    public static boolean fetchRandomData(byte[] randomData) {
+    public static boolean fetchUid(byte[] uid) {
         int len = 0;
         byte[] rspData = new byte[16];
         byte[] reqData = new byte[128];
         reqData[0] = 0x01;
         // The request payload is the single byte 0x01. Any positive reply length is copied as is
-        // into randomData, and a null randomData returns false.
+        // into uid, and a null uid returns false.
         len = HardwareCommand.sendCommand(rspData, COMMAND_GET_RANDOM_NUM, reqData, 1);
-        if (len > 0 && randomData != null) {
-            BytesUtil.copyPrefix(randomData, rspData, len);
+        if (len > 0 && uid != null) {
+            BytesUtil.copyPrefix(uid, rspData, len);
             return true;
         }
         return false;
@@ -160,19 +160,19 @@ public class SamCommandUtil {
     ////////////////////////////扩展项/////////////////////////////////
 
     /**
-     * 加密数据
+     * 增值
      * 
-     * @param key 密钥标识
-     * @param value 需要加密的数据
+     * @param block 块号
+     * @param value 增加的值
      */
-    public static int encryptSamValue(int key, int value) {
+    public static int increment(int block, int value) {
         int len;
         byte[] rspData = new byte[512];
         byte[] reqData = new byte[512];
         int offset = 0;
-        offset = BytesUtil.intToBytesLittleEndian(key, reqData, offset);
+        offset = BytesUtil.intToBytesLittleEndian(block, reqData, offset);
         offset = BytesUtil.intToBytesLittleEndian(value, reqData, offset);
-        // This uses the same layout as authenticate: key then value, 8 bytes, sent with command
+        // This uses the same layout as authenticate: block then value, 8 bytes, sent with command
         // code "010E".
         len = HardwareCommand.sendCommand(rspData, "010E", reqData, offset);
         if (len == 4) {
@@ -183,19 +183,19 @@ public class SamCommandUtil {
     }
 
     /**
-     * 解密数据
+     * 减值
      * 
-     * @param key 密钥标识
-     * @param value 需要解密的数据
+     * @param block 块号
+     * @param value 减少的值
      */
-    public static int readSamValue(int key, int value) {
+    public static int decrement(int block, int value) {
         int len;
         byte[] rspData = new byte[512];
         byte[] reqData = new byte[512];
         int offset = 0;
-        offset = BytesUtil.intToBytesLittleEndian(key, reqData, offset);
+        offset = BytesUtil.intToBytesLittleEndian(block, reqData, offset);
         offset = BytesUtil.intToBytesLittleEndian(value, reqData, offset);
-        // The layout is identical to encryptSamValue; only the command code differs ("0110").
+        // The layout is identical to increment; only the command code differs ("0110").
         len = HardwareCommand.sendCommand(rspData, "0110", reqData, offset);
         if (len == 4) {
             return BytesUtil.bytesToIntLittleEndian(rspData, 0);

@@ -49,14 +49,14 @@ public class M1CardService extends IM1Card.Stub {
             return -2;
         }
         byte[] cardUid = new byte[16];
-        // -1 when fetchRandomData fails. This is checked before the password, so no card gives -1
+        // -1 when fetchUid fails. This is checked before the password, so no card gives -1
         // rather than -3.
-        if (!SamCommandUtil.fetchRandomData(cardUid)) {
+        if (!SamCommandUtil.fetchUid(cardUid)) {
             return -1;
         }
         BytesUtil.copyBytesAt(uid, 0, cardUid, 0, 4);
-        // -3 when verifyData rejects pwd, -4 when authenticate fails for this key type and index.
-        if (!SamCommandUtil.verifyData(pwd)) {
+        // -3 when loadKey rejects pwd, -4 when authenticate fails for this key type and index.
+        if (!SamCommandUtil.loadKey(pwd)) {
             return -3;
         }
 
@@ -69,14 +69,14 @@ public class M1CardService extends IM1Card.Stub {
     @Override
     public int close() {
         LogUtil.logDebug(logTag, "###close###");
-        return SamCommandUtil.getVersion();
+        return SamCommandUtil.close();
     }
 
     @Override
     public byte[] getUid() {
         LogUtil.logDebug(logTag, "###getUid###");
         byte[] cardUid = new byte[16];
-        boolean flag = SamCommandUtil.fetchRandomData(cardUid);
+        boolean flag = SamCommandUtil.fetchUid(cardUid);
         if (flag) {
             LogUtil.logDebug(logTag, "uid:" + ByteUtil.bytesToUpperHex(cardUid));
             return cardUid;
@@ -88,7 +88,7 @@ public class M1CardService extends IM1Card.Stub {
     @Override
     public int open() {
         LogUtil.logDebug(logTag, "###open###");
-        int readsamret = SamCommandUtil.getStatus();
+        int readsamret = SamCommandUtil.open();
         LogUtil.logDebug(logTag, "m1 card open ret:" + readsamret);
         return readsamret;
     }
@@ -119,26 +119,26 @@ public class M1CardService extends IM1Card.Stub {
         }
         int ret;
         // For cmd 0 and 1, value is converted with ByteUtil.bytesToInt and applied to block, then
-        // selectSlot runs on the same block. A first-step failure returns -2 for cmd 0 and -7 for
-        // cmd 1; a selectSlot failure returns -7 for both.
+        // transfer runs on the same block. A first-step failure returns -2 for cmd 0 and -7 for
+        // cmd 1; a transfer failure returns -7 for both.
         if (cmd == 0) {
-            ret = SamCommandUtil.encryptSamValue(block, ByteUtil.bytesToInt(value));
+            ret = SamCommandUtil.increment(block, ByteUtil.bytesToInt(value));
             LogUtil.logDebug(logTag, "increment ret:" + ret);
             if (ret < 0) {
                 return -2;
             }
-            ret = SamCommandUtil.selectSlot(block);
+            ret = SamCommandUtil.transfer(block);
             LogUtil.logDebug(logTag, "transfer ret:" + ret);
             if (ret < 0) {
                 return -7;
             }
         } else if (cmd == 1) {
-            ret = SamCommandUtil.readSamValue(block, ByteUtil.bytesToInt(value));
+            ret = SamCommandUtil.decrement(block, ByteUtil.bytesToInt(value));
             LogUtil.logDebug(logTag, "decrement ret:" + ret);
             if (ret < 0) {
                 return -7;
             }
-            ret = SamCommandUtil.selectSlot(block);
+            ret = SamCommandUtil.transfer(block);
             LogUtil.logDebug(logTag, "transfer ret:" + ret);
             if (ret < 0) {
                 return -7;

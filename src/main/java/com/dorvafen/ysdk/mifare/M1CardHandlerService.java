@@ -29,7 +29,7 @@ public class M1CardHandlerService extends M1CardHandler.Stub {
     }
 
     /**
-     * Queries the reader on every call, not only the first. When getStatus returns 0, the UID is
+     * Queries the reader on every call, not only the first. When open returns 0, the UID is
      * fetched into the shared buffer and cardState follows the result; any other status leaves
      * cardState as it was. Returns null when no card is known, so callers must check before use.
      */
@@ -37,11 +37,11 @@ public class M1CardHandlerService extends M1CardHandler.Stub {
         if (m1CardHandlerInstance == null) {
             m1CardHandlerInstance = new M1CardHandlerService(iccCardReaderService);
         }
-        SamCommandUtil.getVersion();
-        int ret = SamCommandUtil.getStatus();
+        SamCommandUtil.close();
+        int ret = SamCommandUtil.open();
         if (ret == 0)
         {
-            boolean found = SamCommandUtil.fetchRandomData(uid);
+            boolean found = SamCommandUtil.fetchUid(uid);
             Logger.infoString("M1CardHandlerService", "getUid: " + ByteUtils.toHexString(uid));
             cardState = found ? 1 : 0;
         }
