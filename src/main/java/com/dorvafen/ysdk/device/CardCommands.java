@@ -20,33 +20,33 @@ public class CardCommands {
     }
 
     /**
-     * Write record to card
-     * Writes data to a specific location on the card
-     * 向卡写入记录
-     * 将数据写入卡上的特定位置
+     * Authenticate to the card
+     * Sends the verify key and the key bytes to the card
+     * 卡认证
+     * 向卡发送校验密钥
      * 
-     * @param aid Application ID
-     * @param recordNo Record number, also the number of data bytes sent
-     * @param data Data to be written
+     * @param verifyKey Verify key value
+     * @param len Number of key bytes sent
+     * @param key Key bytes
      * @return 0 for success, non-zero for error
      */
-    public static int writeRecord(int aid, int recordNo, byte[] data) {
+    public static int auth(int verifyKey, int len, byte[] key) {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[128 * 4];
         byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
-        // Prepare command data: command code, AID, record number, then data
+        // Prepare command data: command code, verify key, key length, then key
         dataOffset = BytesUtil.intToBytesLittleEndian(0x09, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(aid, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(recordNo, pdata, dataOffset);
-        if (!fitsPayload(pdata, dataOffset, data, recordNo)) {
+        dataOffset = BytesUtil.intToBytesLittleEndian(verifyKey, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(len, pdata, dataOffset);
+        if (!fitsPayload(pdata, dataOffset, key, len)) {
             return -1;
         }
-        BytesUtil.copyInto(pdata, dataOffset, data, 0, recordNo);
-        dataOffset += recordNo;
+        BytesUtil.copyInto(pdata, dataOffset, key, 0, len);
+        dataOffset += len;
 
-        // Send command to card reader (0x09 is the command code for write record)
+        // Send command to card reader (0x09 is the command code for auth)
         int ret = HardwareCommand.sendCommand(prcvIn, "1206",  pdata, dataOffset);
         
         // Check response and return appropriate result code
@@ -65,20 +65,20 @@ public class CardCommands {
 
 
     /**
-     * Query card reader version
-     * Retrieves the version information from the card reader
-     * 查询卡读写器版本
-     * 从卡读写器获取版本信息
+     * Power on the card
+     * Sends a power on command to the card
+     * 卡上电
+     * 向卡发送上电命令
      * 
      * @return 0 for success, non-zero for error
      */
-    public static int queryVersion() {
+    public static int powerOn() {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[128 * 4];
         byte[] pdata = new byte[2 * 4];
         int dataOffset = 0;
         
-        // Prepare command data (0x0b is the command code for version query)
+        // Prepare command data (0x0b is the command code for power on)
         dataOffset = BytesUtil.intToBytesLittleEndian(0x0b, pdata, dataOffset);
 
         // Send command to card reader
@@ -99,28 +99,28 @@ public class CardCommands {
     
 
     /**
-     * Read record from card
-     * Reads data from a specific location on the card
-     * 从卡读取记录
-     * 从卡上的特定位置读取数据
+     * Read main memory
+     * Reads data from the card's main memory
+     * 读主存储区
+     * 从卡的主存储区读取数据
      * 
-     * @param aid Application ID
-     * @param recordNo Record number
+     * @param addr Address to read from
+     * @param len Number of bytes to read
      * @param data Output buffer to store read data
      * @return Status from the response, or -1 if the response is too short
      */
-    public static int readRecord(int aid, int recordNo, byte[] data) {
+    public static int readMainMemory(int addr, int len, byte[] data) {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[128 * 4];
         byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
-        // Prepare command data: command code, AID and record number
+        // Prepare command data: command code, address and length
         dataOffset = BytesUtil.intToBytesLittleEndian(0x03, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(aid, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(recordNo, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(addr, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(len, pdata, dataOffset);
 
-        // Send command to card reader (0x03 is the command code for read record)
+        // Send command to card reader (0x03 is the command code for main memory read)
         int ret = HardwareCommand.sendCommand(prcvIn, "1206",  pdata, dataOffset);
         
         // Check response and return appropriate result code
@@ -139,33 +139,33 @@ public class CardCommands {
     }
 
     /**
-     * Write record to card (alternative method)
-     * Writes data to a specific location on the card using an alternative command code
-     * 向卡写入记录（替代方法）
-     * 使用替代命令码将数据写入卡上的特定位置
+     * Write main memory
+     * Writes data to the card's main memory
+     * 写主存储区
+     * 将数据写入卡的主存储区
      * 
-     * @param aid Application ID
-     * @param recordNo Record number, also the number of data bytes sent
+     * @param addr Address to write to
+     * @param len Number of data bytes sent
      * @param data Data to be written
      * @return 0 for success, non-zero for error
      */
-    public static int writeRecordAlt(int aid, int recordNo, byte[] data) {
+    public static int writeMainMemory(int addr, int len, byte[] data) {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[128 * 4];
         byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
-        // Prepare command data: command code, AID, record number, then data
+        // Prepare command data: command code, address, length, then data
         dataOffset = BytesUtil.intToBytesLittleEndian(0x04, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(aid, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(recordNo, pdata, dataOffset);
-        if (!fitsPayload(pdata, dataOffset, data, recordNo)) {
+        dataOffset = BytesUtil.intToBytesLittleEndian(addr, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(len, pdata, dataOffset);
+        if (!fitsPayload(pdata, dataOffset, data, len)) {
             return -1;
         }
-        BytesUtil.copyInto(pdata, dataOffset, data, 0, recordNo);
-        dataOffset += recordNo;
+        BytesUtil.copyInto(pdata, dataOffset, data, 0, len);
+        dataOffset += len;
 
-        // Send command to card reader (0x04 is the command code for write record alternative)
+        // Send command to card reader (0x04 is the command code for main memory write)
         int ret = HardwareCommand.sendCommand(prcvIn, "1206",  pdata, dataOffset);
         
         // Check response and return appropriate result code
@@ -182,20 +182,20 @@ public class CardCommands {
     }
 
     /**
-     * Query card status
-     * Retrieves the current status of the card
-     * 查询卡状态
-     * 获取卡的当前状态
+     * Check card presence
+     * Asks whether a card is present
+     * 检测卡是否在位
+     * 查询卡是否存在
      * 
      * @return 0 for success, non-zero for error
      */
-    public static int queryStatus() {
+    public static int present() {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[64 * 4];
         byte[] pdata = new byte[2 * 4];
         int dataOffset = 0;
         
-        // Prepare command data (0x0a is the command code for status query)
+        // Prepare command data (0x0a is the command code for presence check)
         dataOffset = BytesUtil.intToBytesLittleEndian(0x0a, pdata, dataOffset);
         
         // Send command to card reader
@@ -216,28 +216,28 @@ public class CardCommands {
     
 
     /**
-     * Read block from card
-     * Reads a specific block of data from the card
-     * 从卡读取数据块
-     * 从卡读取特定的数据块
+     * Read protection memory
+     * Reads data from the card's protection memory
+     * 读保护存储区
+     * 从卡的保护存储区读取数据
      * 
-     * @param blockNo Block number to read
-     * @param blockSize Size of the block to read
+     * @param addr Address to read from
+     * @param len Number of bytes to read
      * @param data Output buffer to store read data
      * @return Status from the response, or -1 if the response is too short
      */
-    public static int readBlock(int blockNo, int blockSize, byte[] data) {
+    public static int readProtectionMemory(int addr, int len, byte[] data) {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[128 * 4];
         byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
-        // Prepare command data: command code, block number and block size
+        // Prepare command data: command code, address and length
         dataOffset = BytesUtil.intToBytesLittleEndian(0x05, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(blockNo, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(blockSize, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(addr, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(len, pdata, dataOffset);
 
-        // Send command to card reader (0x05 is the command code for read block)
+        // Send command to card reader (0x05 is the command code for protection memory read)
         int ret = HardwareCommand.sendCommand(prcvIn, "1206",  pdata, dataOffset);
         
         // Check response and return appropriate result code
@@ -256,33 +256,33 @@ public class CardCommands {
     }
     
     /**
-     * Write block to card
-     * Writes a specific block of data to the card
-     * 向卡写入数据块
-     * 将特定的数据块写入卡
+     * Write protection memory
+     * Writes data to the card's protection memory
+     * 写保护存储区
+     * 将数据写入卡的保护存储区
      * 
-     * @param blockNo Block number to write
-     * @param blockSize Size of the block to write
+     * @param addr Address to write to
+     * @param len Number of data bytes sent
      * @param data Data to be written
      * @return 0 for success, non-zero for error
      */
-    public static int writeBlock(int blockNo, int blockSize, byte[] data) {
+    public static int writeProtectionMemory(int addr, int len, byte[] data) {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[128 * 4];
         byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
-        // Prepare command data: command code, block number, block size, then data
+        // Prepare command data: command code, address, length, then data
         dataOffset = BytesUtil.intToBytesLittleEndian(0x06, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(blockNo, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(blockSize, pdata, dataOffset);
-        if (!fitsPayload(pdata, dataOffset, data, blockSize)) {
+        dataOffset = BytesUtil.intToBytesLittleEndian(addr, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(len, pdata, dataOffset);
+        if (!fitsPayload(pdata, dataOffset, data, len)) {
             return -1;
         }
-        BytesUtil.copyInto(pdata, dataOffset, data, 0, blockSize);
-        dataOffset += blockSize;
+        BytesUtil.copyInto(pdata, dataOffset, data, 0, len);
+        dataOffset += len;
 
-        // Send command to card reader (0x06 is the command code for write block)
+        // Send command to card reader (0x06 is the command code for protection memory write)
         int ret = HardwareCommand.sendCommand(prcvIn, "1206",  pdata, dataOffset);
         
         // Check response and return appropriate result code
@@ -299,20 +299,20 @@ public class CardCommands {
     }
     
     /**
-     * Reset card reader
-     * Sends a reset command to the card reader
-     * 重置卡读写器
-     * 向卡读写器发送重置命令
+     * Close the card
+     * Sends a close command to the card reader
+     * 关闭卡
+     * 向卡读写器发送关闭命令
      * 
      * @return 0 for success, non-zero for error
      */
-    public static int resetDevice() {
+    public static int close() {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[128 * 4];
         byte[] pdata = new byte[2 * 4];
         int dataOffset = 0;
         
-        // Prepare command data (0x02 is the command code for reset)
+        // Prepare command data (0x02 is the command code for close)
         dataOffset = BytesUtil.intToBytesLittleEndian(0x02, pdata, dataOffset);
 
         // Send command to card reader
@@ -332,21 +332,21 @@ public class CardCommands {
     }
 
     /**
-     * Read card reader information
-     * Retrieves information from the card reader
-     * 读取卡读写器信息
-     * 从卡读写器获取信息
+     * Open the card
+     * Sends an open command to the card reader
+     * 打开卡
+     * 向卡读写器发送打开命令
      * 
-     * @param data Output buffer to store read information
+     * @param data Output buffer for the 16 reply bytes after the status
      * @return 0 for success, non-zero for error
      */
-    public static int readInfo(byte[] data) {
+    public static int open(byte[] data) {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[64 * 4];
         byte[] pdata = new byte[2 * 4];
         int dataOffset = 0;
         
-        // Prepare command data (0x01 is the command code for info)
+        // Prepare command data (0x01 is the command code for open)
         dataOffset = BytesUtil.intToBytesLittleEndian(0x01, pdata, dataOffset);
 
         // Send command to card reader
@@ -403,28 +403,28 @@ public class CardCommands {
     
 
     /**
-     * Read block from card (alternative method)
-     * Reads a specific block of data from the card using an alternative command code
-     * 从卡读取数据块（替代方法）
-     * 使用替代命令码从卡读取特定的数据块
+     * Read security memory
+     * Reads data from the card's security memory
+     * 读安全存储区
+     * 从卡的安全存储区读取数据
      * 
-     * @param blockNo Block number to read
-     * @param blockSize Size of the block to read
+     * @param addr Address to read from
+     * @param len Number of bytes to read
      * @param data Output buffer to store read data
      * @return Status from the response, or -1 if the response is too short
      */
-    public static int readBlockAlt(int blockNo, int blockSize, byte[] data) {
+    public static int readSecurityMemory(int addr, int len, byte[] data) {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[128 * 4];
         byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
-        // Prepare command data: command code, block number and block size
+        // Prepare command data: command code, address and length
         dataOffset = BytesUtil.intToBytesLittleEndian(0x07, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(blockNo, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(blockSize, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(addr, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(len, pdata, dataOffset);
 
-        // Send command to card reader (0x07 is the command code for read block alternative)
+        // Send command to card reader (0x07 is the command code for security memory read)
         int ret = HardwareCommand.sendCommand(prcvIn, "1206",  pdata, dataOffset);
         
         // Check response and return appropriate result code
@@ -443,33 +443,33 @@ public class CardCommands {
     }
     
     /**
-     * Write block to card (alternative method)
-     * Writes a specific block of data to the card using an alternative command code
-     * 向卡写入数据块（替代方法）
-     * 使用替代命令码将特定的数据块写入卡
+     * Write security memory
+     * Writes data to the card's security memory
+     * 写安全存储区
+     * 将数据写入卡的安全存储区
      * 
-     * @param blockNo Block number to write
-     * @param blockSize Size of the block to write
+     * @param addr Address to write to
+     * @param len Number of data bytes sent
      * @param data Data to be written
      * @return 0 for success, non-zero for error
      */
-    public static int writeBlockAlt(int blockNo, int blockSize, byte[] data) {
+    public static int writeSecurityMemory(int addr, int len, byte[] data) {
         // Initialize input and output buffers
         byte[] prcvIn = new byte[128 * 4];
         byte[] pdata = new byte[16 * 4];
         int dataOffset = 0;
         
-        // Prepare command data: command code, block number, block size, then data
+        // Prepare command data: command code, address, length, then data
         dataOffset = BytesUtil.intToBytesLittleEndian(0x08, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(blockNo, pdata, dataOffset);
-        dataOffset = BytesUtil.intToBytesLittleEndian(blockSize, pdata, dataOffset);
-        if (!fitsPayload(pdata, dataOffset, data, blockSize)) {
+        dataOffset = BytesUtil.intToBytesLittleEndian(addr, pdata, dataOffset);
+        dataOffset = BytesUtil.intToBytesLittleEndian(len, pdata, dataOffset);
+        if (!fitsPayload(pdata, dataOffset, data, len)) {
             return -1;
         }
-        BytesUtil.copyInto(pdata, dataOffset, data, 0, blockSize);
-        dataOffset += blockSize;
+        BytesUtil.copyInto(pdata, dataOffset, data, 0, len);
+        dataOffset += len;
 
-        // Send command to card reader (0x08 is the command code for write block alternative)
+        // Send command to card reader (0x08 is the command code for security memory write)
         int ret = HardwareCommand.sendCommand(prcvIn, "1206",  pdata, dataOffset);
         
         // Check response and return appropriate result code

@@ -10,53 +10,53 @@ import com.dorvafen.ysdk.device.CardCommands;
 public class Sle4442Util {
 
     public static int open() {
-        return CardCommands.readInfo(new byte[16]);
+        return CardCommands.open(new byte[16]);
     }
 
     public static int close() {
-        return CardCommands.resetDevice();
+        return CardCommands.close();
     }
 
     public static int mmRead(int addr, int len, byte[] data) {
-        return CardCommands.readRecord(addr, len, data);
+        return CardCommands.readMainMemory(addr, len, data);
     }
 
     public static int mmWrite(int addr, int len, byte[] data) {
-        return CardCommands.writeRecordAlt(addr, len, data);
+        return CardCommands.writeMainMemory(addr, len, data);
     }
 
     public static int pmRead(int addr, int len, byte[] data) {
-        return CardCommands.readBlock(addr, len, data);
+        return CardCommands.readProtectionMemory(addr, len, data);
     }
 
     public static int pmWrite(int addr, int len, byte[] data) {
-        return CardCommands.writeBlock(addr, len, data);
+        return CardCommands.writeProtectionMemory(addr, len, data);
     }
 
     public static int smRead(int addr, int len, byte[] data) {
-        return CardCommands.readBlockAlt(addr, len, data);
+        return CardCommands.readSecurityMemory(addr, len, data);
     }
 
     public static int smWrite(int addr, int len, byte[] data) {
-        return CardCommands.writeBlockAlt(addr, len, data);
+        return CardCommands.writeSecurityMemory(addr, len, data);
     }
 
     /**
      * Sends len bytes of key.
      */
     public static int auth(int verifyKey, int len, byte[] key) {
-        return CardCommands.writeRecord(verifyKey, len, key);
+        return CardCommands.auth(verifyKey, len, key);
     }
 
     public static int present() {
-        return CardCommands.queryStatus();
+        return CardCommands.present();
     }
 
     /**
      * The reply of code 0b carries no data, so rxReset is left as it is.
      */
     public static int powerOn(byte[] rxReset) {
-        return CardCommands.queryVersion();
+        return CardCommands.powerOn();
     }
 
     public static int powerOff() {
