@@ -8,7 +8,7 @@ public class ReaderCommands {
      * Command 0116 with argument 0; returns the 4-byte little-endian status, or -1 unless the
      * reply is exactly 4 bytes.
      */
-    public static int queryStatus() {
+    public static int felicaPowerOff() {
         byte[] data = new byte[8];
         byte[] cmdData = new byte[512];
 
@@ -89,9 +89,9 @@ public class ReaderCommands {
     }
 
     /**
-     * Same command as queryStatus, with argument 1.
+     * Same command as felicaPowerOff, with argument 1.
      */
-    public static int queryVersion() {
+    public static int felicaPowerOn() {
         byte[] data = new byte[8];
         byte[] cmdData = new byte[512];
 
@@ -101,11 +101,11 @@ public class ReaderCommands {
         return -1;
     }
 
-    public static int setMode(int mode) {
+    public static int setRfStrength(int strength) {
         byte[] data = new byte[8];
         byte[] cmdData = new byte[512];
 
-        int len = BytesUtil.intToBytesLittleEndian(mode, data, 0);
+        int len = BytesUtil.intToBytesLittleEndian(strength, data, 0);
         if (HardwareCommand.sendCommand(cmdData, "007A", data, len) == 4)
             return BytesUtil.bytesToIntLittleEndian(cmdData, 0);
         return -1;

@@ -82,9 +82,9 @@ public class FelicaImpl extends IFelica.Stub {
     @Override
     public boolean powerOff() {
         LogUtil.logDebug("FelicaImpl", "------powerOff------");
-        // Success here is taken from queryStatus returning 0. powerOn uses queryVersion returning
-        // 0 the same way.
-        if (ReaderCommands.queryStatus() == 0) {
+        // Success here is taken from felicaPowerOff returning 0. powerOn uses felicaPowerOn
+        // returning 0 the same way.
+        if (ReaderCommands.felicaPowerOff() == 0) {
             LogUtil.logWarn("FelicaImpl", "felica power off success");
             return true;
         } else {
@@ -96,7 +96,7 @@ public class FelicaImpl extends IFelica.Stub {
     @Override
     public boolean powerOn() {
         LogUtil.logDebug("FelicaImpl", "------powerOn------");
-        if (ReaderCommands.queryVersion() == 0) {
+        if (ReaderCommands.felicaPowerOn() == 0) {
             LogUtil.logWarn("FelicaImpl", "felica power on success");
             return true;
         } else {
@@ -116,7 +116,7 @@ public class FelicaImpl extends IFelica.Stub {
     @Override
     public int setStrength(int st) {
         LogUtil.logDebug("FelicaImpl", "set strength:" + st);
-        return ReaderCommands.setMode(st);
+        return ReaderCommands.setRfStrength(st);
     }
 
 }
