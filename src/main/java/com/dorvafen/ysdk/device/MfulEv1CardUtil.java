@@ -8,9 +8,9 @@ import app.codec.BytesUtil;
 public class MfulEv1CardUtil {
 
     /**
-     * 获取验证密钥
+     * 密码验证
      */
-    public static int readBlockWithKey(byte[] key, byte[] value) {
+    public static int authenticate(byte[] key, byte[] value) {
         // Every method here sends command "1200". After a reply of the expected length, bytes 4-7
         // are returned whether or not the mode matched. Data is copied only when the mode matches
         // and the status is 0, and a wrong length gives -1.
@@ -69,17 +69,18 @@ public class MfulEv1CardUtil {
     }
 
     /**
-     * UID读验证密钥 成功返回 验证密钥
+     * 计数器加值
      */
-    public static int writePageWithKey(byte[] key, byte[] rsaKey) {
+    public static int increaseCount(byte[] counterAndIncrement, byte[] data) {
         byte[] rspData = new byte[512];
         byte[] dataBkup = new byte[64];
         int offset;
         int l = 0x09;
 
         offset = BytesUtil.intToBytesLittleEndian(l, dataBkup, 0);
-        // Mode 9 is followed by 4 key bytes. A 12-byte reply gives 4 bytes into rsaKey.
-        BytesUtil.copyBytesAt(dataBkup, offset, key, 0, 0x04);
+        // Mode 9 is followed by the 4 bytes of counterAndIncrement. A 12-byte reply gives 4 bytes
+        // into data.
+        BytesUtil.copyBytesAt(dataBkup, offset, counterAndIncrement, 0, 0x04);
 
         offset = HardwareCommand.sendCommand(rspData, "1200", dataBkup, offset + 0x04);
         if (offset == 12) {
@@ -89,7 +90,7 @@ public class MfulEv1CardUtil {
                 if (0x00 == BytesUtil.bytesToIntLittleEndian(rspData, offset)) {
                     offset += 4;
                     byte[] value1 = ByteUtil.subBytes(rspData, offset, 0x04);
-                    BytesUtil.copyAll(rsaKey, value1);
+                    BytesUtil.copyAll(data, value1);
                 }
             }
             return BytesUtil.bytesToIntLittleEndian(rspData, 4);
@@ -161,7 +162,7 @@ public class MfulEv1CardUtil {
     /**
      * 复位卡
      */
-    public static int getSessionStatus() {
+    public static int open() {
         // 复位卡指令读取
         byte[] rspData = new byte[256];
         byte[] reqData = new byte[8];
@@ -189,17 +190,17 @@ public class MfulEv1CardUtil {
     /**
      * 向每一个块写入写入数据，ev1卡写入块内的计数 ，不能用读取-增 否则失败
      */
-    public static int writeBlock(int key, byte[] value, int counter) {
+    public static int compatibleWrite(int block, byte[] value, int key) {
         byte[] rspData = new byte[512];
         byte[] reqData = new byte[64];
         int offset;
         int mode = 0x07;
 
         offset = BytesUtil.intToBytesLittleEndian(mode, reqData, 0);
-        offset = BytesUtil.intToBytesLittleEndian(key, reqData, offset);
-        // The layout is mode, key and counter, then always 16 bytes of value, 28 bytes in all. The
+        offset = BytesUtil.intToBytesLittleEndian(block, reqData, offset);
+        // The layout is mode, block and key, then always 16 bytes of value, 28 bytes in all. The
         // result is the status in bytes 4-7.
-        offset = BytesUtil.intToBytesLittleEndian(counter, reqData, offset);
+        offset = BytesUtil.intToBytesLittleEndian(key, reqData, offset);
         BytesUtil.copyBytesAt(reqData, offset, value, 0, 16);
 
         offset = HardwareCommand.sendCommand(rspData, "1200", reqData, offset + 16);
@@ -273,19 +274,19 @@ public class MfulEv1CardUtil {
     }
 
     /**
-     * UID读验证密钥 成功返回 验证密钥
+     * VCSL指令
      */
-    public static int readPageWithKey(byte[] key, byte[] pg, byte[] value) {
+    public static int vcsl(byte[] key, byte[] rnd, byte[] value) {
         byte[] rspData = new byte[512];
         byte[] dataBkup = new byte[64];
         int offset;
         int l = 0x0D;
         offset = BytesUtil.intToBytesLittleEndian(l, dataBkup, 0);
-        // Mode 0x0D is followed by 16 key bytes, then 4 bytes of pg, 24 bytes in all. A 9-byte
+        // Mode 0x0D is followed by 16 key bytes, then 4 bytes of rnd, 24 bytes in all. A 9-byte
         // reply yields a single data byte.
         BytesUtil.copyBytesAt(dataBkup, offset, key, 0, 0x10);
         offset += 0x10;
-        BytesUtil.copyBytesAt(dataBkup, offset, pg, 0, 0x04);
+        BytesUtil.copyBytesAt(dataBkup, offset, rnd, 0, 0x04);
         offset = HardwareCommand.sendCommand(rspData, "1200", dataBkup, offset + 0x04);
         if (offset == 9) {
             offset = 0;
@@ -303,9 +304,9 @@ public class MfulEv1CardUtil {
     }
 
     /**
-     * 读扇区内容指令
+     * 检查计数器防撕裂标志
      */
-    public static int readSector(int index, byte[] data) {
+    public static int checkTearing(int index, byte[] data) {
         byte[] rspData = new byte[512];
         byte[] dataBkup = new byte[64];
         int offset;
@@ -331,9 +332,9 @@ public class MfulEv1CardUtil {
     }
 
     /**
-     * UID查询计数器
+     * 关闭卡
      */
-    public static int getCounter() {
+    public static int close() {
         byte[] rspData = new byte[512];
         byte[] dataBkup = new byte[8];
         int offset;

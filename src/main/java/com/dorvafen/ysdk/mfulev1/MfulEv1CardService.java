@@ -21,12 +21,12 @@ public class MfulEv1CardService extends IMFULEv1Card.Stub {
 
     @Override
     public int vcsl(byte[] key, byte[] rnd, byte[] block) {
-        return MfulEv1CardUtil.readPageWithKey(key, rnd, block);
+        return MfulEv1CardUtil.vcsl(key, rnd, block);
     }
 
     @Override
     public int auth(byte[] key, byte[] rnd) {
-        return MfulEv1CardUtil.readBlockWithKey(key, rnd);
+        return MfulEv1CardUtil.authenticate(key, rnd);
     }
 
     @Override
@@ -46,7 +46,7 @@ public class MfulEv1CardService extends IMFULEv1Card.Stub {
 
     @Override
     public int detectTear(int block, byte[] data) {
-        return MfulEv1CardUtil.readSector(block, data);
+        return MfulEv1CardUtil.checkTearing(block, data);
     }
 
     /**
@@ -61,12 +61,12 @@ public class MfulEv1CardService extends IMFULEv1Card.Stub {
     }
 
     /**
-     * true only when getSessionStatus returns 0; close likewise treats a getCounter result of 0 as
-     * success.
+     * true only when MfulEv1CardUtil.open returns 0; close likewise treats a MfulEv1CardUtil.close
+     * result of 0 as success.
      */
     @Override
     public boolean open() {
-        return MfulEv1CardUtil.getSessionStatus() == 0 ? true : false;
+        return MfulEv1CardUtil.open() == 0 ? true : false;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class MfulEv1CardService extends IMFULEv1Card.Stub {
 
     @Override
     public int increaseCount(byte[] key, byte[] data) {
-        return MfulEv1CardUtil.writePageWithKey(key, data);
+        return MfulEv1CardUtil.increaseCount(key, data);
     }
 
     @Override
@@ -86,11 +86,11 @@ public class MfulEv1CardService extends IMFULEv1Card.Stub {
 
     @Override
     public int compatibleWrite(int block, byte[] value, int key) {
-        return MfulEv1CardUtil.writeBlock(block, value, key);
+        return MfulEv1CardUtil.compatibleWrite(block, value, key);
     }
 
     @Override
     public boolean close() {
-        return MfulEv1CardUtil.getCounter() == 0;
+        return MfulEv1CardUtil.close() == 0;
     }
 }
