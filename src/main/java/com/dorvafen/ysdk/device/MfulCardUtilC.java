@@ -7,7 +7,7 @@ public class MfulCardUtilC {
     /**
      * 复位卡
      */
-    public static int getSessionStatus() {
+    public static int open() {
         // 复位卡指令读取
         int mode = 0x01;
         // Every method here sends command "1204" with a 4-byte little-endian mode first. Replies
@@ -151,17 +151,17 @@ public class MfulCardUtilC {
     }
 
     /**
-     * UID读验证密钥 成功返回 验证密钥
+     * 密码验证
      */
-    public static int readPageWithKey(byte[] data, byte[] data1) {
+    public static int authenticate(byte[] key, byte[] pack) {
         byte[] rspData = new byte[512];
         byte[] dataBkup = new byte[64];
         int offset;
         int l = 0x0A;
 
         offset = BytesUtil.intToBytesLittleEndian(l, dataBkup, 0);
-        // Mode 0x0A is followed by 4 bytes of data. A 10-byte reply gives 2 bytes into data1.
-        BytesUtil.copyBytesAt(dataBkup, offset, data, 0, 4);
+        // Mode 0x0A is followed by 4 bytes of key. A 10-byte reply gives 2 bytes into pack.
+        BytesUtil.copyBytesAt(dataBkup, offset, key, 0, 4);
 
         offset = HardwareCommand.sendCommand(rspData, "1204", dataBkup, offset + 4);
         if (offset == 10) {
@@ -171,7 +171,7 @@ public class MfulCardUtilC {
                 if (0x00 == BytesUtil.bytesToIntLittleEndian(rspData, offset)) {
                     offset += 4;
                     byte[] value1 = ByteUtil.subBytes(rspData, offset, 2);
-                    BytesUtil.copyAll(data1, value1);
+                    BytesUtil.copyAll(pack, value1);
                 }
             }
             return BytesUtil.bytesToIntLittleEndian(rspData, 4);
@@ -180,9 +180,9 @@ public class MfulCardUtilC {
     }
 
     /**
-     * 读pk对应块的计数器,统计状态、计数器等相关的数据
+     * 关闭卡
      */
-    public static int getCounter() {
+    public static int close() {
         int mode = 0x02;
         int offset = 0;
         int l;
@@ -224,7 +224,7 @@ public class MfulCardUtilC {
     /**
      * 页写入数据 ,选择需要写入的卡内容的页以及数据内容
      */
-    public static int checkBlock(int pg, byte[] data) {
+    public static int writePage(int pg, byte[] data) {
         int mode = 0x06;
         int offset = 0;
         int l = 0;

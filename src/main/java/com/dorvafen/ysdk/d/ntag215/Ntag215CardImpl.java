@@ -25,12 +25,12 @@ public class Ntag215CardImpl extends INTAG215Card.Stub {
 
     @Override
     public int auth(byte[] key, byte[] data) {
-        return MfulCardUtilC.readPageWithKey(key, data);
+        return MfulCardUtilC.authenticate(key, data);
     }
 
     @Override
     public boolean close() {
-        return MfulCardUtilC.getCounter() == 0;
+        return MfulCardUtilC.close() == 0;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class Ntag215CardImpl extends INTAG215Card.Stub {
 
     @Override
     public boolean open() {
-        return MfulCardUtilC.getSessionStatus() == 0;
+        return MfulCardUtilC.open() == 0;
     }
 
     @Override
@@ -74,6 +74,6 @@ public class Ntag215CardImpl extends INTAG215Card.Stub {
 
     @Override
     public int write(int numOfPage, byte[] data) {
-        return MfulCardUtilC.checkBlock(numOfPage, data);
+        return MfulCardUtilC.writePage(numOfPage, data);
     }
 }
