@@ -8,9 +8,9 @@ import app.codec.BytesUtil;
 public class MfulCardUtilB {
 
     /**
-     * 读取块数据
+     * 开始认证(第一步)
      */
-    public static int readBlock8(byte[] data) {
+    public static int startAuthentication(byte[] data) {
         // Every method here sends command "1202" with a 4-byte little-endian mode first. The reply
         // echoes the mode in bytes 0-3 and a card status in bytes 4-7, with data from byte 8. A
         // wrong reply length gives -1, and a mode mismatch returns bytes 4-7.
@@ -77,7 +77,7 @@ public class MfulCardUtilB {
     /**
      * 复位卡
      */
-    public static int getSessionStatus() {
+    public static int open() {
         // Mode 1 replies with only the 8-byte header, so the status word itself is the result,
         // with 0 meaning success.
         int mode = 0x01;
@@ -174,9 +174,9 @@ public class MfulCardUtilB {
     }
 
     /**
-     * 读pk对应块的计数器,统计状态、计数器等相关的数据
+     * 关闭卡
      */
-    public static int getCounter() {
+    public static int close() {
         int mode = 0x02;
         int offset = 0;
         int l;

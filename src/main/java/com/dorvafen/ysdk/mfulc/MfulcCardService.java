@@ -24,17 +24,17 @@ public class MfulcCardService extends IMFULCCard.Stub {
      */
     @Override
     public boolean open() {
-        return MfulCardUtilB.getSessionStatus() == 0;
+        return MfulCardUtilB.open() == 0;
     }
 
     @Override
     public boolean close() {
-        return MfulCardUtilB.getCounter() == 0;
+        return MfulCardUtilB.close() == 0;
     }
 
     @Override
     public int auth1(byte[] key) {
-        return MfulCardUtilB.readBlock8(key);
+        return MfulCardUtilB.startAuthentication(key);
     }
 
     @Override
