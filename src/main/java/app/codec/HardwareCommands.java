@@ -474,12 +474,11 @@ public class HardwareCommands {
     }
 
     /**
-     * Only passes logFlag to setLogOn, and only when the app is not debuggable. It never powers
-     * anything off.
+     * Only passes logLevel to setLogOn, and only when the app is not debuggable.
      */
-    public static void powerOffHardware(byte logFlag) {
+    public static void setLogLevelUnlessDebuggable(byte logLevel) {
         if (!AppUtil.isDebuggable()) {
-            device.setLogOn(logFlag);
+            device.setLogOn(logLevel);
         }
     }
 
@@ -793,12 +792,12 @@ public class HardwareCommands {
      * exactly. isM1Card uses the same two queries with different patterns.
      */
     public static boolean isM0Card() {
-        byte[] sendCallOnce = sendCallOnce("0076", null, 4);
-        byte[] sendCallOnce2 = sendCallOnce("0078", new byte[]{0}, 3);
-        String hexString = ByteUtils.toHexString(sendCallOnce);
-        String hexString2 = ByteUtils.toHexString(sendCallOnce2);
-        Log.i(logTag, String.format("isM0Card-sakStr:%s,atqAStr:%s", hexString, hexString2));
-        return "00000000".equals(hexString) && "024400".equals(hexString2);
+        byte[] sak = sendCallOnce("0076", null, 4);
+        byte[] atqa = sendCallOnce("0078", new byte[]{0}, 3);
+        String sakHex = ByteUtils.toHexString(sak);
+        String atqaHex = ByteUtils.toHexString(atqa);
+        Log.i(logTag, String.format("isM0Card-sakStr:%s,atqAStr:%s", sakHex, atqaHex));
+        return "00000000".equals(sakHex) && "024400".equals(atqaHex);
     }
 
     public static void setNavigationBarVisible(boolean show) {
@@ -854,12 +853,12 @@ public class HardwareCommands {
     }
 
     public static boolean isM1Card() {
-        byte[] sendCallOnce = sendCallOnce("0076", null, 4);
-        byte[] sendCallOnce2 = sendCallOnce("0078", new byte[]{0}, 3);
-        String hexString = ByteUtils.toHexString(sendCallOnce);
-        String hexString2 = ByteUtils.toHexString(sendCallOnce2);
-        Log.i(logTag, String.format("isM1Card-sakStr:%s,atqAStr:%s", hexString, hexString2));
-        return "08000000".equals(hexString) && "020400".equals(hexString2);
+        byte[] sak = sendCallOnce("0076", null, 4);
+        byte[] atqa = sendCallOnce("0078", new byte[]{0}, 3);
+        String sakHex = ByteUtils.toHexString(sak);
+        String atqaHex = ByteUtils.toHexString(atqa);
+        Log.i(logTag, String.format("isM1Card-sakStr:%s,atqAStr:%s", sakHex, atqaHex));
+        return "08000000".equals(sakHex) && "020400".equals(atqaHex);
     }
 
     public static void hideStatusContent() {
@@ -1330,7 +1329,7 @@ public class HardwareCommands {
         App.getAppContext().sendBroadcast(intent);
     }
 
-    public static void sendM0Ev1Reset() {
+    public static void closeM0C() {
         sendCallOnce("1202", ByteUtils.hexStringToBytes("02000000"), 8);
     }
 
@@ -1403,11 +1402,11 @@ public class HardwareCommands {
     }
 
     /**
-     * Sends the reset step first, then the query. Only an exact 8-byte reply pattern counts as
-     * ready.
+     * Sends the close step first, then the open. Only an exact 8-byte reply pattern counts as
+     * success.
      */
-    public static boolean isM0Ev1Ready() {
-        sendM0Ev1Reset();
+    public static boolean openM0C() {
+        closeM0C();
         return "0100000000000000".equals(ByteUtils.toHexString(sendCallOnce("1202", ByteUtils.hexStringToBytes("01000000"), 8)));
     }
 
@@ -1418,7 +1417,7 @@ public class HardwareCommands {
         App.getAppContext().sendBroadcast(intent);
     }
 
-    public static void sendM0Ev1Init() {
+    public static void closeM0Ev1() {
         sendCallOnce("1200", ByteUtils.hexStringToBytes("02000000"), 8);
     }
 
@@ -1462,7 +1461,7 @@ public class HardwareCommands {
      */
     public static boolean openM0Ev1() {
         Log.i(logTag, "rfid_m0ev1_open-02240---");
-        sendM0Ev1Init();
+        closeM0Ev1();
         String hexString = ByteUtils.toHexString(sendCallOnce("1200", ByteUtils.hexStringToBytes("01000000"), 8));
         Log.i(logTag, hexString);
         return "0100000000000000".equals(hexString);

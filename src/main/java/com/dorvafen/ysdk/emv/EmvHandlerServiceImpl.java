@@ -269,7 +269,7 @@ public class EmvHandlerServiceImpl extends EmvHandler.Stub {
 		BytesUtil.copyAllLogged(stTermPara.szAcqID_n_9F01,
 				dataBundle.getByteArray("AcqID_n_9F01"), "szAcqID_n_9F01");
 		byte k21 = dataBundle.getByte("k21", (byte) 0);
-		HardwareCommands.powerOffHardware(k21);
+		HardwareCommands.setLogLevelUnlessDebuggable(k21);
 
 		stTermPara.bZeroAmtAllowed = (byte) 0x00;
 		stTermPara.c9F1BCheck = 1;

@@ -55,12 +55,12 @@ public class CardSearchThread extends Thread {
 
             if (cardTypes.contains("")) {
                 Logger.debugLong("IccSearchCard", ">>>m0_ev1_close");
-                HardwareCommands.sendM0Ev1Init();
+                HardwareCommands.closeM0Ev1();
             }
 
             if (cardTypes.contains("")) {
                 Logger.debugLong("IccSearchCard", ">>>m0c_card_close");
-                HardwareCommands.sendM0Ev1Reset();
+                HardwareCommands.closeM0C();
             }
         }
     }
@@ -187,7 +187,7 @@ public class CardSearchThread extends Thread {
                                     exists = true;
                                 }
                             }
-                            HardwareCommands.sendM0Ev1Init();
+                            HardwareCommands.closeM0Ev1();
                         } else {
                             if ((!exists) && cardTypes.contains("")) {
                                 int ret_uid = HardwareCommands.rfidReadUid(cardIdBuffer);
@@ -208,7 +208,7 @@ public class CardSearchThread extends Thread {
                             }
 
                             if ((!exists) && cardTypes.contains("")) {
-                                boolean m0CInfo = HardwareCommands.isM0Ev1Ready();
+                                boolean m0CInfo = HardwareCommands.openM0C();
                                 Log.i("",m0CInfo + "");
                                 if (m0CInfo) {
                                     cardType = "";
