@@ -35,11 +35,11 @@ public class CpuTypeAHandlerImpl extends CPUTypeAHandler.Stub{
 		
 		// Returns the reply length, or -1 when the driver returns null. cmd and len are not
 		// checked here.
-		byte[] iRet1 = HardwareCommands.rfidTypeAExchange(cmd, len);
-        if(iRet1 != null){
-        	BytesUtil.copyAll(result, iRet1);
-        	Logger.debugLong(logTag,"result:" + ByteUtils.toHexString(iRet1));
-        	return iRet1.length;
+		byte[] response = HardwareCommands.rfidTypeAExchange(cmd, len);
+        if(response != null){
+        	BytesUtil.copyAll(result, response);
+        	Logger.debugLong(logTag,"result:" + ByteUtils.toHexString(response));
+        	return response.length;
         }
         return -1;
 	}
