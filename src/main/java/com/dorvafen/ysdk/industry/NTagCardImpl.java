@@ -9,8 +9,8 @@ import com.dorvafen.yapi.card.industry.NTagCard;
 import com.dorvafen.ysdk.icc.IccCardReaderService;
 
 /**
- * Every operation goes through callOnce with the same command code. The caller's paramA is sent,
- * and the reply lands in paramB.
+ * Every operation goes through callOnce with the same command code. The caller's command is sent,
+ * and the reply lands in response.
  */
 public class NTagCardImpl extends NTagCard.Stub {
     private static NTagCard instance;
@@ -18,12 +18,12 @@ public class NTagCardImpl extends NTagCard.Stub {
     private String logTag = NTagCardImpl.class.getSimpleName();
 
     /**
-     * paramB must be large enough for the reply. The same array is returned.
+     * response must be large enough for the reply. The same array is returned.
      */
-    private byte[] callOnce(byte[] paramA, byte[] paramB) {
-        HardwareCommands.device.tlvCmd(paramB, commandCode, paramA, paramA.length);
-        Log.i(logTag, "callOnce-" + ByteUtils.toHexString(paramB));
-        return paramB;
+    private byte[] callOnce(byte[] command, byte[] response) {
+        HardwareCommands.device.tlvCmd(response, commandCode, command, command.length);
+        Log.i(logTag, "callOnce-" + ByteUtils.toHexString(response));
+        return response;
     }
 
     public synchronized static NTagCard getInstance(IccCardReaderService service) {
@@ -34,8 +34,8 @@ public class NTagCardImpl extends NTagCard.Stub {
     }
 
     @Override
-    public void authPwd(byte[] paramA, byte[] paramB) {
-        callOnce(paramA, paramB);
+    public void authPwd(byte[] command, byte[] response) {
+        callOnce(command, response);
     }
 
     @Override
@@ -51,8 +51,8 @@ public class NTagCardImpl extends NTagCard.Stub {
     }
 
     @Override
-    public void getVersion(byte[] paramA, byte[] paramB) {
-        callOnce(paramA, paramB);
+    public void getVersion(byte[] command, byte[] response) {
+        callOnce(command, response);
     }
 
     @Override
@@ -67,33 +67,33 @@ public class NTagCardImpl extends NTagCard.Stub {
     }
 
     @Override
-    public void read(byte[] paramA, byte[] paramB) {
-        callOnce(paramA, paramB);
+    public void read(byte[] command, byte[] response) {
+        callOnce(command, response);
     }
 
     @Override
-    public void readCount(byte[] paramA, byte[] paramB) {
-        callOnce(paramA, paramB);
+    public void readCount(byte[] command, byte[] response) {
+        callOnce(command, response);
     }
 
     @Override
-    public void readFast(byte[] paramA, byte[] paramB) {
-        callOnce(paramA, paramB);
+    public void readFast(byte[] command, byte[] response) {
+        callOnce(command, response);
     }
 
     @Override
-    public void readSign(byte[] paramA, byte[] paramB) {
-        callOnce(paramA, paramB);
+    public void readSign(byte[] command, byte[] response) {
+        callOnce(command, response);
     }
 
     @Override
-    public void write(byte[] paramA, byte[] paramB) {
-        callOnce(paramA, paramB);
+    public void write(byte[] command, byte[] response) {
+        callOnce(command, response);
     }
 
     @Override
-    public void writeCompatible(byte[] paramA, byte[] paramB) {
-        callOnce(paramA, paramB);
+    public void writeCompatible(byte[] command, byte[] response) {
+        callOnce(command, response);
 
     }
 }
