@@ -3,21 +3,21 @@ package com.dorvafen.ysdk.device;
 import app.codec.BytesUtil;
 
 /**
- * SAM卡操作工具类
+ * M1卡操作工具类
  */
 public class SamCommandUtil {
 
     /**
-     * SAM卡指令命令
+     * M1卡指令命令
      */
-    private static final String COMMAND_GET_SAM_STATUS = "0100"; // 获取sam卡状态
-    private static final String COMMAND_GET_SAM_VERSION = "0102"; // 获取sam版本号
-    private static final String COMMAND_VERIFY_DATA = "0106"; // 校验数据
+    private static final String COMMAND_OPEN = "0100"; // 打开M1卡
+    private static final String COMMAND_CLOSE = "0102"; // 关闭M1卡
+    private static final String COMMAND_LOAD_KEY = "0106"; // 装载密钥
     private static final String COMMAND_AUTHENTICATE = "0108"; // 认证
     private static final String COMMAND_READ_DATA = "010A"; // 读取数据
     private static final String COMMAND_WRITE_DATA = "010C"; // 写入数据
-    private static final String COMMAND_SELECT_SAM_SERIES = "0112"; // 选择sam卡序列号
-    private static final String COMMAND_GET_RANDOM_NUM = "111A"; // 获取随机数接口
+    private static final String COMMAND_TRANSFER = "0112"; // 传送(Transfer)块
+    private static final String COMMAND_FETCH_UID = "111A"; // 获取卡片UID
 
     /**
      * 打开M1卡
@@ -26,7 +26,7 @@ public class SamCommandUtil {
         // The status is accepted only when the reply is exactly 4 bytes, read as a little-endian
         // int. Any other reply length gives -1.
         byte[] rspData = new byte[512];
-        int len = HardwareCommand.sendCommand(rspData, COMMAND_GET_SAM_STATUS, new byte[0], 0);
+        int len = HardwareCommand.sendCommand(rspData, COMMAND_OPEN, new byte[0], 0);
         if (len == 4) {
             return BytesUtil.bytesToIntLittleEndian(rspData, 0);
         } else {
@@ -42,7 +42,7 @@ public class SamCommandUtil {
         byte[] reqData = new byte[512];
         // The request buffer is allocated but sent with length 0, so no payload reaches the
         // device.
-        int len = HardwareCommand.sendCommand(rspData, COMMAND_GET_SAM_VERSION, reqData, 0);
+        int len = HardwareCommand.sendCommand(rspData, COMMAND_CLOSE, reqData, 0);
         if (len == 4) {
             return BytesUtil.bytesToIntLittleEndian(rspData, 0);
         } else {
@@ -58,7 +58,7 @@ public class SamCommandUtil {
         byte[] reqData = new byte[512];
         // The payload is the block number as 4 little-endian bytes. The returned offset (4) is the
         // send length; for example, block 2 is sent as 02 00 00 00.
-        int len = HardwareCommand.sendCommand(rspData, COMMAND_SELECT_SAM_SERIES, reqData,
+        int len = HardwareCommand.sendCommand(rspData, COMMAND_TRANSFER, reqData,
                 BytesUtil.intToBytesLittleEndian(block, reqData, 0));
         if (len == 4) {
             return BytesUtil.bytesToIntLittleEndian(rspData, 0);
@@ -76,7 +76,7 @@ public class SamCommandUtil {
         byte[] rspData = new byte[512];
         // The whole array is sent, so a null key throws on key.length. It passes only on a
         // 4-byte reply whose first byte is 0.
-        int len = HardwareCommand.sendCommand(rspData, COMMAND_VERIFY_DATA, key, key.length);
+        int len = HardwareCommand.sendCommand(rspData, COMMAND_LOAD_KEY, key, key.length);
         return len == 4 && rspData[0] == 0;
     }
 
@@ -149,7 +149,7 @@ public class SamCommandUtil {
         reqData[0] = 0x01;
         // The request payload is the single byte 0x01. Any positive reply length is copied as is
         // into uid, and a null uid returns false.
-        len = HardwareCommand.sendCommand(rspData, COMMAND_GET_RANDOM_NUM, reqData, 1);
+        len = HardwareCommand.sendCommand(rspData, COMMAND_FETCH_UID, reqData, 1);
         if (len > 0 && uid != null) {
             BytesUtil.copyPrefix(uid, rspData, len);
             return true;
