@@ -51,7 +51,7 @@ public class MfulCardUtilC {
     /**
      * 向每一个块写入写入数据，ev1卡写入块内的计数 ，不能用读取-增 否则失败
      */
-    public static int writeBlock(int type, byte[] data, int len) {
+    public static int compatibleWrite(int page, byte[] data, int len) {
         int mode = 0x07;
         int offset = 0;
         int l = 0;
@@ -60,13 +60,13 @@ public class MfulCardUtilC {
         offset = BytesUtil.intToBytesLittleEndian(mode,
                 reqData,
                 offset);
-        offset = BytesUtil.intToBytesLittleEndian(type,
+        offset = BytesUtil.intToBytesLittleEndian(page,
                 reqData,
                 offset);
         offset = BytesUtil.intToBytesLittleEndian(len,
                 reqData,
                 offset);
-        // The layout is mode, type and len, then always 16 bytes of data, 28 bytes in all. len
+        // The layout is mode, page and len, then always 16 bytes of data, 28 bytes in all. len
         // goes to the device and does not size the copy.
         BytesUtil.copyBytesAt(reqData,
                 offset,

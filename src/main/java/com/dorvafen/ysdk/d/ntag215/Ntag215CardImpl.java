@@ -35,7 +35,7 @@ public class Ntag215CardImpl extends INTAG215Card.Stub {
 
     @Override
     public int compatibleWrite(int numOfPage, byte[] data, int dataLen) {
-        return MfulCardUtilC.writeBlock(numOfPage, data, dataLen);
+        return MfulCardUtilC.compatibleWrite(numOfPage, data, dataLen);
     }
 
     @Override
