@@ -44,7 +44,7 @@ public class MfulCardUtilB {
     /**
      * 完成块密钥验证
      */
-    public static int authenticateBlock(byte[] authData, byte[] rsaData) {
+    public static int completeAuthentication(byte[] authData, byte[] rsaData) {
         int mode = 9;
         int offset;
         int len;
@@ -109,15 +109,15 @@ public class MfulCardUtilB {
     /**
      * 获取/读取卡的数据 单次读取整个卡内容
      */
-    public static int readPages(int type, byte[] rsaData) {
+    public static int readPages(int page, byte[] rsaData) {
         int mode = 0x04;
         int offset = 0;
         int len;
         byte[] rspData = new byte[512];
         byte[] reqData = new byte[64];
         offset = BytesUtil.intToBytesLittleEndian(mode, reqData, offset);
-        // Mode 4 is followed by type. A 24-byte reply is 8 header bytes plus 16 data bytes.
-        offset = BytesUtil.intToBytesLittleEndian(type, reqData, offset);
+        // Mode 4 is followed by page. A 24-byte reply is 8 header bytes plus 16 data bytes.
+        offset = BytesUtil.intToBytesLittleEndian(page, reqData, offset);
         len = HardwareCommand.sendCommand(rspData, "1202", reqData, offset);
         if (len == 24) {
             offset = 0;
@@ -144,15 +144,15 @@ public class MfulCardUtilB {
     /**
      * 向每一个块写入写入数据，
      */
-    public static int writeBlock(int type, byte[] data, int len) {
+    public static int compatibleWrite(int page, byte[] data, int len) {
         int mode = 0x07;
         int offset = 0;
         int l = 0;
         byte[] rspData = new byte[512];
         byte[] reqData = new byte[64];
         offset = BytesUtil.intToBytesLittleEndian(mode, reqData, offset);
-        offset = BytesUtil.intToBytesLittleEndian(type, reqData, offset);
-        // The layout is mode, type and len, then always 16 bytes of data, 28 bytes in all. len is
+        offset = BytesUtil.intToBytesLittleEndian(page, reqData, offset);
+        // The layout is mode, page and len, then always 16 bytes of data, 28 bytes in all. len is
         // only passed to the device and does not size the copy.
         offset = BytesUtil.intToBytesLittleEndian(len, reqData, offset);
         BytesUtil.copyBytesAt(reqData, offset, data, 0, 16);
@@ -209,15 +209,15 @@ public class MfulCardUtilB {
     /**
      * 页写入数据 ,选择需要写入的卡内容的页以及数据内容
      */
-    public static int writePage(int type, byte[] data) {
+    public static int writePage(int page, byte[] data) {
         int mode = 0x06;
         int offset = 0;
         int l = 0;
         byte[] rspData = new byte[512];
         byte[] reqData = new byte[64];
         offset = BytesUtil.intToBytesLittleEndian(mode, reqData, offset);
-        offset = BytesUtil.intToBytesLittleEndian(type, reqData, offset);
-        // The layout is mode, type, then exactly 4 data bytes, 12 bytes in all.
+        offset = BytesUtil.intToBytesLittleEndian(page, reqData, offset);
+        // The layout is mode, page, then exactly 4 data bytes, 12 bytes in all.
         BytesUtil.copyBytesAt(reqData, offset, data, 0, 4);
         l = HardwareCommand.sendCommand(rspData, "1202", reqData, offset + 4);
         if (l == 8) {

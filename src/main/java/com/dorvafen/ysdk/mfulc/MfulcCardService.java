@@ -39,7 +39,7 @@ public class MfulcCardService extends IMFULCCard.Stub {
 
     @Override
     public int auth2(byte[] key, byte[] rndB) {
-        return MfulCardUtilB.authenticateBlock(key, rndB);
+        return MfulCardUtilB.completeAuthentication(key, rndB);
     }
 
     @Override
@@ -54,6 +54,6 @@ public class MfulcCardService extends IMFULCCard.Stub {
 
     @Override
     public int writeCompatible(int block, byte[] data, int len) {
-        return MfulCardUtilB.writeBlock(block, data, len);
+        return MfulCardUtilB.compatibleWrite(block, data, len);
     }
 }
