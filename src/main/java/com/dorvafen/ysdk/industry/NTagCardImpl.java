@@ -40,11 +40,11 @@ public class NTagCardImpl extends NTagCard.Stub {
 
     @Override
     public boolean close() {
-        byte[] mCloseCmd = new byte[8];
+        byte[] closeResponse = new byte[8];
         // Close succeeds only if the 8-byte reply reads exactly 0200000000000000, the four request
         // bytes followed by four zero bytes. Hex case is ignored.
-        this.callOnce(ByteUtils.hexStringToBytes("02000000"), mCloseCmd);
-        if ("0200000000000000".equalsIgnoreCase(ByteUtils.toHexString(mCloseCmd))) {
+        this.callOnce(ByteUtils.hexStringToBytes("02000000"), closeResponse);
+        if ("0200000000000000".equalsIgnoreCase(ByteUtils.toHexString(closeResponse))) {
             return true;
         }
         return false;
@@ -57,10 +57,10 @@ public class NTagCardImpl extends NTagCard.Stub {
 
     @Override
     public boolean open() {
-        byte[] mOpenCmd = new byte[8];
+        byte[] openResponse = new byte[8];
         // Open follows the same pattern, expecting 0100000000000000 back for request 01000000.
-        this.callOnce(ByteUtils.hexStringToBytes("01000000"), mOpenCmd);
-        if ("0100000000000000".equalsIgnoreCase(ByteUtils.toHexString(mOpenCmd))) {
+        this.callOnce(ByteUtils.hexStringToBytes("01000000"), openResponse);
+        if ("0100000000000000".equalsIgnoreCase(ByteUtils.toHexString(openResponse))) {
             return true;
         }
         return false;
