@@ -821,12 +821,12 @@ public class HardwareCommands {
     public static boolean isM0Ev1Card() {
         Log.i(logTag, "isM0Ev1Card");
         if (isM0Card()) {
-            byte[] sendCallOnce = sendCallOnce("1200", ByteUtils.hexStringToBytes("03000000"), 16);
-            String hexString = ByteUtils.toHexString(sendCallOnce);
-            Log.i(logTag, "isM0Ev1Card--kk--" + hexString);
+            byte[] versionReply = sendCallOnce("1200", ByteUtils.hexStringToBytes("03000000"), 16);
+            String versionReplyHex = ByteUtils.toHexString(versionReply);
+            Log.i(logTag, "isM0Ev1Card--kk--" + versionReplyHex);
             // The reply is 16 bytes, or 32 hex characters. Characters 8 to 16 are reply bytes 4 to
             // 7, and all four must be zero.
-            if ("00000000".equals(hexString.substring(8, 16))) {
+            if ("00000000".equals(versionReplyHex.substring(8, 16))) {
                 Log.i(logTag, "isM0Ev1Card-true");
                 return true;
             }
