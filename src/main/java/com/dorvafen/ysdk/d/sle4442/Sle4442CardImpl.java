@@ -36,13 +36,13 @@ public class Sle4442CardImpl extends ISLE4442Card.Stub {
     }
 
     @Override
-    public int mmRead(int secretAreaAddr, int addrLen, byte[] data) {
-        return Sle4442Util.mmRead(secretAreaAddr, addrLen, data);
+    public int mmRead(int mainMemoryAddr, int addrLen, byte[] data) {
+        return Sle4442Util.mmRead(mainMemoryAddr, addrLen, data);
     }
 
     @Override
-    public int mmWrite(int secretAreaAddr, byte[] writeData, int writeDataLen) {
-        return Sle4442Util.mmWrite(secretAreaAddr, writeDataLen, writeData);
+    public int mmWrite(int mainMemoryAddr, byte[] writeData, int writeDataLen) {
+        return Sle4442Util.mmWrite(mainMemoryAddr, writeDataLen, writeData);
     }
 
     @Override
@@ -51,13 +51,13 @@ public class Sle4442CardImpl extends ISLE4442Card.Stub {
     }
 
     @Override
-    public int pmRead(int secretAreaAddr, int addrLen, byte[] data) {
-        return Sle4442Util.pmRead(secretAreaAddr, addrLen, data);
+    public int pmRead(int protectionMemoryAddr, int addrLen, byte[] data) {
+        return Sle4442Util.pmRead(protectionMemoryAddr, addrLen, data);
     }
 
     @Override
-    public int pmWrite(int secretAreaAddr, byte[] writeData, int writeDataLen) {
-        return Sle4442Util.pmWrite(secretAreaAddr, writeDataLen, writeData);
+    public int pmWrite(int protectionMemoryAddr, byte[] writeData, int writeDataLen) {
+        return Sle4442Util.pmWrite(protectionMemoryAddr, writeDataLen, writeData);
     }
 
     @Override
@@ -76,12 +76,12 @@ public class Sle4442CardImpl extends ISLE4442Card.Stub {
     }
 
     @Override
-    public int smRead(int mainZoneAddr, int addrLen, byte[] data) {
-        return Sle4442Util.smRead(mainZoneAddr, addrLen, data);
+    public int smRead(int securityMemoryAddr, int addrLen, byte[] data) {
+        return Sle4442Util.smRead(securityMemoryAddr, addrLen, data);
     }
 
     @Override
-    public int smWrite(int mainZoneAddr, byte[] writeData, int writeDataLen) {
-        return Sle4442Util.smWrite(mainZoneAddr, writeDataLen, writeData);
+    public int smWrite(int securityMemoryAddr, byte[] writeData, int writeDataLen) {
+        return Sle4442Util.smWrite(securityMemoryAddr, writeDataLen, writeData);
     }
 }
