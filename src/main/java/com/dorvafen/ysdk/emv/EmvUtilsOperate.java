@@ -374,8 +374,8 @@ public class EmvUtilsOperate {
         }
         byte[] DF18Value = TlvLookup.getTlvValue("DF18", aidBytes);
         if (DF18Value != null) {
-            byte b = DF18Value[0];
-            emvStAid.cOnlinePinCap_b_DF18 = b;
+            byte onlinePinCap = DF18Value[0];
+            emvStAid.cOnlinePinCap_b_DF18 = onlinePinCap;
         } else if (bModify) {
             // With bModify true an absent DF18 becomes 1.
             byte defaultOnlinePinCap = new byte[]{(byte) 1}[0];
