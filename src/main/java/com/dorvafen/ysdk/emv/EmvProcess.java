@@ -10,6 +10,7 @@ import com.dorvafen.emv.NativeClassEmv;
 import com.dorvafen.yapi.emv.OnEmvProcessListener;
 import com.dorvafen.ysdk.device.BundleUtil;
 import com.dorvafen.ysdk.device.ByteUtil2;
+import com.dorvafen.ysdk.device.HexUtil;
 import com.dorvafen.ysdk.device.HexUtil2;
 import com.dorvafen.ysdk.emv.config.IcsConfig;
 import com.dorvafen.ysdk.emv.config.QpbocConfig;
@@ -17,7 +18,6 @@ import com.dorvafen.ysdk.magcard.MagCardSearchThread;
 import app.codec.BytesUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -100,7 +100,7 @@ public class EmvProcess implements Runnable, AutoCloseable {
         transData.setTransTime(HexUtil2.fromHexString(params.getString("transTime")));
         // The serial goes in as the 4 big-endian bytes that the log below reads back.
         String posSerial = params.getString("posSer", BundleUtil.nextSeqNo());
-        transData.setPosSerial(ByteBuffer.allocate(4).putInt(Integer.parseInt(posSerial)).array());
+        transData.setPosSerial(HexUtil.intToBytes4(Integer.parseInt(posSerial)));
         EmvLog.logDebug("流水号: " + BytesUtil.bytesToIntBigEndian(transData.getPosSerial(), 0, 4));
         // A missing amount gives "", which fails to parse and leaves the amount at 0.
         transData.setTransAmount(params.getString("transAmt", ""));
