@@ -227,10 +227,10 @@ public class CardSearchThread extends Thread {
                         iccStatus = HardwareCommands.rfidFelicaOpen();
                         if (iccStatus == 0){
                             Logger.errorString("","");
-                            byte[] buffer = {};
+                            byte[] buffer = new byte[6];
                             buffer = HardwareCommands.rfidFelicaExchange(buffer, 6);
-                            if (buffer != null) {
-                                byte[] system = {};
+                            if (buffer != null && buffer.length >= 10) {
+                                byte[] system = new byte[16];
                                 BytesUtil.copyBytesAt(system, 2, buffer, 2, 8);
                                 BytesUtil.copyBytesAt(system, 10, system, 10, 6);
                                 HardwareCommands.rfidFelicaExchange(system, 16);

@@ -110,10 +110,10 @@ public class IccCardReaderService extends IccCardReader.Stub {
                     HardwareCommands.rfidFelicaClose();
                     int get_felica = HardwareCommands.rfidFelicaOpen();
                     if (0 == get_felica) {
-                        byte[] buffer = {};
+                        byte[] buffer = new byte[6];
                         buffer = HardwareCommands.rfidFelicaExchange(buffer, 6);
-                        if (buffer != null) {
-                            byte[] system = {};
+                        if (buffer != null && buffer.length >= 10) {
+                            byte[] system = new byte[16];
                             BytesUtil.copyBytesAt(system, 2, buffer, 2, 8);
                             BytesUtil.copyBytesAt(system, 10, system, 10, 6);
                             HardwareCommands.rfidFelicaExchange(system, 16);
