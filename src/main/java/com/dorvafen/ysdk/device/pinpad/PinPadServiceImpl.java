@@ -976,6 +976,10 @@ public class PinPadServiceImpl extends PinPad.Stub{
             clearNewUserKey = TripleDesUtil.tdesDecryptPrefix(key, 16, masterKey);
         }
 
+        if (checkKeyValue && !verifyKcv(clearNewUserKey, sqlWKey)) { // 需要校验KCV
+            return -7999;
+        }
+
         switch (wKeyType) {
             case 0:
                 workType = 1;
@@ -1001,9 +1005,6 @@ public class PinPadServiceImpl extends PinPad.Stub{
         Logger.debugLong("loadWKey", "checkKCV=" + checkKeyValue);
 
         if (st) {
-            if (checkKeyValue && !verifyKcv(clearNewUserKey, sqlWKey)) { // 需要校验KCV
-                return -7999;
-            }
             keyRet = 0;
         } else {
             keyRet = -7999;

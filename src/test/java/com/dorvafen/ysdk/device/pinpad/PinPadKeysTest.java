@@ -244,7 +244,9 @@ public class PinPadKeysTest extends PinpadTestBase {
         assertEquals(-7014, pp.loadWKey(70, 0, enc(MK, WK), 10));
         byte[] badKcv = kcv(WK, 4);
         badKcv[0] ^= 1;
+        assertEquals(0, pp.loadPlainWKey(70, 0, MK, 16));
         assertEquals(-7999, pp.loadWKey(70, 0, cat(enc(cat(single, single), WK), badKcv), 20));
+        assertArrayEquals(kcv(MK, 4), pp.calcWKeyKCV(70, 0));
         assertEquals(-7014, pp.loadPlainWKey(70, 0, WK, 24));
         assertTrue(pp.format());
         assertEquals(-7001, pp.loadWKey(70, 0, enc(MK, WK), 16));
