@@ -520,11 +520,11 @@ public class PinPadServiceImpl extends PinPad.Stub{
                                     serialPortDriverImpl.disconnect();
                                     return ret;
                                 }
-                            }
-                            KeyIdx = rxbuf[0];
+                                KeyIdx = rxbuf[0];
 
-                            System.arraycopy(rxbuf, 2, data, 0, len - 2);
-                            break;
+                                System.arraycopy(rxbuf, 2, data, 0, len - 2);
+                                break;
+                            }
                         }
                     }
                 }
