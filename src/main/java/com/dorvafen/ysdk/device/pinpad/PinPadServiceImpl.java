@@ -530,7 +530,8 @@ public class PinPadServiceImpl extends PinPad.Stub{
                 }
             } else {
                 KeyIdx = 0;
-                break;
+                serialPortDriverImpl.disconnect();
+                return -4001;
             }
         }
         serialPortDriverImpl.disconnect();
