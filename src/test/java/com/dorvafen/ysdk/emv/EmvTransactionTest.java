@@ -9,6 +9,7 @@ import android.os.RemoteException;
 
 import com.dorvafen.yapi.emv.EmvHandler;
 import com.dorvafen.ysdk.EngineTestBase;
+import com.dorvafen.ysdk.emv.config.MultipleAidConfig;
 import com.dorvafen.ysdk.host.MFFrameworkStandIn;
 
 import org.junit.After;
@@ -230,6 +231,15 @@ public class EmvTransactionTest extends EngineTestBase {
         run.await("onOnlineProc");
         // (the refused start also ends the waiting run, so only one start can be refused here)
         assertEquals(-8999, emv.emvTrans(request(0, 0, "1.00"), new EmvRun()));
+        emv.endPBOC();
+        EmvRun second = new EmvRun();
+        assertEquals(0, start(false, forcedOnline(0, "10.00"), second));
+        second.await("onOnlineProc");
+        // a refused start leaves the running one's settings as they are
+        Bundle multipleAid = request(0, 0, "1.00");
+        multipleAid.putBoolean("multipleAID", true);
+        assertEquals(-8999, emv.emvProcess(multipleAid, new EmvRun()));
+        assertFalse(MultipleAidConfig.isMultipleAid());
         emv.endPBOC();
         assertEquals(0, start(false, request(0, 0, "1.00"), new EmvRun()));
     }

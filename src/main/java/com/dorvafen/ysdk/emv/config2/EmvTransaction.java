@@ -255,10 +255,6 @@ public class EmvTransaction {
             return -2;
         }
 
-        // This runs before the lock and before the busy check, so a call rejected with -8999 has
-        // still applied its configuration.
-        applyConfig(config);
-
         processLock.lock();
         try {
             // Busy means a process exists and PBOC has not finished. The RFID side is then
@@ -269,6 +265,7 @@ public class EmvTransaction {
                 return -8999; // 旧流程未结束
             }
 
+            applyConfig(config);
             currentProcess = new EmvProcess(config, listener, context);
             // This path starts the process at once, with no card detection loop.
             ExecutorHolder.getHeavyExecutor().execute(currentProcess);
