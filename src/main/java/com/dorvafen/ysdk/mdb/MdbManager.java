@@ -379,6 +379,7 @@ public class MdbManager {
         } catch (Exception e) {
             Log.e(TAG, "断开连接时出错");
         }
+        SerialPortUtil.close();
         if (listener != null) {
             // This callback runs on the caller's thread, unlike onResponse and onError, which are
             // posted to the main looper.

@@ -28,4 +28,9 @@ public class SerialPortUtil {
         if (portHandle < 0) return -1;
         return port.sendByteUart(portHandle, buffer, len);
     }
+
+    public static void close() {
+        if (portHandle >= 0) port.closeUart(portHandle);
+        portHandle = -1;
+    }
 }

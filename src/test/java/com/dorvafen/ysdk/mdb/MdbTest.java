@@ -61,6 +61,9 @@ public class MdbTest extends EngineTestBase {
             }
             assertArrayEquals(new int[]{1, 0x35}, key);
             assertArrayEquals(new byte[]{7, 0, 1}, received[0]);
+            // disconnect closes the port
+            mdb.disconnect();
+            assertEquals(-1, SerialPortUtil.write(new byte[1], 1));
         } finally {
             mdb.registerKeyEvent(null);
             mdb.registerRecv(null);
