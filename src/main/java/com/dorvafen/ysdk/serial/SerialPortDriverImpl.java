@@ -94,8 +94,8 @@ public class SerialPortDriverImpl extends SerialPortDriver.Stub {
 
 
     /**
-     * Returns -2 for bad arguments, else the driver's read result; non-positive results pass
-     * through unchanged.
+     * Returns -2 for bad arguments, else the driver's read result, reading again while it is 0 until
+     * timeoutMs has passed; negative results pass through unchanged.
      */
     private int readData(byte[] buffer,int size,long timeoutMs) {
         int ll;
@@ -107,6 +107,10 @@ public class SerialPortDriverImpl extends SerialPortDriver.Stub {
         long time1 = System.currentTimeMillis();
 
         ll = HardwareCommands.serialPort.read(handle, bins, size);
+        while (ll == 0 && System.currentTimeMillis() - time1 < timeoutMs) {
+            BytesUtil.sleepMillis(10);
+            ll = HardwareCommands.serialPort.read(handle, bins, size);
+        }
         if (ll > 0) {
             int readCount = ll;// clamp to the requested size
             int len = (readCount <= size) ? readCount : size;

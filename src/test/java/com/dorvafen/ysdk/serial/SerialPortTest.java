@@ -2,6 +2,7 @@ package com.dorvafen.ysdk.serial;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dorvafen.yapi.device.serialport.SerialPort;
 import com.dorvafen.yapi.device.serialport.SerialPortDriver;
@@ -104,7 +105,9 @@ public class SerialPortTest extends EngineTestBase {
 
             peer.write((byte) 7);
             driver.clrBuffer();
-            assertEquals(0, driver.recv(buf, 16, 100));
+            long start = System.currentTimeMillis();
+            assertEquals(0, driver.recv(buf, 16, 300));
+            assertTrue(System.currentTimeMillis() - start >= 300);
 
             assertEquals(0, driver.disconnect());
             assertEquals(-4004, driver.recv(buf, 16, 100));
