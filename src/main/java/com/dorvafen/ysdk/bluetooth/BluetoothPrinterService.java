@@ -1281,6 +1281,11 @@ public class BluetoothPrinterService extends IBluetoothPrinterService.Stub {
             throw new IllegalStateException("Context not set");
         }
         
+        // deInitialize shut the print and update workers down for good, so nothing is rebuilt after it.
+        if (released.get()) {
+            return false;
+        }
+
         // A second call returns true without rebuilding anything, so content already appended to
         // the template is kept.
         if (initialized.get()) {

@@ -199,6 +199,7 @@ public class BluetoothPrinterTest extends EngineTestBase {
 
             // deInitialize: callbacks are let go.
             assertTrue(bt.deInitialize());
+            assertFalse(bt.initializePrinter());
             assertFalse(bt.connectToDevice(""));
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(events.poll());
