@@ -248,6 +248,7 @@ public class CardSearchThread extends Thread {
                     } else {
                         if (rf_card_open == 2){
                             notifyResult(-10108, bundle);
+                            break;
                         }
                         continue;
                     }
