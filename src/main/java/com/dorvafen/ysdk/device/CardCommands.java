@@ -89,7 +89,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x0000000b || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x0000000b ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -107,7 +107,7 @@ public class CardCommands {
      * @param addr Address to read from
      * @param len Number of bytes to read
      * @param data Output buffer to store read data
-     * @return Status from the response, or -1 if the response is too short
+     * @return Status from the response, or -1 if the response is too short or echoes another code
      */
     public static int readMainMemory(int addr, int len, byte[] data) {
         // Initialize input and output buffers
@@ -128,7 +128,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000003 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) < 0) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000003 ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 byte[] arrData = ByteUtil.subBytes(prcvIn, 8, ret - 8);
                 BytesUtil.copyAll(data, arrData);
@@ -206,7 +206,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x0000000a || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x0000000a ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -224,7 +224,7 @@ public class CardCommands {
      * @param addr Address to read from
      * @param len Number of bytes to read
      * @param data Output buffer to store read data
-     * @return Status from the response, or -1 if the response is too short
+     * @return Status from the response, or -1 if the response is too short or echoes another code
      */
     public static int readProtectionMemory(int addr, int len, byte[] data) {
         // Initialize input and output buffers
@@ -245,7 +245,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000005 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) < 0) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000005 ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 byte[] arrData = ByteUtil.subBytes(prcvIn, 8, ret - 8);
                 BytesUtil.copyAll(data, arrData);
@@ -323,7 +323,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000002 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000002 ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -357,7 +357,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000001 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000001 ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 byte[] arrData = ByteUtil.subBytes(prcvIn, 8, 16);
                 BytesUtil.copyAll(data, arrData);
@@ -393,7 +393,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x0000000c || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) != 0x00000000) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x0000000c ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 ret = 0x00000000;
             }
@@ -411,7 +411,7 @@ public class CardCommands {
      * @param addr Address to read from
      * @param len Number of bytes to read
      * @param data Output buffer to store read data
-     * @return Status from the response, or -1 if the response is too short
+     * @return Status from the response, or -1 if the response is too short or echoes another code
      */
     public static int readSecurityMemory(int addr, int len, byte[] data) {
         // Initialize input and output buffers
@@ -432,7 +432,7 @@ public class CardCommands {
             ret = -1;
         } else {
             if (BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000007 || BytesUtil.bytesToIntLittleEndian(prcvIn, 4) < 0) {
-                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
+                ret = BytesUtil.bytesToIntLittleEndian(prcvIn, 0) != 0x00000007 ? -1 : BytesUtil.bytesToIntLittleEndian(prcvIn, 4);
             } else {
                 byte[] arrData = ByteUtil.subBytes(prcvIn, 8, ret - 8);
                 BytesUtil.copyAll(data, arrData);
