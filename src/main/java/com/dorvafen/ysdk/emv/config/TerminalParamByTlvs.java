@@ -58,7 +58,7 @@ public class TerminalParamByTlvs {
             }
 
             Logger.infoString("TerminalParamByTlvs", "TerminalData: " + ByteUtils.toHexString(TerminalData));
-            NativeClassEmv.Emv_SetTerminalParamByTlv(TerminalData, TerminalData.length);
+            return NativeClassEmv.Emv_SetTerminalParamByTlv(TerminalData, TerminalData.length);
         } catch (Exception e) {
             e.printStackTrace();
         }
