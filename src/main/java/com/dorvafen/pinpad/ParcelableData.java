@@ -23,6 +23,7 @@ public class ParcelableData implements Parcelable {
     protected ParcelableData(Parcel in) {
         data = in.createByteArray();
         flags = in.readInt();
+        name = in.readString();
     }
 
     private String name;
@@ -63,5 +64,6 @@ public class ParcelableData implements Parcelable {
 
         dest.writeByteArray(data);
         dest.writeInt(this.flags);
+        dest.writeString(name);
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
+import com.dorvafen.pinpad.ParcelableData;
 import com.dorvafen.yapi.device.pinpad.DukptLoadObj;
 import com.dorvafen.yapi.device.pinpad.OnPinPadInputListener;
 import com.dorvafen.yapi.device.pinpad.PinPad;
@@ -99,6 +101,14 @@ public class PinEntryTest extends PinpadTestBase {
         String block = x(enc(IPEK, xor(h("041234FFFFFFFFFF"), PAN_FIELD)));
         assertEquals("result 0 " + block + " " + KSN, last());
         assertFalse(pp.isInputting());
+        // the dialog's result keeps its KSN (the name) through a parcel
+        ParcelableData result = new ParcelableData();
+        result.setName(KSN);
+        Parcel parcel = Parcel.obtain();
+        result.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(KSN, ParcelableData.CREATOR.createFromParcel(parcel).getName());
+        parcel.recycle();
     }
 
     @Test
