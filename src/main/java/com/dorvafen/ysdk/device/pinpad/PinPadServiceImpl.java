@@ -529,7 +529,6 @@ public class PinPadServiceImpl extends PinPad.Stub{
                     }
                 }
             } else {
-                KeyIdx = 0;
                 serialPortDriverImpl.disconnect();
                 return -4001;
             }
